@@ -1,0 +1,39 @@
+package com.galronix.anaalaan.activity
+
+import com.galronix.anaalaan.fragment.ANBaseFragment
+
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+/**
+ * Mutable reference to activeFrg, bound to the given ANContainerActivity. get and set act directly
+ * on that instance's property.
+ */
+internal class ActiveFrgRef1(activity: ANContainerActivity) :
+    MutablePropertyReference0(activity) {
+    public override fun get(): ANBaseFragment? {
+        return (receiver as ANContainerActivity).activeFrg
+    }
+
+    /**
+     * A value that is neither an ANBaseFragment nor null fails with ClassCastException.
+     */
+    public override fun set(value: Any?) {
+        (receiver as ANContainerActivity).activeFrg = value as ANBaseFragment?
+    }
+
+    public override fun getOwner(): KDeclarationContainer {
+        return Reflection.getOrCreateKotlinClass(ANContainerActivity::class.java)
+    }
+
+    public override fun getName(): String {
+        return "activeFrg"
+    }
+
+    public override fun getSignature(): String {
+        return "getActiveFrg()Lcom/galronix/anaalaan/fragment/ANBaseFragment;"
+    }
+
+
+}

@@ -1,0 +1,53 @@
+package com.galronix.anaalaan.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.CheckBox
+import com.galronix.anaalaan.R
+import com.galronix.anaalaan.models.HashTags
+import java.util.ArrayList
+
+class ANFilterGridAdapter(private val context: Context, private val hashTagList: ArrayList<HashTags>) : BaseAdapter() {
+    /**
+     * Invoked only when a box becomes checked; unchecking does not call it.
+     */
+    private var testCallback: (() -> Unit)? = null
+
+    fun setTestCallback(testCallback: (() -> Unit)?) {
+        this.testCallback = testCallback
+    }
+
+    override fun getView(position: Int, view: View?, parent: ViewGroup?): View {
+        val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = view ?: inflater.inflate(R.layout.grid_item, null)
+        val cb = view?.findViewById<View>(R.id.checkBox) as CheckBox
+        // The tag holds the hashtag id, not the grid position.
+        cb.tag = hashTagList[position].id
+        cb.text = hashTagList[position].name
+        cb.setOnCheckedChangeListener { buttonView, isChecked ->
+            if (isChecked) {
+                testCallback?.invoke()
+            }
+        }
+        return view
+    }
+
+    /**
+     * Returns the position itself rather than the HashTags entry.
+     */
+    override fun getItem(position: Int): Int {
+        return position
+    }
+
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
+    }
+
+    override fun getCount(): Int {
+        return hashTagList.size
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.galronix.anaalaan.fcm
+
+/**
+ * Declared with no body. Refreshed tokens reach onNewToken in ANNotifyFirebaseMessagingService.
+ */
+class ANNotifyFirebaseInstanceIDService
