@@ -119,7 +119,7 @@ public class ChatServer {
         Map<String, Object> reply;
         try {
             reply = handle(conn.<String>getAttachment(), t, d);
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             Map<String, Object> error = new HashMap<>();
             error.put("code", 400);
             error.put("message", e.getMessage());
