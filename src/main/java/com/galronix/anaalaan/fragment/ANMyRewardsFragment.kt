@@ -60,13 +60,13 @@ open class ANMyRewardsFragment : ANBaseFragment() {
     private fun createTabIcons() {
         // Only tab 0 gets the theme colour here because it is the tab shown first.
         var tabOne = LayoutInflater.from(activityContext).inflate(R.layout.tab_layout, null)
-        tabOne.findViewById<TextView>(R.id.tab).text = activityContext.resources.getString(R.string.valid)
-        tabOne.findViewById<TextView>(R.id.tab).setTextColor(ANUtils.getColor(activityContext, R.color.theme_color))
+        tabOne.findViewById<TextView>(R.id.tab_text).text = activityContext.resources.getString(R.string.valid)
+        tabOne.findViewById<TextView>(R.id.tab_text).setTextColor(ANUtils.getColor(activityContext, R.color.theme_color))
         requireView().findViewById<TabLayout>(R.id.bookmarks_tab).getTabAt(0)!!.customView = tabOne
         requireView().findViewById<TabLayout>(R.id.bookmarks_tab).getTabAt(0)!!.customView?.setBackgroundResource(R.drawable.home_tab_color_selector_left_only)
 
         tabOne = LayoutInflater.from(activityContext).inflate(R.layout.tab_layout, null)
-        tabOne.findViewById<TextView>(R.id.tab).text = activityContext.resources.getString(R.string.used)
+        tabOne.findViewById<TextView>(R.id.tab_text).text = activityContext.resources.getString(R.string.used)
         requireView().findViewById<TabLayout>(R.id.bookmarks_tab).getTabAt(1)!!.customView = tabOne
     }
 

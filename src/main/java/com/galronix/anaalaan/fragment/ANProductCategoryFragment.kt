@@ -149,7 +149,7 @@ open class ANProductCategoryFragment : ANBaseFragment() {
         var index = 0
         for (category in rewardCategories) {
             val tabCustomView = LayoutInflater.from(getActivityContext()).inflate(R.layout.tab_layout, null)
-            val textView = tabCustomView.findViewById<View>(R.id.lbl_tab_text) as TextView
+            val textView = tabCustomView.findViewById<View>(R.id.tab_text) as TextView
 
             // Four or more categories scroll. Fewer share the width as fixed tabs.
             if (rewardCategories.size >= 4) {

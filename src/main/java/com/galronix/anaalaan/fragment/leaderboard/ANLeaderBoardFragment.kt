@@ -51,7 +51,7 @@ class ANLeaderBoardFragment : ANBaseFragment(), View.OnClickListener {
         if (ANPreference.getIsEmployer(activityContext)) {
             // Inflated with no parent so the tab can adopt it as its custom view.
             val tabTwo = LayoutInflater.from(activityContext).inflate(R.layout.tab_layout, null)
-            val tabTwo_tv = tabTwo.findViewById<View>(R.id.tv_tabName_home) as TextView
+            val tabTwo_tv = tabTwo.findViewById<View>(R.id.tab_text) as TextView
             tabTwo_tv.text = activityContext.resources.getString(R.string.all_time)
             // getTabAt(index)!! assumes setupViewPager added at least that many pages. Employers
             // have one page and other users have three. A mismatch throws here.
@@ -59,7 +59,7 @@ class ANLeaderBoardFragment : ANBaseFragment(), View.OnClickListener {
             requireView().findViewById<TabLayout>(R.id.tab_leader_board).getTabAt(0)!!.customView?.setBackgroundResource(R.drawable.home_tab_color_selector_right_only)
         } else {
             val tabOne = LayoutInflater.from(activityContext).inflate(R.layout.tab_layout, null)
-            val tabOne_tv = tabOne.findViewById<View>(R.id.tv_tabName_home) as TextView
+            val tabOne_tv = tabOne.findViewById<View>(R.id.tab_text) as TextView
             tabOne_tv.text = activityContext.resources.getString(R.string.weekly)
             // Tab 0 is styled as selected by hand because it is the starting page and no selection
             // callback fires for it.
@@ -69,12 +69,12 @@ class ANLeaderBoardFragment : ANBaseFragment(), View.OnClickListener {
             requireView().findViewById<TabLayout>(R.id.tab_leader_board).getTabAt(0)!!.customView?.setBackgroundResource(R.drawable.home_tab_color_selector_left_only)
 
             val tabTwo = LayoutInflater.from(activityContext).inflate(R.layout.tab_layout, null)
-            val tabTwo_tv = tabTwo.findViewById<View>(R.id.tv_tabName_home) as TextView
+            val tabTwo_tv = tabTwo.findViewById<View>(R.id.tab_text) as TextView
             tabTwo_tv.text = activityContext.resources.getString(R.string.monthly)
             requireView().findViewById<TabLayout>(R.id.tab_leader_board).getTabAt(1)!!.customView = tabTwo
 
             val tabThree = LayoutInflater.from(activityContext).inflate(R.layout.tab_layout, null)
-            val tabThree_tv = tabThree.findViewById<View>(R.id.tv_tabName_home) as TextView
+            val tabThree_tv = tabThree.findViewById<View>(R.id.tab_text) as TextView
             tabThree_tv.text = activityContext.resources.getString(R.string.all_time)
             requireView().findViewById<TabLayout>(R.id.tab_leader_board).getTabAt(2)!!.customView = tabThree
 

@@ -50,7 +50,7 @@ class ANRewardsFragment : ANBaseFragment() {
         main_reward_category_tab.addTab(main_reward_category_tab.newTab())
 
         val tabView1 = LayoutInflater.from(activityContext as Context).inflate(R.layout.tab_layout, null)
-        val title1: TextView = tabView1.findViewById(R.id.title)
+        val title1: TextView = tabView1.findViewById(R.id.tab_text)
         title1.text = getString(R.string.vouchers)
         // Tab 0 is styled as selected by hand, because createMainTabIcons runs before
         // mainTabListener attaches the listener that normally applies this style.
@@ -60,7 +60,7 @@ class ANRewardsFragment : ANBaseFragment() {
         main_reward_category_tab.getTabAt(0)!!.customView?.setBackgroundResource(R.drawable.home_tab_color_selector_left_only)
 
         val tabView2 = LayoutInflater.from(activityContext as Context).inflate(R.layout.tab_layout, null)
-        val title2: TextView = tabView2.findViewById(R.id.title)
+        val title2: TextView = tabView2.findViewById(R.id.tab_text)
         title2.text = getString(R.string.offers)
         main_reward_category_tab.getTabAt(1)!!.customView = tabView2
 
@@ -74,7 +74,7 @@ class ANRewardsFragment : ANBaseFragment() {
         tabVal.layoutParams = layoutParams
 
         val tabView3 = LayoutInflater.from(activityContext as Context).inflate(R.layout.tab_layout, null)
-        val title3: TextView = tabView3.findViewById(R.id.title)
+        val title3: TextView = tabView3.findViewById(R.id.tab_text)
         title3.text = getString(R.string.tickets)
         main_reward_category_tab.getTabAt(2)!!.customView = tabView3
         

@@ -141,7 +141,7 @@ class ANRewardsSubcategoryFragment : ANBaseFragment() {
     for (categories in rewardCategories) {
 
       val tabView = LayoutInflater.from(activityContext).inflate(R.layout.tab_layout, null)
-      val tabTextView = tabView.findViewById<TextView>(R.id.material_drop_down)
+      val tabTextView = tabView.findViewById<TextView>(R.id.tab_text)
       tabTextView.textSize = 12f
       // The first tab starts white to match that initial selection; the others start light.
       if (count == 0) {

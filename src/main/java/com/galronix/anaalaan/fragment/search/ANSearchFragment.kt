@@ -62,7 +62,7 @@ class ANSearchFragment : ANBaseFragment() {
 
     private fun createTabIcons(){
         val view = LayoutInflater.from(activityContext).inflate(R.layout.tab_layout, null)
-        val textView = view.findViewById<View>(R.id.textView) as TextView
+        val textView = view.findViewById<View>(R.id.tab_text) as TextView
         textView.text = getString(R.string.text_users)
         textView.typeface = Typeface.DEFAULT_BOLD
         textView.setTextColor(ANUtils.getColor(activityContext, R.color.theme_color))
@@ -73,7 +73,7 @@ class ANSearchFragment : ANBaseFragment() {
 
         // Tab 1 gets only its text and keeps the layout's default look until it is first selected.
         val view1 = LayoutInflater.from(activityContext).inflate(R.layout.tab_layout, null)
-        (view1.findViewById<View>(R.id.textView) as TextView).text = activityContext.resources.getString(R.string.post)
+        (view1.findViewById<View>(R.id.tab_text) as TextView).text = activityContext.resources.getString(R.string.post)
         requireView().findViewById<TabLayout>(R.id.search_tab).getTabAt(1)!!.customView = view1
 
     }
