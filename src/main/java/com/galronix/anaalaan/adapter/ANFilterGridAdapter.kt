@@ -23,7 +23,7 @@ class ANFilterGridAdapter(private val context: Context, private val hashTagList:
     override fun getView(position: Int, view: View?, parent: ViewGroup?): View {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = view ?: inflater.inflate(R.layout.grid_item, null)
-        val cb = view?.findViewById<View>(R.id.checkBox) as CheckBox
+        val cb = view?.findViewById<View>(R.id.hash_tag_name) as CheckBox
         // The tag holds the hashtag id, not the grid position.
         cb.tag = hashTagList[position].id
         cb.text = hashTagList[position].name

@@ -444,7 +444,7 @@ class ANDiscussionsFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
                         for (i in 0 until totalHeight) {
                             val vi = allFilter.getChildAt(i)
                             if (null != vi) {
-                                val itemCheckbox = vi.findViewById(R.id.tags) as CheckBox
+                                val itemCheckbox = vi.findViewById(R.id.hash_tag_name) as CheckBox
                                 itemCheckbox.isChecked = false
                             }
                         }
@@ -462,7 +462,7 @@ class ANDiscussionsFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
                         for (i in 0 until totalHeight) {
                             val vi = allFilter.getChildAt(i)
                             if (null != vi) {
-                                val itemCheckbox = vi.findViewById(R.id.tags) as CheckBox
+                                val itemCheckbox = vi.findViewById(R.id.hash_tag_name) as CheckBox
                                 if (itemCheckbox.isChecked) {
                                     // Each checkbox's tag is expected to be the hashtag id as a
                                     // String, or the cast throws.
