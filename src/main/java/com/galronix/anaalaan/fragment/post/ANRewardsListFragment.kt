@@ -300,7 +300,7 @@ class ANRewardsListFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
 
             window?.attributes = lp
 
-            val filterList: GridView = filterDialog.findViewById<View>(R.id.filter_grid_view) as GridView
+            val filterList: GridView = filterDialog.findViewById<View>(R.id.filterHashTag) as GridView
 
             filterDialog.findViewById<ImageView>(R.id.closeFilter).setOnClickListener {
                 // call this to close the popup window
