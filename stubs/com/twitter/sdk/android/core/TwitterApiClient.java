@@ -38,15 +38,12 @@ public class TwitterApiClient {
 
         @Override
         public void enqueue(final retrofit2.Callback<User> callback) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    if (canceled) return;
-                    try {
-                        callback.onResponse(VerifyCall.this, execute());
-                    } catch (IOException e) {
-                        callback.onFailure(VerifyCall.this, e);
-                    }
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (canceled) return;
+                try {
+                    callback.onResponse(this, execute());
+                } catch (IOException e) {
+                    callback.onFailure(this, e);
                 }
             });
         }

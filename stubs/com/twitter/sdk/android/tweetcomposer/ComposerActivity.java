@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -20,19 +19,16 @@ public class ComposerActivity extends Activity {
         super.onCreate(savedInstanceState);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        final EditText edit = new EditText(this);
+        EditText edit = new EditText(this);
         edit.setText(getIntent().getStringExtra("text"));
         Button tweet = new Button(this);
         tweet.setText("Tweet");
-        tweet.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                String text = edit.getText().toString().trim();
-                if (getIntent().getLongExtra("userId", 0) == 0 || text.isEmpty() || text.length() > 280) {
-                    send(new Intent(PREFIX + "UPLOAD_FAILURE"));
-                } else {
-                    send(new Intent(PREFIX + "UPLOAD_SUCCESS").putExtra("EXTRA_TWEET_ID", TweetUtils.post(text)));
-                }
+        tweet.setOnClickListener(v -> {
+            String text = edit.getText().toString().trim();
+            if (getIntent().getLongExtra("userId", 0) == 0 || text.isEmpty() || text.length() > 280) {
+                send(new Intent(PREFIX + "UPLOAD_FAILURE"));
+            } else {
+                send(new Intent(PREFIX + "UPLOAD_SUCCESS").putExtra("EXTRA_TWEET_ID", TweetUtils.post(text)));
             }
         });
         layout.addView(edit);

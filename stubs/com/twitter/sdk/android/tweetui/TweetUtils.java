@@ -21,13 +21,10 @@ public class TweetUtils {
     }
 
     public static void loadTweet(final long tweetId, final Callback<Tweet> callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                Tweet tweet = TWEETS.get(tweetId);
-                if (tweet != null) callback.success(new Result<>(tweet));
-                else callback.failure(new TwitterException("Tweet not found: " + tweetId));
-            }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Tweet tweet = TWEETS.get(tweetId);
+            if (tweet != null) callback.success(new Result<>(tweet));
+            else callback.failure(new TwitterException("Tweet not found: " + tweetId));
         });
     }
 }

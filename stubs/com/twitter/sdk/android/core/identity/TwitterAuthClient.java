@@ -17,27 +17,21 @@ public class TwitterAuthClient {
     public static String userName, email;
 
     public void authorize(Activity activity, final Callback<TwitterSession> callback) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (userId == 0) {
-                    callback.failure(new TwitterException("Authorization failed, request was canceled."));
-                    return;
-                }
-                TwitterSession session = new TwitterSession(userId, userName);
-                TwitterCore.getInstance().getSessionManager().setActiveSession(session);
-                callback.success(new Result<>(session));
+        post(() -> {
+            if (userId == 0) {
+                callback.failure(new TwitterException("Authorization failed, request was canceled."));
+                return;
             }
+            TwitterSession session = new TwitterSession(userId, userName);
+            TwitterCore.getInstance().getSessionManager().setActiveSession(session);
+            callback.success(new Result<>(session));
         });
     }
 
     public void requestEmail(final TwitterSession session, final Callback<String> callback) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (session == null || email == null) callback.failure(new TwitterException("No email for this account"));
-                else callback.success(new Result<>(email));
-            }
+        post(() -> {
+            if (session == null || email == null) callback.failure(new TwitterException("No email for this account"));
+            else callback.success(new Result<>(email));
         });
     }
 
