@@ -2,9 +2,6 @@ package com.galronix.anaalaan.activity
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Handler
-import android.os.Message
-import android.util.Log
 import android.view.View
 import android.widget.ImageView
 
@@ -13,11 +10,9 @@ import androidx.core.app.ActivityCompat
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.register.ANProfilePictureRegisterActivity
 import com.galronix.anaalaan.api.ANRetrofitClient
-import com.galronix.anaalaan.api.FacebookResponse
 import com.galronix.anaalaan.api.request.ANLoginRequest
 import com.galronix.anaalaan.api.response.register.ANSocialMediaLinkResponse
 import com.galronix.anaalaan.app.ANConstants
-import com.galronix.anaalaan.instagram.InstagramApp
 import com.galronix.anaalaan.models.ANUserData
 import com.galronix.anaalaan.utils.ANDialog
 import com.galronix.anaalaan.utils.ANDialogCallBack
@@ -26,22 +21,7 @@ import com.galronix.anaalaan.utils.ANUtils
 import com.galronix.anaalaan.utils.loadImage
 import com.galronix.anaalaan.views.ANHelveticaNeueBoldTextView
 import com.galronix.anaalaan.views.ANHelveticaNeueTextView
-import com.facebook.CallbackManager
-import com.facebook.FacebookCallback
-import com.facebook.FacebookException
-import com.facebook.FacebookSdk
-import com.facebook.GraphRequest
-import com.facebook.login.LoginManager
-import com.facebook.login.LoginResult
 import com.github.siyamed.shapeimageview.CircularImageView
-import com.google.gson.Gson
-import com.twitter.sdk.android.core.Callback
-import com.twitter.sdk.android.core.Result
-import com.twitter.sdk.android.core.TwitterCore
-import com.twitter.sdk.android.core.TwitterException
-import com.twitter.sdk.android.core.TwitterSession
-import com.twitter.sdk.android.core.identity.TwitterAuthClient
-import com.twitter.sdk.android.core.models.User
 
 import java.util.Objects
 
@@ -52,11 +32,8 @@ import retrofit2.Response
  * Registration step that links one Facebook, Twitter or Instagram account to the user. After a
  * link or a skip, it opens the home screen.
  */
-class ANSocialMediaLinkActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallBack {
+class ANSocialMediaLinkActivity : ANSocialActivity(), View.OnClickListener, ANDialogCallBack {
 
-    private var callbackManager: CallbackManager? = null
-    private var mApp: InstagramApp? = null
-    private var client: TwitterAuthClient? = null
     private var selectedPlatform: String = ""
     private var userData: ANUserData = ANUserData()
     /**
@@ -65,18 +42,6 @@ class ANSocialMediaLinkActivity : ANBaseActivity(), View.OnClickListener, ANDial
      * back to false.
      */
     private var isEnabled: Boolean? = false
-    /**
-     * Returns the active Twitter session, or null when none is stored.
-     */
-    private val session: TwitterSession?
-        get() {
-            val twitterSession = TwitterCore.getInstance().sessionManager.activeSession
-            return if (twitterSession != null) {
-                twitterSession
-            } else {
-                null
-            }
-        }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -85,10 +50,7 @@ class ANSocialMediaLinkActivity : ANBaseActivity(), View.OnClickListener, ANDial
         if (intent.getSerializableExtra("USER_DATA") != null) {
             userData = intent.getSerializableExtra("USER_DATA") as ANUserData
         }
-        client = TwitterAuthClient()
         initData()
-        initFaceBook()
-        initInstagram()
         setupListeners()
     }
 
@@ -195,7 +157,7 @@ class ANSocialMediaLinkActivity : ANBaseActivity(), View.OnClickListener, ANDial
      * Sends the platform name and platform user id to the server. A network failure clears the
      * progress state and shows the error text.
      */
-    fun connectWithSocial(platform: String?, id: String?) {
+    override fun connectWithSocial(platform: String?, id: String?) {
         val login = ANLoginRequest()
         login.platformUserId = id
         login.platform = platform
@@ -240,160 +202,4 @@ class ANSocialMediaLinkActivity : ANBaseActivity(), View.OnClickListener, ANDial
         ActivityCompat.finishAffinity(activityContext)
         finish()
     }
-
-    private fun initFaceBook() {
-        // The SDK is initialized before LoginManager and the callback manager are used.
-        FacebookSdk.sdkInitialize(this)
-        callbackManager = CallbackManager.Factory.create()
-        LoginManager.getInstance().registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
-            override fun onSuccess(loginResult: LoginResult) {
-                val accessToken = loginResult.accessToken.token.toString()
-                // The Graph "me" request returns the listed fields, but only the parsed id is
-                // passed on. A null parse or any exception sends nothing to the server.
-                val request = GraphRequest.newMeRequest(loginResult.accessToken
-                ) { `object`, response ->
-                    try {
-                        val facebookResponse = Gson().fromJson<FacebookResponse>(`object`.toString(),
-                                FacebookResponse::class.java)
-                        if (facebookResponse != null) {
-                            connectWithSocial("facebook", facebookResponse.id)
-                        }
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
-                }
-                val parameters = Bundle()
-                parameters.putString("fields", "id,name,link,email,picture,first_name,last_name,gender")
-                request.parameters = parameters
-                request.executeAsync()
-            }
-
-            override fun onCancel() {
-                Log.i("Cancelled", "Cancelled")
-            }
-
-            override fun onError(exception: FacebookException) {
-                Log.i("onError", "" + exception.stackTrace)
-            }
-        })
-    }
-
-    private fun connectWithFaceBook() {
-        if (ANUtils.isInternetOn(this)) {
-            // Logging out first forces a fresh Facebook login, so the token belongs to the account
-            // picked now.
-            LoginManager.getInstance().logOut()
-            LoginManager.getInstance().logInWithReadPermissions(this, mutableListOf("public_profile", "public_profile", "email"))
-        } else {
-            showToast(resources.getString(R.string.no_network))
-        }
-    }
-
-    private fun connectWithTwitter() {
-        if (ANUtils.isInternetOn(activityContext)) {
-            // An existing Twitter session is reused instead of authorizing again.
-            if (session == null) {
-                client!!.authorize(this, object : Callback<TwitterSession>() {
-                    override fun success(twitterSessionResult: Result<TwitterSession>) {
-                        val session = twitterSessionResult.data
-                        fetchTwitterEmail(session)
-                    }
-
-                    override fun failure(e: TwitterException) {
-                        showToast("Failed to authenticate. Please try again.")
-                    }
-                })
-            } else {
-                showToast("User already authenticated")
-                fetchTwitterEmail(session)
-            }
-        }
-    }
-
-    fun fetchTwitterEmail(twitterSession: TwitterSession?) {
-        // The email in the result is never read. A successful email request only moves on to
-        // verifyCredentials, whose user id is what gets sent to the server.
-        client!!.requestEmail(twitterSession, object : Callback<String>() {
-            override fun success(result: Result<String>) {
-                fetchTwitterImage()
-            }
-
-            override fun failure(exception: TwitterException) {
-                showToast("Failed to authenticate. Please try again.")
-            }
-        })
-    }
-
-    private fun fetchTwitterImage() {
-        val twitterApiClient = TwitterCore.getInstance().apiClient
-        // The arguments are includeEntities = true, skipStatus = false and includeEmail = true.
-        val call = twitterApiClient.accountService.verifyCredentials(true, false, true)
-        call.enqueue(object : Callback<User>() {
-            override fun success(twitterResult: Result<User>) {
-                val user = twitterResult.data
-                if (user != null) {
-                    connectWithSocial("twitter", user.id.toString())
-                }
-            }
-
-            override fun failure(exception: TwitterException) {
-                showToast("Failed to authenticate. Please try again.")
-            }
-        })
-    }
-
-    private fun initInstagram() {
-        // On a successful authorization, the listener fetches the user name and reports back
-        // through handler.
-        mApp = InstagramApp(activityContext, ANConstants.INSTAGRAM_CLIENT_ID,
-                ANConstants.INSTAGRAM_CLIENT_SECRET, ANConstants.INSTAGRAM_CALLBACK_URL)
-        mApp!!.setListener(object : InstagramApp.OAuthAuthenticationListener {
-            override fun onSuccess() {
-                mApp!!.fetchUserName(handler)
-            }
-
-            override fun onFail(error: String) {
-            }
-        })
-    }
-
-    /**
-     * Runs on the looper of the thread that builds this activity. WHAT_FINALIZE is sent once
-     * fetchUserName has filled userInfo. The TAG_ID entry is used as the Instagram platform id,
-     * and the !! throws if that entry is absent.
-     */
-    private val handler = Handler(object : Handler.Callback {
-        override fun handleMessage(msg: Message): Boolean {
-            if (msg.what == InstagramApp.WHAT_FINALIZE) {
-                val user_name = mApp!!.userInfo[InstagramApp.TAG_ID]
-                connectWithSocial("instagram", user_name!!)
-            }
-            // Returning false also lets the Handler's own handleMessage run after this callback.
-            return false
-        }
-    })
-
-    private fun connectWithInstagram() {
-        if (ANUtils.isInternetOn(activityContext)) {
-            mApp!!.authorize()
-        }
-    }
-
-    /**
-     * Results from both SDKs arrive here. Facebook's callback manager only gets its own request
-     * codes, while the Twitter client is handed every result.
-     */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        if (FacebookSdk.isFacebookRequestCode(requestCode)) {
-            if (callbackManager != null) {
-                callbackManager!!.onActivityResult(requestCode, resultCode, data)
-            }
-        }
-        if (client != null) {
-            client!!.onActivityResult(requestCode, resultCode, data)
-        }
-    }
-
-
 }

@@ -65,7 +65,7 @@ import retrofit2.Response
  * Lists the posts passed in through arguments and handles the like, share and comment actions
  * raised by the adapter for one row at a time.
  */
-class ANPostFilterDetailsFragment : ANBaseFragment(), OnClickItem {
+open class ANPostFilterDetailsFragment : ANBaseFragment(), OnClickItem {
 
     /**
      * The post and row targeted by the last adapter action; share results and comment broadcasts
@@ -80,7 +80,7 @@ class ANPostFilterDetailsFragment : ANBaseFragment(), OnClickItem {
     private var postDataList: ArrayList<ANPostData>? = null
     private var hashTagData: ArrayList<HashTags>? = null
     private var hashTagIdData: ArrayList<String>? = null
-    private var postsAdapter: ANMyPostsAdapter? = null
+    internal var postsAdapter: ANMyPostsAdapter? = null
 
     private var linearLayoutManager: LinearLayoutManager? = null
 
