@@ -62,7 +62,6 @@ class ANHomeFragment : ANPostFilterDetailsFragment(), SwipeRefreshLayout.OnRefre
         // The filter page shows its empty state when it has no list; the feed shows it only for an
         // empty first page.
         no_data_layout.visibility = View.GONE
-        isInitialLoad = true
         postsListPullRefresh.setOnRefreshListener(this)
         postsListPullRefresh.setColorSchemeResources(R.color.theme_color, R.color.theme_color, R.color.theme_color)
         postsList.addOnScrollListener(object : ANDiscussionsFragment.PaginationScrollListener(postsList.layoutManager as LinearLayoutManager) {
@@ -81,11 +80,19 @@ class ANHomeFragment : ANPostFilterDetailsFragment(), SwipeRefreshLayout.OnRefre
             }
         }
         ANFireBaseAnalytics.trackScreen(activityContext, "feeds")
+        loadFirstPage(true)
+    }
+
+    /**
+     * Starts again from page 1; dropping the adapter makes setPostData build a new one.
+     */
+    private fun loadFirstPage(needProgress: Boolean) {
+        isInitialLoad = true
         pageNumber = 1
         postsAdapter = null
         totalItemSize = 0
         postDataList = ArrayList()
-        getPosts(true)
+        getPosts(needProgress)
     }
 
     private fun getPosts(needProgress: Boolean) {
@@ -163,19 +170,12 @@ class ANHomeFragment : ANPostFilterDetailsFragment(), SwipeRefreshLayout.OnRefre
         isInitialLoad = false
     }
 
-    override fun onRefresh() {
-        isInitialLoad = true
-        pageNumber = 1
-        postsAdapter = null
-        totalItemSize = 0
-        postDataList = ArrayList()
-        getPosts(false)
-    }
+    override fun onRefresh() = loadFirstPage(false)
 
     /**
-     * Reloads the feed from the first page (the home screen calls it after an ad was viewed).
+     * Reloads the feed (the home screen calls it after an advertisement was viewed).
      */
-    fun refresh() = onRefresh()
+    fun refresh() = loadFirstPage(true)
 
     /**
      * Fetches the user's points and reward count for the home screen's side menu.
