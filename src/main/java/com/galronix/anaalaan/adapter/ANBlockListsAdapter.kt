@@ -50,14 +50,9 @@ class ANBlockListsAdapter(private val userList: ArrayList<ANUserData>, private v
     }
 
     fun remove(userData: ANUserData) {
-        // Last entry whose id matches (case-insensitive); falls back to the first entry
-        var position = 0
-        for ((index, value) in userList.withIndex())
-            if (userData.id.equals(value.id, ignoreCase =  true))
-                position = index
-
-        userList.removeAt(position)
-        notifyItemRemoved(position)
+        // Every entry whose id matches (case-insensitive)
+        userList.removeAll { userData.id.equals(it.id, ignoreCase = true) }
+        notifyDataSetChanged()
         // Runs after every removal but acts only once the list is empty.
         setEmptyData()
     }
@@ -65,7 +60,7 @@ class ANBlockListsAdapter(private val userList: ArrayList<ANUserData>, private v
     private fun setEmptyData() {
         if (userList.isEmpty()) {
             // Resets paging to page 1 so the next load starts over from the beginning.
-            blockListFragment.setPageNumber(1)
+            blockListFragment.pageNumber = 1
             blockListFragment.setNoData()
         }
    }

@@ -85,16 +85,19 @@ class ANDiscussionsListAdapter(val context: Context, private val discussionList:
     }
 
     fun addData(discussionList: ArrayList<ANDiscussionData>) {
-        val lastIndex = this.discussionList.size
+        val lastIndex = filteredArray.size
         this.discussionList.addAll(discussionList)
-        notifyItemRangeChanged(lastIndex, this.discussionList.size)
+        filteredArray.addAll(discussionList)
+        notifyItemRangeChanged(lastIndex, filteredArray.size)
     }
 
     fun updateDiscussion(discussionData: ANDiscussionData) {
-        for ((index, data) in discussionList.withIndex()) {
+        for ((index, data) in discussionList.withIndex())
+            if (discussionData.discussionId.equals(data.discussionId, ignoreCase = true)) discussionList[index] = discussionData
+        for ((index, data) in filteredArray.withIndex()) {
             // Ids match ignoring case. Every matching entry is replaced, not just the first.
-            if (discussionData.discussionId.equals(data.discussionId, ignoreCase = true)) {
-                discussionList[index] = discussionData
+            if (discussionData.discussionId.equals((data as ANDiscussionData).discussionId, ignoreCase = true)) {
+                filteredArray[index] = discussionData
                 notifyItemChanged(index)
             }
         }

@@ -319,19 +319,18 @@ class ANMyPostsAdapter(
     }
 
     fun addData(listItems: ArrayList<ANPostData>) {
-        val size = allArray.size
+        val size = filteredArray.size
         allArray.addAll(listItems)
-        val sizeNew = allArray.size
-        notifyItemRangeChanged(size, sizeNew)
+        filteredArray.addAll(listItems)
+        notifyItemRangeChanged(size, filteredArray.size)
     }
 
     fun setHashTagList(hashTagIdArray: ArrayList<String>?) {
         hashTagArray = hashTagIdArray
-        // A post is kept when any of its hashtag ids is in the list. A null list matches nothing
-        // and leaves the view empty.
+        // A post is kept when any of its hashtag ids is in the list; ads are dropped. A null list
+        // matches nothing and leaves the view empty.
         val collection = allArray.filter {
-            it as ANPostData
-            it.hashtags?.any { hashTagArray?.contains(it.id) == true } == true
+            it is ANPostData && it.hashtags?.any { hashTagArray?.contains(it.id) == true } == true
         }
         filteredArray = collection as ArrayList<Any>
         notifyDataSetChanged()

@@ -116,9 +116,9 @@ class ANSearchUsersListAdapter (val context : Context, private val userList: Arr
             for (data in searchedData) {
 
                 // The !! throws if any username in the snapshot is null.
-                if (data.username!!.lowercase(Locale.getDefault()).contains(charText) || data.username!!.lowercase(
+                if (data.username!!.lowercase(Locale.getDefault()).contains(charText) || data.nickName?.lowercase(
                         Locale.getDefault()
-                    ).contains(charText)
+                    )?.contains(charText) == true
                 ) {
                     userList.add(data)
                 }

@@ -58,18 +58,12 @@ class ANFollowingListAdapter(val context: Context, private val followUserList: A
   }
 
   /**
-   * Finds the user by id, ignoring case; if several entries match, the last one is removed.
-   * Afterwards the adapter checks whether the list is now empty.
+   * Removes every entry with this user id, ignoring case. Afterwards the adapter checks whether
+   * the list is now empty.
    */
   fun setUnFollow(userId: String) {
-    var index = 0
-    followUserList.forEachIndexed { i, followUserData ->
-      if (userId.equals(followUserData.id, true)) {
-        index = i
-      }
-    }
-    followUserList.removeAt(index)
-    notifyItemRemoved(index)
+    followUserList.removeAll { userId.equals(it.id, true) }
+    notifyDataSetChanged()
 
     setEmptyView()
   }
@@ -80,7 +74,7 @@ class ANFollowingListAdapter(val context: Context, private val followUserList: A
    */
   private fun setEmptyView() {
     if (followUserList.isEmpty()) {
-      followingsListFragment.setPageNumber(1)
+      followingsListFragment.pageNumber = 1
       followingsListFragment.setNoData()
     }
   }

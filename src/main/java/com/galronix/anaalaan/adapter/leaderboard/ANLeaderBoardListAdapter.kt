@@ -62,9 +62,8 @@ class ANLeaderBoardListAdapter(val context: Context, private val isWeekly: Boole
                 holder.pinnedCellBg.setOnClickListener { }
             }
             holder.pointsPinned.text = leaderBoardData.points
-            // isHigherTier takes priority over tire. A tire value other than 1 or 2 sets no image,
-            // so the icon keeps whatever it already showed.
-            if (leaderBoardData.isHigherTier) {
+            // isHigherTier takes priority over tire.
+            if (leaderBoardData.isHigherTier || leaderBoardData.tire == 3) {
                 holder.leaderBoardRankIconPinned.setImageResource(R.drawable.user_tier_three)
             } else {
                 if (leaderBoardData.tire == 1) {
@@ -90,7 +89,7 @@ class ANLeaderBoardListAdapter(val context: Context, private val isWeekly: Boole
                 holder.normalCellBg.setOnClickListener { }
             }
             holder.points.text = leaderBoardData.points
-            if (leaderBoardData.isHigherTier) {
+            if (leaderBoardData.isHigherTier || leaderBoardData.tire == 3) {
                 holder.leaderBoardRankIcon.setImageResource(R.drawable.user_tier_three)
             } else {
                 if (leaderBoardData.tire == 1) {

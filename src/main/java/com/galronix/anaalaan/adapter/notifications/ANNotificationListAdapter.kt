@@ -23,11 +23,6 @@ class ANNotificationListAdapter(
     private var onClickItem: OnClickItem? = null
     private val allArray = ArrayList<ANNotificationList>()
     private var isList = false
-    /**
-     * Starts empty and is only overwritten by reward-type clicks that carry a non-empty
-     * userRewardId. The value is shared by all rows and kept between clicks.
-     */
-    var userRewardId: String? = ""
 
     /**
      * A null list gives an empty adapter. The items are copied into allArray, so later adds or
@@ -226,18 +221,10 @@ class ANNotificationListAdapter(
             holder.profileImage.visibility = View.GONE
             holder.notificationLayout.setOnClickListener {
                 notificationData.additionalInfo?.let { additionalInfo ->
-
-                    additionalInfo.userRewardId?.let {
-                        if (it.isNotEmpty()) {
-                            userRewardId = it
-                        }
-                    }
-
-                    // The id update above runs before this call, so a non-empty id from this row
-                    // is the one passed.
+                    // This row's own userRewardId is passed, or "" when it has none.
                     additionalInfo.primaryId?.let {
                         onClickItem!!.clickRewardsDetails(
-                            it, userRewardId!!
+                            it, additionalInfo.userRewardId ?: ""
                         )
                     }
                 }
@@ -250,10 +237,8 @@ class ANNotificationListAdapter(
             holder.notificationLayout.setOnClickListener {
                 notificationData.additionalInfo?.let { additionalInfo ->
                     additionalInfo.primaryId?.let {
-                        // This branch never sets userRewardId. It passes whatever a reward-type
-                        // click stored last, or the initial "".
                         onClickItem!!.clickRewardsDetails(
-                            it, userRewardId!!
+                            it, additionalInfo.userRewardId ?: ""
                         )
                     }
                 }

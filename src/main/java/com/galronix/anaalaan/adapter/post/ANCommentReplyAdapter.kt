@@ -100,7 +100,7 @@ class ANCommentReplyAdapter(val context: Context, val comments: ArrayList<ANComm
                 }
                 itemView.findViewById<ImageView>(R.id.admin_verified_image_view).visibility = View.GONE
             }
-            itemView.findViewById<ImageView>(R.id.delete_comment).setOnClickListener { clickSubComment!!.clickDeleteReplyComment(comment,position) }
+            itemView.findViewById<ImageView>(R.id.delete_comment).setOnClickListener { clickSubComment!!.clickDeleteReplyComment(comment, adapterPosition) }
 
         }
     }
@@ -146,19 +146,11 @@ class ANCommentReplyAdapter(val context: Context, val comments: ArrayList<ANComm
     }
 
     /**
-     * Removes the last reply whose userId matches, ignoring case. With no match, index 0 is
-     * removed, so the list must not be empty.
+     * Removes every reply whose userId matches, ignoring case.
      */
     fun removeItem(userId: String) {
-
-        var commentIndex = 0
-        comments.forEachIndexed { index, comment ->
-            if (userId.equals(comment.userId,true)){
-                commentIndex = index
-            }
-        }
-        comments.removeAt(commentIndex)
-        notifyItemChanged(commentIndex)
+        comments.removeAll { userId.equals(it.userId, true) }
+        notifyDataSetChanged()
     }
 
     /**

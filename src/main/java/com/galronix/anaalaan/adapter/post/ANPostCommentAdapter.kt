@@ -67,17 +67,10 @@ class ANPostCommentAdapter(val context: Context, val comments: ArrayList<ANComme
         }
     }
 
-    // The loop never stops early, so the last comment with this userId (ignoring case) is the one
-    // removed.
+    // Removes every comment with this userId (ignoring case).
     fun removeItem(userId: String) {
-        var position = 0
-        for (post in this.comments.withIndex()) {
-            if (userId.equals(post.value.userId, true)) {
-                position = post.index
-            }
-        }
-        this.comments.removeAt(position)
-        notifyItemRemoved(position)
+        this.comments.removeAll { userId.equals(it.userId, true) }
+        notifyDataSetChanged()
     }
 
     fun removeItemPosition(position: Int = 0) {
@@ -116,8 +109,8 @@ class ANPostCommentAdapter(val context: Context, val comments: ArrayList<ANComme
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         /**
-         * The position is captured by the click listeners and the icon tag at bind time, so rows
-         * must be rebound after any insert or removal for it to stay correct.
+         * The icon tag holds the bind-time position; reply and delete read adapterPosition at tap
+         * time.
          */
         fun bindView(comment: ANComment,position : Int) {
             ANUtils.setValueToView(itemView.name, comment.username)
@@ -166,7 +159,7 @@ class ANPostCommentAdapter(val context: Context, val comments: ArrayList<ANComme
                 }
             }
             itemView.commentLayout.setOnClickListener {
-                clickCommentItem!!.replyComment(comment,position)
+                clickCommentItem!!.replyComment(comment, adapterPosition)
             }
             itemView.blockReport.setOnClickListener {
                 clickCommentItem!!.blockReport(comment)
@@ -197,7 +190,7 @@ class ANPostCommentAdapter(val context: Context, val comments: ArrayList<ANComme
             }
 
             itemView.delete_comment.setOnClickListener {
-                clickCommentItem!!.clickDeleteComment(comment, position)
+                clickCommentItem!!.clickDeleteComment(comment, adapterPosition)
             }
         }
     }

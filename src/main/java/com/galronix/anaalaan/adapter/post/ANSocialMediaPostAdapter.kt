@@ -47,10 +47,10 @@ class ANSocialMediaPostAdapter(val context: Context, val posts: ArrayList<ANSoci
         // Only these two fragment types are told. Any other fragment gets no empty-state call.
         if (posts.isEmpty()) {
             if (baseFragment is ANSocialMediaTwitterPostsFragment) {
-                baseFragment.setPageNumber(1)
+                baseFragment.pageNumber = 1
                 baseFragment.noDataList()
             } else if (baseFragment is ANSocialMediaFacebookPostsFragment) {
-                baseFragment.setPageNumber(1)
+                baseFragment.pageNumber = 1
                 baseFragment.noDataList()
             }
         }
@@ -69,17 +69,11 @@ class ANSocialMediaPostAdapter(val context: Context, val posts: ArrayList<ANSoci
     }
 
     /**
-     * Removes the last post whose userId matches case-insensitively, because the loop keeps
-     * overwriting index. The whole list is then redrawn and, if it became empty, paging resets.
+     * Removes every post whose userId matches case-insensitively. The whole list is then redrawn
+     * and, if it became empty, paging resets.
      */
     fun removeItem(userId: String) {
-        var index = 0
-        posts.forEachIndexed { i, socialMediaUserResult ->
-            if (userId.equals(socialMediaUserResult.userId, true)) {
-                index = i
-            }
-        }
-        posts.removeAt(index)
+        posts.removeAll { userId.equals(it.userId, true) }
         notifyDataSetChanged()
         setEmptyData()
     }
