@@ -36,7 +36,7 @@ class ANUsedRewardsAdapter(val context: Context, private var rewardsData: ArrayL
         // Used rewards are only displayed, never rated here. The rate button is hidden and the bar
         // is read-only, showing the stored rating or 0 when there is none.
         holder.rateItNow.setVisibility(View.GONE)
-        holder.ratingBar.isIndicator=true
+        holder.ratingBar.setIsIndicator(true)
         holder.ratingBar.rating =
             data.rating?.toFloat() ?: 0f
         holder.itemView.setOnClickListener { onClickListener?.onItemClick(data) }
