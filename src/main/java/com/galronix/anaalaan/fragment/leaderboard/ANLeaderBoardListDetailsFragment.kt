@@ -321,7 +321,7 @@ class ANLeaderBoardListDetailsFragment : ANBaseFragment(), View.OnClickListener,
         requireView().swipeRefresh.setOnRefreshListener { ->
             isInitialLoad = true
             pageNumber = 1
-            leaderBoardListAdapter = null
+            leaderBoardListAdapter?.run { getAllData().clear(); notifyDataSetChanged() }
             leaderBoardDataList = ArrayList()
             totalItemCount = 0
             lastRankValue = 0
@@ -349,7 +349,7 @@ class ANLeaderBoardListDetailsFragment : ANBaseFragment(), View.OnClickListener,
 
                     // isLoading keeps a second page request from starting while one is in flight.
                     // It is set here and cleared in setLeaderBoardData once a page has been added.
-                    if (!isLoading && totalItemCount > leaderBoardDataList.size) {
+                    if (!isLoading && totalItemCount > leaderBoardListAdapter!!.itemCount) {
                         this@ANLeaderBoardListDetailsFragment.isLoading = true
                         getLeaderBoard(false)
                     }

@@ -79,7 +79,9 @@ class ANNotificationsFragment : ANBaseFragment(), View.OnClickListener, OnClickI
                         // Paging restarts from page 1 with a zero total. isInitialLoad is set
                         // again so the refreshed list gets the initial-load animation.
                         pageNumber = 1
-                        notificationsAdapter = null
+                        notificationsAdapter = ANNotificationListAdapter(activityContext, null)
+                        notificationsAdapter?.setOnClickItem(this@ANNotificationsFragment)
+                        requireView().findViewById<RecyclerView>(R.id.notifications_list).adapter = notificationsAdapter
                         notificationLists = ArrayList()
                         totalItemCount = 0
                         getNotifications(true)
@@ -134,8 +136,8 @@ class ANNotificationsFragment : ANBaseFragment(), View.OnClickListener, OnClickI
         recyclerView?.addOnScrollListener(object : PaginationScrollListener(linearLayoutManager!!) {
             override fun loadMoreItems() {
                 // isLoading blocks repeat requests while one page is in flight. Loading continues
-                // only while the server's total is above notificationLists.size.
-                if (!isLoading && totalItemCount > notificationLists.size) {
+                // only while the server's total is above the rows shown.
+                if (!isLoading && totalItemCount > notificationsAdapter!!.itemCount) {
                     isLoading = true
                     getNotifications(false)
                 }

@@ -51,6 +51,7 @@ class ANLikeUserListFragment : ANBaseFragment(), ANLikeCommentListAdapter.OnUser
     private var posId: String? = null
     private var discussionId: String? = null
     private var totalItemSize = 0
+    private var pageNumber = 1
     private var isFromDiscussion: Boolean? = false
 
     var dialog: ANDialog? = null
@@ -126,7 +127,7 @@ class ANLikeUserListFragment : ANBaseFragment(), ANLikeCommentListAdapter.OnUser
 
     private fun getLikeUserList() {
         val likeListRequest = ANLikeListRequest()
-        likeListRequest.page = 1
+        likeListRequest.page = pageNumber
         requestDidStart()
         // The id checks run in order and each one overwrites listCall, so discussionId wins over
         // posId, which wins over commentId when several are passed.
@@ -163,11 +164,13 @@ class ANLikeUserListFragment : ANBaseFragment(), ANLikeCommentListAdapter.OnUser
                     response: Response<ANLikeUserResponse>,
                 ) {
                     requestDidFinish()
+                    loading = false
                     val userLikeRes = response.body()
                     if (userLikeRes != null) {
                         // Only 10000 fills the list and 30000 logs the user out. Any other code
                         // shows the server message, and a null body does nothing.
                         if (10000 == userLikeRes.statusCode) {
+                            totalItemCount = userLikeRes.page?.totalCount ?: 0
 
                             // A missing data or userList leaves the current rows as they are.
                             userLikeRes.data?.userList?.apply {
@@ -191,6 +194,8 @@ class ANLikeUserListFragment : ANBaseFragment(), ANLikeCommentListAdapter.OnUser
      * to it through addData.
      */
     private fun setData(userData: List<ANUserData>) {
+        totalItemSize += userData.size
+        pageNumber++
         if (commentLikeAdapter != null) {
             commentLikeAdapter!!.addData(userData as ArrayList<ANUserData>)
         } else {
@@ -329,7 +334,7 @@ class ANLikeUserListFragment : ANBaseFragment(), ANLikeCommentListAdapter.OnUser
     }
 
     private fun initScroller() {
-        val recyclerView = requireView().findViewById<RecyclerView>(R.id.post_search_list)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.commentUserLikesList)
         if (null != recyclerView) {
             recyclerView.addOnScrollListener(object :
                 PaginationScrollListener(linearLayoutManager!!) {

@@ -48,16 +48,12 @@ class ANPostInfoMediaFragment : ANBaseFragment(), View.OnClickListener {
 
     }
 
-    /**
-     * requireView() throws while no view exists, so this relies on the hint changing only between
-     * onCreateView and onDestroyView.
-     */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
 
         if (!isVisibleToUser) {
-            requireView().findViewById<VideoView>(R.id.videoView)?.pause()
-            requireView().findViewById<ImageView>(R.id.playButton)?.visibility = View.VISIBLE
+            view?.findViewById<VideoView>(R.id.videoView)?.pause()
+            view?.findViewById<ImageView>(R.id.playButton)?.visibility = View.VISIBLE
         }
     }
 

@@ -94,9 +94,9 @@ class ANRewardsListFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
     }
 
     private fun setupRewards(data: List<ANRewardsData>) {
-        // The response list must be an ArrayList, or this cast fails. rewardDataList then holds
-        // only the page just received, while totalItemSize keeps a running count across pages.
-        rewardDataList = data as ArrayList<ANRewardsData>
+        // The response list must be an ArrayList, or this cast fails. rewardDataList gathers every
+        // page loaded, and totalItemSize keeps a running count across pages.
+        rewardDataList.addAll(data)
         // This running count is compared with totalItemCount to decide whether more pages exist.
         // For example, a totalCount of 25 in pages of 10 gives 10, 20, then 25, after which
         // loadMoreItems stops requesting.
@@ -105,10 +105,10 @@ class ANRewardsListFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
         // On the first call and after onRefresh, postsAdapter is null here, so the block below
         // builds a fresh adapter and attaches it.
         postsRecyclerView?.adapter = postsAdapter
-        postsAdapter?.setPostData(rewardDataList)
+        postsAdapter?.setPostData(data as ArrayList<ANRewardsData>)
 
         if (postsAdapter == null) {
-            postsAdapter = ANRewardsAdapter(activityContext, rewardDataList)
+            postsAdapter = ANRewardsAdapter(activityContext, ArrayList(rewardDataList))
             postsRecyclerView?.adapter = postsAdapter
             postsAdapter!!.setClickListener(object : ANRewardsAdapter.OnItemClickListener {
                 override fun onPressGEtItNow(data: ANRewardsData) {
@@ -158,6 +158,7 @@ class ANRewardsListFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
     fun getRewards(isReload: Boolean, isRefresh : Boolean = false) {
         if (isReload) {
             pageNumber = 1
+            totalItemSize = 0
             postsAdapter?.clearData()
             rewardDataList = ArrayList()
         }
@@ -388,7 +389,6 @@ class ANRewardsListFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
         val intent = Intent(activityContext, ANContainerActivity::class.java)
         intent.putExtra("FRAGMENT_NAME", getString(R.string.filter_result))
         intent.putExtra("FRAGMENT_ID", 33)
-        // rewardDataList holds only the most recently loaded page.
         intent.putExtra("FRAGMENT_ARG_REWARDS_DATA_LIST", rewardDataList)
         intent.putExtra("FRAGMENT_ARG_HASH_TAG_DATA_LIST", hashTagData)
         intent.putExtra("FRAGMENT_ARG_HASH_TAG_ID_SELECTED_LIST", hashTagIdArray)

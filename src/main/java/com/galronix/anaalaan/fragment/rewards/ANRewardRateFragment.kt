@@ -341,9 +341,8 @@ class ANRewardRateFragment : ANBaseFragment(), View.OnClickListener {
             R.id.rate -> {
 
                 requireView().findViewById<ANHelveticaNeueLTEditText>(R.id.review_text)?.run {
-                    // Only an exactly empty comment is rejected. Whitespace is accepted, and a
-                    // null value passes through to the request.
-                    if (this.getValueFromView() != null && this.getValueFromView() == "") {
+                    // Only an empty comment (read as null) is rejected. Whitespace is accepted.
+                    if (this.getValueFromView() == null) {
                         showToast(getString(R.string.enter_review))
                         return
                     }

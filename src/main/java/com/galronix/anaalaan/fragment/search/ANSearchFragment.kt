@@ -46,18 +46,14 @@ class ANSearchFragment : ANBaseFragment() {
         ANFireBaseAnalytics.trackScreen(activityContext as Activity, "search")
     }
 
-    /**
-     * This reads header views from the activity but the title and logo from this fragment's view,
-     * so it throws if called before onCreateView.
-     */
     fun setHeader() {
         val headerView = activityContext.findViewById<View>(R.id.header_container)
         headerView.visibility = View.VISIBLE
 
         val menuView = activityContext.findViewById<View>(R.id.doted_menu)
         menuView.visibility = View.GONE
-        requireView().findViewById<ANHelveticaNeueBoldTextView>(R.id.header_text)?.text = getString(R.string.slider_search)
-        requireView().findViewById<ImageView>(R.id.page_logo_icon)?.background = ANUtils.getDrawable(activityContext, R.drawable.slider_search_icon)
+        activityContext.findViewById<ANHelveticaNeueBoldTextView>(R.id.header_text)?.text = getString(R.string.slider_search)
+        activityContext.findViewById<ImageView>(R.id.page_logo_icon)?.background = ANUtils.getDrawable(activityContext, R.drawable.slider_search_icon)
     }
 
     private fun createTabIcons(){

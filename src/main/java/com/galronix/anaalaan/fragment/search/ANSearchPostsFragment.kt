@@ -135,6 +135,8 @@ class ANSearchPostsFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
             override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                 if (charSequence.toString().isNotEmpty()) {
                     // Request change
+                    pageNumber = 1
+                    totalItemSize = 0
                     searchPosts(charSequence)
                     searchString = charSequence?.toString()
                 } else {
@@ -151,7 +153,7 @@ class ANSearchPostsFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
     }
 
     /**
-     * Replaces the list with the first page of results for the given text.
+     * Asks for page pageNumber of results for the given text; page 1 replaces the list.
      */
     private fun searchPosts(charSequence: CharSequence?) {
 
@@ -164,11 +166,10 @@ class ANSearchPostsFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
         val loadingIndicator = requireView().findViewById<AVLoadingIndicatorView>(R.id.loading_indicator)
         loadingIndicator.visibility = View.VISIBLE
         // Results are appended on response, so clearing here leaves only the latest query's posts.
-        postsSearchAdapter?.cleardata()
+        if (pageNumber == 1) postsSearchAdapter?.cleardata()
 
         val searchReq = ANSearchRequest()
-        // Always the first page, even when called from the scroll listener.
-        searchReq.page = 1
+        searchReq.page = pageNumber
         searchReq.search = charSequence.toString()
         searchRequest = ANRetrofitClient.create(activityContext).postSearch(searchReq)
         searchRequest!!.enqueue(object : Callback<ANPostResponse> {
@@ -184,9 +185,11 @@ class ANSearchPostsFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
                 }
 
+                loading = false
                 if (responseTag != null) {
                     val response = responseTag.body()
                     if (response != null) {
+                        totalItemCount = response.page?.totalCount ?: 0
                         response.let {
                             response.data?.let {
                                 // Posts are appended only if the search box still holds text.
@@ -195,6 +198,8 @@ class ANSearchPostsFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
                                 response.data?.postData?.let { posts ->
                                     if (posts.isNotEmpty() && requireView().findViewById<ANHelveticaNeueLTEditText>(R.id.search_view).getText()?.length!! > 0) {
                                         postsSearchAdapter?.addData(posts)
+                                        totalItemSize += posts.size
+                                        pageNumber++
                                     } else {
                                         posts.clear()
                                         postsSearchAdapter?.addData(posts)

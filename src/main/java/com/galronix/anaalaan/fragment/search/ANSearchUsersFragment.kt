@@ -178,8 +178,8 @@ class ANSearchUsersFragment: ANBaseFragment(), ANSearchUsersListAdapter.ItemClic
     fun setHeader(){
         activityContext.findViewById<View>(R.id.header_container).visibility = View.VISIBLE
         activityContext.findViewById<View>(R.id.doted_menu).visibility = View.GONE
-        (requireView().findViewById<ANHelveticaNeueBoldTextView>(R.id.header_text))?.text = getString(R.string.slider_search)
-        val pageLogoIcon =  requireView().findViewById<ImageView>(R.id.page_logo_icon)
+        (activityContext.findViewById<ANHelveticaNeueBoldTextView>(R.id.header_text))?.text = getString(R.string.slider_search)
+        val pageLogoIcon =  activityContext.findViewById<ImageView>(R.id.page_logo_icon)
         pageLogoIcon?.background =
             ANUtils.getDrawable(activityContext, R.drawable.slider_search_icon)
     }
@@ -213,6 +213,8 @@ class ANSearchUsersFragment: ANBaseFragment(), ANSearchUsersListAdapter.ItemClic
                 response: Response<ANUserSearchResponse>
             ) {
                 requireView().findViewById<AVLoadingIndicatorView>(R.id.loading_indicator)?.visibility = View.GONE
+                loading = false
+                totalItemCount = response.body()?.page?.totalCount ?: 0
                 // Ends a pull-to-refresh spinner that may still be showing when the results
                 // arrive.
                 if(requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)!=null &&
@@ -257,6 +259,7 @@ class ANSearchUsersFragment: ANBaseFragment(), ANSearchUsersListAdapter.ItemClic
         // totalItemSize counts the rows received so far for the current query. It is reset to 0
         // for each new query and compared with totalItemCount before another page is requested.
         totalItemSize+=userList.size
+        pageNumber++
         // With an adapter already present, the page is appended to it. Otherwise this page becomes
         // the adapter's initial data.
         if(searchUsersListAdapter!=null){
