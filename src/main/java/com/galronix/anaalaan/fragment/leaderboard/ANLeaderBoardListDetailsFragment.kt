@@ -72,14 +72,14 @@ class ANLeaderBoardListDetailsFragment : ANBaseFragment(), View.OnClickListener,
     }
 
     private fun initAdapter() {
-        linearLayoutManager = LinearLayoutManager(getActivityContext())
+        linearLayoutManager = LinearLayoutManager(activityContext)
         linearLayoutManager?.orientation = RecyclerView.VERTICAL
 
         requireView().leader_board_list.layoutManager = linearLayoutManager
         requireView().leader_board_list.addItemDecoration(
             ANVerticalSpaceItemDecoration(
                 ANUtils.getDimen(
-                    getActivityContext(),
+                    activityContext,
                     R.dimen.margin_small
                 )
             )
@@ -89,7 +89,7 @@ class ANLeaderBoardListDetailsFragment : ANBaseFragment(), View.OnClickListener,
         // refilled from the stored leaderBoardData, so entries are not added twice.
         if (leaderBoardListAdapter == null) {
             leaderBoardListAdapter = ANLeaderBoardListAdapter(
-                getActivityContext(),
+                activityContext,
                 isHighRankBorder,
                 null
             )
@@ -97,7 +97,7 @@ class ANLeaderBoardListDetailsFragment : ANBaseFragment(), View.OnClickListener,
             initLeaderBoard()
         } else {
             if (leaderBoardData != null) {
-                leaderBoardListAdapter!!.allData?.clear()
+                leaderBoardListAdapter!!.getAllData().clear()
                 setLeaderBoardData(leaderBoardData!!)
             }
         }
@@ -140,7 +140,7 @@ class ANLeaderBoardListDetailsFragment : ANBaseFragment(), View.OnClickListener,
         // so a change to one should be made in the other too.
         if (ANPreference.getIsEmployer(requireActivity())==false){
 
-            ANRetrofitClient.create(getActivityContext()).getLeaderBoardList(leaderBoardRequest)
+            ANRetrofitClient.create(activityContext).getLeaderBoardList(leaderBoardRequest)
                 .enqueue(object : Callback<ANLeaderBoardResponse> {
                     override fun onResponse(call: Call<ANLeaderBoardResponse>, response: retrofit2.Response<ANLeaderBoardResponse>) {
                         if (!isRefresh) {
@@ -181,7 +181,7 @@ class ANLeaderBoardListDetailsFragment : ANBaseFragment(), View.OnClickListener,
 
                                 }
                             } else if (30000 == it.statusCode) {
-                                (getActivityContext() as ANBaseActivity).logout()
+                                (activityContext as ANBaseActivity).logout()
                             } else {
                                 showToast(it.message)
                             }
@@ -201,7 +201,7 @@ class ANLeaderBoardListDetailsFragment : ANBaseFragment(), View.OnClickListener,
 
                 })
         }else{
-            ANRetrofitClient.create(getActivityContext()).getLeaderBoardListEmployee(leaderBoardRequest)
+            ANRetrofitClient.create(activityContext).getLeaderBoardListEmployee(leaderBoardRequest)
                 .enqueue(object : Callback<ANLeaderBoardResponse> {
                     override fun onResponse(call: Call<ANLeaderBoardResponse>, response: retrofit2.Response<ANLeaderBoardResponse>) {
                         if (!isRefresh) {
@@ -236,7 +236,7 @@ class ANLeaderBoardListDetailsFragment : ANBaseFragment(), View.OnClickListener,
 
                                 }
                             } else if (30000 == it.statusCode) {
-                                (getActivityContext() as ANBaseActivity).logout()
+                                (activityContext as ANBaseActivity).logout()
                             } else {
                                 showToast(it.message)
                             }
@@ -375,10 +375,10 @@ class ANLeaderBoardListDetailsFragment : ANBaseFragment(), View.OnClickListener,
     }
 
     private fun myRankPage() {
-        val intent = Intent(getActivityContext(), ANContainerActivity::class.java)
+        val intent = Intent(activityContext, ANContainerActivity::class.java)
         intent.putExtra("FRAGMENT_NAME", resources.getString(R.string.my_points))
         intent.putExtra("FRAGMENT_ID", 18)
-        startActivityWithAnim(intent, isAnimate = true)
+        startActivityWithAnim(intent, true)
     }
 
     override fun userImageClick(leaderBoardData: ANLeaderBoardResponse.LeaderBoardData) {
@@ -396,7 +396,7 @@ class ANLeaderBoardListDetailsFragment : ANBaseFragment(), View.OnClickListener,
         } else {
             userData = ANUserData()
             userData!!.id = userId
-            val intent = Intent(getActivityContext(), ANContainerActivity::class.java)
+            val intent = Intent(activityContext, ANContainerActivity::class.java)
             intent.putExtra("USER_DATA", userData as Serializable)
             intent.putExtra(ANConstants.BROADCAST_DATA, ANConstants.BROADCAST_USER_LIST_INTENT)
             intent.putExtra("FRAGMENT_NAME", "")

@@ -286,7 +286,7 @@ class ANPostCommentFragment : ANBaseFragment(), View.OnClickListener, ANPostComm
                 comments as ArrayList<ANComment>
             )
             requireView().postCommentList.adapter = commentAdapter
-            commentAdapter!!.commentClick = this
+            commentAdapter!!.setCommentClick(this)
         }
         // Clearing this lets the scroller ask for the next page.
         loading = false

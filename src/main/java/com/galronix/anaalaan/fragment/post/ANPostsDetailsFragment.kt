@@ -149,15 +149,15 @@ class ANPostsDetailsFragment : ANBaseFragment() {
                                 postDetailsInfoFragment.pauseVideo()
                                 // The fetch runs only on a page's first load, so returning to a
                                 // tab does not fetch again.
-                                if (!ft.isLoaded())
+                                if (!ft.isLoaded)
                                     ft.getComments(true)
                             } else if (ft is ANSocialMediaTwitterPostsFragment) {
                                 postDetailsInfoFragment.pauseVideo()
-                                if (!ft.isLoaded())
+                                if (!ft.isLoaded)
                                     ft.getTwitterPost(true)
                             } else if (ft is ANSocialMediaFacebookPostsFragment) {
                                 postDetailsInfoFragment.pauseVideo()
-                                if (!ft.isLoaded())
+                                if (!ft.isLoaded)
                                     ft.getFacebookPost(true)
                             }
                         }

@@ -105,7 +105,7 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
         var userNameRequest = ANBaseRequest()
         userNameRequest.userName = ANUtils.getValueFromView(edit_text_name)
         requestDidStart()
-        ANRetrofitClient.create(getActivityContext()).userNameCheck(userNameRequest)
+        ANRetrofitClient.create(activityContext).userNameCheck(userNameRequest)
             .enqueue(object : Callback<ANUserNameValidResponse> {
                 override fun onFailure(call: Call<ANUserNameValidResponse>, t: Throwable) {
                     requestDidFinish()
@@ -132,7 +132,7 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
                                         isUserNameValid = false
                                         edit_text_name.setTextColor(
                                             ANUtils.getColor(
-                                                getActivityContext(),
+                                                activityContext,
                                                 R.color.theme_color
                                             )
                                         )
@@ -140,7 +140,7 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
                                     } else {
                                         edit_text_name.setTextColor(
                                             ANUtils.getColor(
-                                                getActivityContext(),
+                                                activityContext,
                                                 R.color.text_color
                                             )
                                         )
@@ -170,7 +170,7 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
 
         val adapter =
             ANGenderSelectionAdapter(
-                getActivityContext(), R.layout.spinner_item,
+                activityContext, R.layout.spinner_item,
                 genderList, object : ANGenderSelectionAdapter.ClickLanguage {
                     // The adapter shows the display list, but the position is used to pick from
                     // the English list. Both arrays must keep the same order and length, or the
@@ -202,7 +202,7 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
 
         // The tooltip sits at a negative distance of this size, which pulls it in over the info
         // icon.
-        val space = getToolTipSpace(getActivityContext(), 2.3)
+        val space = getToolTipSpace(activityContext, 2.3)
 
         info_img?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -215,8 +215,8 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
                     .position(ViewTooltip.Position.RIGHT)
 
                     .text(resources.getString(R.string.text_can_change_onece))
-                    .textColor(ANUtils.getColor(getActivityContext(), R.color.black))
-                    .color(ANUtils.getColor(getActivityContext(), R.color.white))
+                    .textColor(ANUtils.getColor(activityContext, R.color.black))
+                    .color(ANUtils.getColor(activityContext, R.color.white))
                     .corner(10)
 
                     .arrowWidth(15)
@@ -368,7 +368,7 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
         headers["language"] = "ar"
         headers["Content-Type"] = "application/json"
         requestDidStart()
-        ANRetrofitClient.create1(getActivityContext()).registrationItems(headers)
+        ANRetrofitClient.create1(activityContext).registrationItems(headers)
             .enqueue(object : Callback<ANRegistrationItemResponse> {
                 override fun onFailure(call: Call<ANRegistrationItemResponse>, t: Throwable) {
                     requestDidFinish()
@@ -383,7 +383,7 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
                     val body = response.body()
                     if (body != null) {
                         if (10000 == body.getStatusCode()) {
-                            setData(body.getData())
+                            setData(body.data)
                         } else if (30000 == body.getStatusCode()) {
                             logout()
                         } else {
@@ -399,12 +399,12 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
         if (data != null) {
             // The cast assumes getCountry() returns an ArrayList. A null country list would fail
             // here, before the null check further down.
-            countryList = data.getCountry() as ArrayList<ANCountry>
+            countryList = data.country as ArrayList<ANCountry>
             // The education adapter is attached only if the spinner view exists when the response
             // arrives.
             if (educationSpinner != null) {
                 educationSpinner.adapter = ANEducationAdapter(
-                    getActivityContext(), R.layout.adapter_country, data.getEducation() as ArrayList<ANEducation>,
+                    activityContext, R.layout.adapter_country, data.education as ArrayList<ANEducation>,
                     object : ANEducationAdapter.ClickEducation {
                         override fun clickEducation(educationData: ANEducation) {
                             educationId = educationData.getId()
@@ -414,8 +414,8 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
                     })
             }
             val dailCodesList = ArrayList<String>()
-            if (data.getCountry() != null) {
-                for (countryData in data.getCountry()!!) {
+            if (data.country != null) {
+                for (countryData in data.country!!) {
                     dailCodesList.add(countryData.dial_code!!)
                 }
             }
@@ -437,7 +437,7 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
         // Opens the picker in its date-of-birth mode.
         newFragment.setDateOfBirth(true)
         val dialog = newFragment
-        dialog.show(getActivityContext().supportFragmentManager, "Date");
+        dialog.show(activityContext.supportFragmentManager, "Date");
     }
 
     private fun genderSelectionClick() {
@@ -446,7 +446,7 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
 
     private fun getProfile() {
         requestDidStart()
-        ANRetrofitClient.create(getActivityContext())
+        ANRetrofitClient.create(activityContext)
             .userProfile()
             .enqueue(object : Callback<ANUserDataResponse> {
                 override fun onFailure(call: Call<ANUserDataResponse>, t: Throwable) {
@@ -470,7 +470,7 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
                         } else if (30000 == body.statusCode) {
                             // Shows the server message before logging out.
                             body.message?.let { showCommonDialog(it) }
-                            (getActivityContext() as ANBaseActivity).logout()
+                            (activityContext as ANBaseActivity).logout()
                         } else {
                             showToast(body.message)
                         }
@@ -485,27 +485,27 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
      * unchanged if the user does not touch them.
      */
     private fun initViews(userData: ANUserData) {
-        if (userData.getProfileImage() != null) {
-            loadImage(profile_pic, userData.getProfileImage()!!)
+        if (userData.profileImage != null) {
+            loadImage(profile_pic, userData.profileImage!!)
         }
         // Once the server marks the username as updated, the field is locked. This matches the
         // tooltip's "change once" text.
-        if (userData.isUsernameUpdated() == true)
+        if (userData.isUsernameUpdated == true)
             edit_text_name.isEnabled = false
 
         // Baseline that the apply button compares against to decide whether a username check is
         // needed.
-        currentUserName = userData.getUsername() ?: ""
+        currentUserName = userData.username ?: ""
 
-        val countrySelected = userData.getSelectedCountry()
+        val countrySelected = userData.selectedCountry
         if (countrySelected != null) {
             nationalityId = countrySelected.id
         }
-        val selectedResidence = userData.getSelectedResidence()
+        val selectedResidence = userData.selectedResidence
         if (selectedResidence != null) {
             residenceId = selectedResidence.id
         }
-        val selectedEducation = userData.getSelectedEducation()
+        val selectedEducation = userData.selectedEducation
         if (selectedEducation != null) {
             selectedEducation.id?.let {
                 educationId = it
@@ -514,19 +514,19 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
 
         // A missing birth date is sent back as 1970-01-01 unless the user picks one. The field
         // itself is filled from the raw value on a later line.
-        selectedDate = userData.getDob() ?: "1970-01-01"
+        selectedDate = userData.dob ?: "1970-01-01"
 
         ANUtils.setValueToView(edit_text_name, userData.username)
-        ANUtils.setValueToView(edit_text_display_name, userData.getNickName())
-        ANUtils.setValueToView(edit_text_phone_number, userData.getMobile())
+        ANUtils.setValueToView(edit_text_display_name, userData.nickName)
+        ANUtils.setValueToView(edit_text_phone_number, userData.mobile)
         ANUtils.setValueToView(email, userData.email)
 
-        ANUtils.setValueToView(mobile_country_code, userData.getDailCode())
+        ANUtils.setValueToView(mobile_country_code, userData.dailCode)
 
 
         // Only an exact match with the first English entry selects it. Any other value, including
         // null, selects the second entry.
-        if (userData.getGender() == resources.getStringArray(R.array.gender_array_english)
+        if (userData.gender == resources.getStringArray(R.array.gender_array_english)
                 .toList()[0]
         ) {
             ANUtils.setValueToView(
@@ -547,11 +547,11 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
 
 
         // This uses the slash format, while a freshly picked date is shown as "dd MMM yyyy".
-        ANUtils.setValueToView(dob, ANUtils.getDate(userData.getDob(), "yyyy-MM-dd", "dd/MM/yyyy"));
-        ANUtils.setValueToView(nationality, userData.getSelectedCountry()?.name)
-        ANUtils.setValueToView(place_of_residence, userData.getSelectedResidence()?.name)
-        ANUtils.setValueToView(educational_level, userData.getSelectedEducation()?.name)
-        userData.getMonthlyIncome()?.let { ANUtils.setValueToView(monthly_income, it) }
+        ANUtils.setValueToView(dob, ANUtils.getDate(userData.dob, "yyyy-MM-dd", "dd/MM/yyyy"));
+        ANUtils.setValueToView(nationality, userData.selectedCountry?.name)
+        ANUtils.setValueToView(place_of_residence, userData.selectedResidence?.name)
+        ANUtils.setValueToView(educational_level, userData.selectedEducation?.name)
+        userData.monthlyIncome?.let { ANUtils.setValueToView(monthly_income, it) }
         // The cast assumes the profile's country list is an ArrayList.
         countries = userData.country as ArrayList<ANCountry>
     }
@@ -596,7 +596,7 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
         registerRequest.educationId = educationId
         registerRequest.dialCode = ANUtils.getValueFromView(mobile_country_code)
         registerRequest.monthlyIncome = ANUtils.getValueFromView(monthly_income)
-        registerRequest.deviceId = ANPreference.getDeviceId(getActivityContext())
+        registerRequest.deviceId = ANPreference.getDeviceId(activityContext)
         registerRequest.deviceType = "Android"
 
         return registerRequest
@@ -610,7 +610,7 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
         val request = getRegisterRequest()
         if (request != null) {
             requestDidStart()
-            ANRetrofitClient.create(getActivityContext()).updateProfile(request)
+            ANRetrofitClient.create(activityContext).updateProfile(request)
                 .enqueue(object : Callback<ANUserDataResponse> {
                     override fun onFailure(call: Call<ANUserDataResponse>, t: Throwable) {
                         requestDidFinish()
@@ -626,13 +626,13 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
                         if (body != null)
                             if (10000 == body.statusCode) {
                                 body.data?.let {
-                                    ANUtils.setUserDataToPref(it, getActivityContext())
+                                    ANUtils.setUserDataToPref(it, activityContext)
                                     // A process-wide flag. This fragment only ever sets it to
                                     // true.
                                     ANConstants.IS_PROFILE_EDITED = true
                                     // Locks the username field if this update used up the single
                                     // allowed change.
-                                    if (it.isUsernameUpdated() == true)
+                                    if (it.isUsernameUpdated == true)
                                         edit_text_name.isEnabled = false
 
                                 }
@@ -641,7 +641,7 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
                                 // screen.
                                 body.message?.let { showCommonDialog(it) }
                             } else if (30000 == body.statusCode) {
-                                (getActivityContext() as ANBaseActivity).logout()
+                                (activityContext as ANBaseActivity).logout()
 
                             } else {
                                 body.message?.let { showCommonDialog(it) }
@@ -657,7 +657,7 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
     var dialog2: ANDialog? = null
     private fun showCommonDialog(message: String) {
         dialog2 = ANDialog(
-            getActivityContext(),
+            activityContext,
             R.layout.ana_al_aan_dailog,
             R.drawable.app_logo_icon,
             message,
@@ -683,8 +683,8 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
             this.resultUri = resultUri
             // The picked content is read through a file path resolved from the uri, and the
             // preview is shown before the upload finishes.
-            imageFile = File(ANUtils.getRealPathFromURI(getActivityContext(), resultUri))
-            Glide.with(getActivityContext())
+            imageFile = File(ANUtils.getRealPathFromURI(activityContext, resultUri))
+            Glide.with(activityContext)
                 .load(imageFile)
                 .into(profile_pic)
 
@@ -694,7 +694,7 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
 
     private fun updateUserImage(imageFile: File, resultUri: Uri) {
         requestDidStart()
-        ANRetrofitClient.create(getActivityContext())
+        ANRetrofitClient.create(activityContext)
             .updateImage(prepareFilePart("profile_image", imageFile, resultUri))
             .enqueue(object : Callback<ANUpdateImageResponse> {
                 override fun onFailure(call: Call<ANUpdateImageResponse>, t: Throwable) {
@@ -712,19 +712,19 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
                         // Success stores the new image URL and then passes it to chat. Without
                         // data, neither step runs.
                         if (10000 == body.getStatusCode()) {
-                            val data = body.getData()
+                            val data = body.data
 
                             data?.let {
                                 ANPreference.setProfilePic(
-                                    getActivityContext(),
-                                    data.getImage()
+                                    activityContext,
+                                    data.image
                                 )
                                 ANConstants.IS_PROFILE_EDITED = true
                                 updateCalteVia()
                             }
 
                         } else if (30000 == body.getStatusCode()) {
-                            (getActivityContext() as ANBaseActivity).logout()
+                            (activityContext as ANBaseActivity).logout()
                         } else {
                             showToast(body.getMessage())
                         }
@@ -746,7 +746,7 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
     private fun updateCalteVia() {
         if (CalteVia.ConnectionState.OPEN == CalteVia.getConnectionState()) {
             CalteVia.updateUserAvatarUrl(
-                ANPreference.getProfilePic(getActivityContext()),
+                ANPreference.getProfilePic(activityContext),
                 object : CalteVia.UserUpdateListener {
                     override fun onUpdated(user: User?, e: CalteViaException?) {
 

@@ -150,7 +150,7 @@ class ANMyRewardDetailsFragment : ANBaseFragment(), View.OnClickListener {
         val tvHeading = dialog.findViewById<TextView>(R.id.message)
         tvHeading.text = getString(R.string.you_have_a_new_voucher)
 
-        val image = dialog.findViewById<ImageView>(com.facebook.R.id.image)
+        val image = dialog.findViewById<ImageView>(R.id.image)
         image.setImageResource(R.drawable.ic_reward_claimed)
 
         dialog.findViewById<View>(R.id.ok).setOnClickListener(object : View.OnClickListener {

@@ -374,11 +374,11 @@ class ANRewardDetailsFragment : ANBaseFragment(), View.OnClickListener {
 
     private fun rewardPurchaseValidCheck() {
         val request = ANRewardPurchaseUrlRequest()
-        request.setRewardId(rewardId)
+        request.rewardId = rewardId
         // userRewardId is sent only when it is non-empty, so a plain reward lookup leaves it
         // unset.
         if (!userRewardId.isNullOrEmpty()) {
-            request.setUserRewardId(userRewardId)
+            request.userRewardId = userRewardId
         }
         requestDidStart()
         ANRetrofitClient.create(activityContext).rewardPurchaseValid(request)
@@ -443,10 +443,10 @@ class ANRewardDetailsFragment : ANBaseFragment(), View.OnClickListener {
 
     private fun getRewardDetails(rewardId: String?) {
         val request = ANRewardsDetailsRequest()
-        request.setId(rewardId)
+        request.id = rewardId
         // Same rule as the purchase check: userRewardId is added only when it is non-empty.
         if (!userRewardId.isNullOrEmpty()) {
-            request.setUserRewardId(userRewardId)
+            request.userRewardId = userRewardId
         }
         requestDidStart()
         ANRetrofitClient.create(activityContext).rewardDetails(request)
@@ -504,7 +504,7 @@ class ANRewardDetailsFragment : ANBaseFragment(), View.OnClickListener {
 
     private fun callBookmark(rewardId: String?) {
         val request = ANRewardBookmarkRequest()
-        request.setRewardId(rewardId)
+        request.rewardId = rewardId
         // Bookmarking shows no progress indicator; the icons change only when the response
         // arrives.
         ANRetrofitClient.create(activityContext).rewardBookMark(request)
@@ -908,7 +908,7 @@ class ANRewardDetailsFragment : ANBaseFragment(), View.OnClickListener {
      */
     private fun purchaseRewards(userId: String?) {
         val request = ANRewardsDetailsRequest()
-        request.setId(userId)
+        request.id = userId
         requestDidStart()
         ANRetrofitClient.create(activityContext).purchaseReward(request)
             .enqueue(object : Callback<ANRewardsPurchaseResponse> {
@@ -970,7 +970,7 @@ class ANRewardDetailsFragment : ANBaseFragment(), View.OnClickListener {
                 getString(R.string.you_have_a_new_promo_code)
         }
 
-        dialog.findViewById<ImageView>(com.facebook.R.id.image)
+        dialog.findViewById<ImageView>(R.id.image)
             .setImageResource(R.drawable.ic_reward_claimed)
 
         // OK sets the ticket-purchased flag, then leaves for My Rewards.

@@ -116,11 +116,11 @@ class ANRewardTicketDetailsFragment : ANBaseFragment(), View.OnClickListener {
             rewardDetails = rewardsDetailsDataList!!.rewardDetails
 
             requireView().findViewById<ANHelveticaNeueBoldTextView>(R.id.title).text = rewardDetails?.name
-            getActivityContext().findViewById<AppCompatRatingBar?>(R.id.ratingBar)
+            activityContext.findViewById<AppCompatRatingBar?>(R.id.ratingBar)
             requireView().findViewById<ANHelveticaNeueTextView>(R.id.ratingText).text = "${rewardDetails?.totalRating.toString()}  ${resources.getString(R.string.points)}"
             requireView().findViewById<ANHelveticaNeueTextView>(R.id.location).text = rewardDetails?.areaDisplayName
 
-            ANUtils.setImageSize(getActivityContext(), requireView().findViewById<ImageView>(R.id.rewards_image), ANUtils.getDimen(getActivityContext(), R.dimen.padding_small))
+            ANUtils.setImageSize(activityContext, requireView().findViewById<ImageView>(R.id.rewards_image), ANUtils.getDimen(activityContext, R.dimen.padding_small))
 
             requireView().findViewById<ImageView?>(R.id.rewards_image)?.let {
                 it.loadImage(rewardDetails?.coverImage)
@@ -220,8 +220,8 @@ class ANRewardTicketDetailsFragment : ANBaseFragment(), View.OnClickListener {
             requireView().findViewById<ANHelveticaNeueBoldTextView>(R.id.pay_by_cash_button) -> rewardPurchaseValidCheck(false)
             // view_on_map goes to the store coordinates, while location goes to the reward's own
             // coordinates.
-            requireView().findViewById<ANHelveticaNeueBoldTextView>(R.id.view_on_map) -> navigate(getActivityContext(), rewardDetails?.anaalaanStoreLatitude?.toDouble(), rewardDetails?.anaalaanStoreLongitude?.toDouble())
-            requireView().findViewById<ANHelveticaNeueTextView>(R.id.location) -> navigate(getActivityContext(), rewardDetails?.latitude?.toDouble(), rewardDetails?.longitude?.toDouble())
+            requireView().findViewById<ANHelveticaNeueBoldTextView>(R.id.view_on_map) -> navigate(activityContext, rewardDetails?.anaalaanStoreLatitude?.toDouble(), rewardDetails?.anaalaanStoreLongitude?.toDouble())
+            requireView().findViewById<ANHelveticaNeueTextView>(R.id.location) -> navigate(activityContext, rewardDetails?.latitude?.toDouble(), rewardDetails?.longitude?.toDouble())
         }
     }
 
@@ -235,7 +235,7 @@ class ANRewardTicketDetailsFragment : ANBaseFragment(), View.OnClickListener {
         // 10000 means success and 30000 ends the session; any other code shows the server message.
         // A null body, such as on an HTTP error, only hides the loader. The other calls in this
         // class follow the same rule.
-        ANRetrofitClient.create(getActivityContext()).rewardPurchaseValid(request).enqueue(object : Callback<ANRewardPurchaseValidResponse> {
+        ANRetrofitClient.create(activityContext).rewardPurchaseValid(request).enqueue(object : Callback<ANRewardPurchaseValidResponse> {
             override fun onResponse(call: Call<ANRewardPurchaseValidResponse>, response: Response<ANRewardPurchaseValidResponse>) {
                 requestDidFinish()
                 response.body()?.let {
@@ -249,7 +249,7 @@ class ANRewardTicketDetailsFragment : ANBaseFragment(), View.OnClickListener {
                                         // requiredPoints times the shown count. For example, 500 ×
                                         // 3 = 1500, so a user holding 1200 points gets the false
                                         // dialog.
-                                        val totalPointsString = ANPreference.getUserPoints(getActivityContext())!!
+                                        val totalPointsString = ANPreference.getUserPoints(activityContext)!!
                                         val totalPointsNumber: Int = totalPointsString.toInt()
                                         if (totalPointsNumber >= rewardDetails?.requiredPoints!! * requireView().findViewById<ANGothamBoldTextView>(R.id.ticket_amount).text.toString().toInt()) {
                                             showConfirmationDialog(true) }
@@ -265,7 +265,7 @@ class ANRewardTicketDetailsFragment : ANBaseFragment(), View.OnClickListener {
                         }
                         // The cast requires the host activity to be an ANBaseActivity, or it
                         // throws.
-                        30000 -> (getActivityContext() as ANBaseActivity).logout()
+                        30000 -> (activityContext as ANBaseActivity).logout()
                         else -> showToast(it.message)
                     }
                 }
@@ -283,13 +283,13 @@ class ANRewardTicketDetailsFragment : ANBaseFragment(), View.OnClickListener {
      * Reuses the confirmation layout with a warning image. Both buttons only dismiss.
      */
     private fun showNotValidDialog() {
-        val dialog = Dialog(getActivityContext())
+        val dialog = Dialog(activityContext)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_reward_confirmation)
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.setCancelable(false)
 
-        val windowManager = getActivityContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val windowManager = activityContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display = windowManager.defaultDisplay
         val size = Point()
         display.getSize(size)
@@ -371,13 +371,13 @@ class ANRewardTicketDetailsFragment : ANBaseFragment(), View.OnClickListener {
      * total and Yes asks for a payment URL.
      */
     private fun showConfirmationDialog(isPointsEarned: Boolean?) {
-        val dialog = Dialog(getActivityContext())
+        val dialog = Dialog(activityContext)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_reward_confirmation)
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.setCancelable(false)
 
-        val windowManager = getActivityContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val windowManager = activityContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display = windowManager.defaultDisplay
         val size = Point()
         display.getSize(size)
@@ -439,7 +439,7 @@ class ANRewardTicketDetailsFragment : ANBaseFragment(), View.OnClickListener {
 
         requestDidStart()
 
-        ANRetrofitClient.create(getActivityContext()).purchaseTicket(request).enqueue(object : Callback<ANRewardsTicketPurchaseResponse> {
+        ANRetrofitClient.create(activityContext).purchaseTicket(request).enqueue(object : Callback<ANRewardsTicketPurchaseResponse> {
             override fun onResponse(call: Call<ANRewardsTicketPurchaseResponse>, response: Response<ANRewardsTicketPurchaseResponse>) {
                 requestDidFinish()
                 response.body()?.let {
@@ -447,7 +447,7 @@ class ANRewardTicketDetailsFragment : ANBaseFragment(), View.OnClickListener {
                         10000 -> {
                             showTicketsDialog(it.data)
                         }
-                        30000 -> (getActivityContext() as ANBaseActivity).logout()
+                        30000 -> (activityContext as ANBaseActivity).logout()
                         else -> showToast(it.message)
                     }
                 }
@@ -463,13 +463,13 @@ class ANRewardTicketDetailsFragment : ANBaseFragment(), View.OnClickListener {
 
 
     private fun showTicketsDialog(ticketPurchaseData: ANRewardsTicketPurchaseResponse.ANTicketPurchaseData?) {
-        val dialog = Dialog(getActivityContext())
+        val dialog = Dialog(activityContext)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_reward_ok)
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.setCancelable(false)
 
-        val windowManager = getActivityContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val windowManager = activityContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display = windowManager.defaultDisplay
         val size = Point()
         display.getSize(size)
@@ -498,7 +498,7 @@ class ANRewardTicketDetailsFragment : ANBaseFragment(), View.OnClickListener {
 
         // The map listener is set even when the link stays hidden.
         dialog.findViewById<ANHelveticaNeueTextView>(R.id.view_map).setOnClickListener {
-            navigate(getActivityContext(), rewardDetails?.anaalaanStoreLatitude?.toDouble(),rewardDetails?.anaalaanStoreLongitude?.toDouble())
+            navigate(activityContext, rewardDetails?.anaalaanStoreLatitude?.toDouble(),rewardDetails?.anaalaanStoreLongitude?.toDouble())
         }
 
 
@@ -508,7 +508,7 @@ class ANRewardTicketDetailsFragment : ANBaseFragment(), View.OnClickListener {
             // directly. Any other size, empty included, is copied into a Ticket list and shown in
             // the container activity as TICKET_FRAGMENT.
             val tickets = ticketPurchaseData?.tickets!!
-            if (tickets.size==1){ loadIntentUrl(getActivityContext(), tickets[0].ticket) }else{
+            if (tickets.size==1){ loadIntentUrl(activityContext, tickets[0].ticket) }else{
                 val ticketsList = ArrayList<ANRewardsDetailsResponse.Ticket>()
 
                 tickets.forEach { ticket ->
@@ -517,7 +517,7 @@ class ANRewardTicketDetailsFragment : ANBaseFragment(), View.OnClickListener {
                     ticketsList.add(ticketStr)
                 }
 
-                val intent = Intent(getActivityContext(), ANContainerActivity::class.java)
+                val intent = Intent(activityContext, ANContainerActivity::class.java)
                 intent.putExtra("FRAGMENT_NAME", resources.getString(R.string.my_rewards_title))
                 intent.putExtra("FRAGMENT_ID", ANConstants.TICKET_FRAGMENT)
                 intent.putExtra(ANConstants.TICKET_DATA, ticketsList)
@@ -547,7 +547,7 @@ class ANRewardTicketDetailsFragment : ANBaseFragment(), View.OnClickListener {
     }
 
     private fun showMyRewards() {
-        val intent = Intent(getActivityContext(), ANContainerActivity::class.java)
+        val intent = Intent(activityContext, ANContainerActivity::class.java)
         intent.putExtra("FRAGMENT_NAME", resources.getString(R.string.my_rewards_title))
         intent.putExtra("FRAGMENT_ID", 25)
         startActivityWithAnim(intent, true)
@@ -567,7 +567,7 @@ class ANRewardTicketDetailsFragment : ANBaseFragment(), View.OnClickListener {
         request.rewardId = rewardId
         request.rewardCount = requireView().findViewById<ANGothamBoldTextView>(R.id.ticket_amount).text.toString().toInt()
 
-        ANRetrofitClient.create(getActivityContext()).getRewardPurchaseUrl(request).enqueue(object : Callback<ANRewardPurchaseUrlResponse> {
+        ANRetrofitClient.create(activityContext).getRewardPurchaseUrl(request).enqueue(object : Callback<ANRewardPurchaseUrlResponse> {
             override fun onResponse(call: Call<ANRewardPurchaseUrlResponse>, response: Response<ANRewardPurchaseUrlResponse>) {
                 requestDidFinish()
                 response.body()?.let {
@@ -576,7 +576,7 @@ class ANRewardTicketDetailsFragment : ANBaseFragment(), View.OnClickListener {
                             orderRef = it.data?.orderRef
                             it.data?.let { data -> data.url?.let { url -> goToPurchase(url) } }
                         }
-                        30000 -> (getActivityContext() as ANBaseActivity).logout()
+                        30000 -> (activityContext as ANBaseActivity).logout()
                         else -> showToast(it.message)
                     }
                 }
@@ -591,7 +591,7 @@ class ANRewardTicketDetailsFragment : ANBaseFragment(), View.OnClickListener {
     }
 
     private fun goToPurchase(url : String){
-        val intent = Intent(getActivityContext(), ANPaymentActivity::class.java)
+        val intent = Intent(activityContext, ANPaymentActivity::class.java)
         intent.putExtra("URL", url)
         intent.putExtra("TITLE", getString(R.string.rewards))
         startActivityForResult(intent, ANConstants.ACTION_PURCHASE_REQUEST)
@@ -615,7 +615,7 @@ class ANRewardTicketDetailsFragment : ANBaseFragment(), View.OnClickListener {
 
         val request = ANRewardPurchaseStatusRequest()
         request.orderRef = orderRef
-        ANRetrofitClient.create(getActivityContext()).getRewardPurchaseStatus(request).enqueue(object : Callback<ANRewardsTicketPurchaseResponse> {
+        ANRetrofitClient.create(activityContext).getRewardPurchaseStatus(request).enqueue(object : Callback<ANRewardsTicketPurchaseResponse> {
             override fun onResponse(call: Call<ANRewardsTicketPurchaseResponse>, response: Response<ANRewardsTicketPurchaseResponse>) {
                 requestDidFinish()
                 response.body()?.let {
@@ -623,7 +623,7 @@ class ANRewardTicketDetailsFragment : ANBaseFragment(), View.OnClickListener {
                         10000 -> {
                             showTicketsDialog(it.data)
                         }
-                        30000 -> (getActivityContext() as ANBaseActivity).logout()
+                        30000 -> (activityContext as ANBaseActivity).logout()
                         else -> showToast(it.message)
                     }
                 }

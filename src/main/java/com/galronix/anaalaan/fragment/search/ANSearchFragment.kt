@@ -135,7 +135,7 @@ class ANSearchFragment : ANBaseFragment() {
                         // Only the users page is notified; selecting the posts page does nothing.
                         when (fragment) {
                             is ANSearchUsersFragment -> {
-                                (fragment as ANSearchUsersFragment).isLoaded()
+                                (fragment as ANSearchUsersFragment).isLoaded
                             }
                             is ANSearchPostsFragment -> {
                             }

@@ -264,12 +264,12 @@ class ANSearchUsersFragment: ANBaseFragment(), ANSearchUsersListAdapter.ItemClic
         // the adapter's initial data.
         if(searchUsersListAdapter!=null){
             requireView().findViewById<RecyclerView>(R.id.user_search_list).adapter = searchUsersListAdapter
-            searchUsersListAdapter!!.setItemClickListener(this@ANSearchUsersFragment)
+            searchUsersListAdapter!!.itemClickListener = this@ANSearchUsersFragment
             searchUsersListAdapter!!.addData(userList as ArrayList<ANUserData>)
         }else{
             searchUsersListAdapter = ANSearchUsersListAdapter(activityContext, userList as ArrayList<ANUserData>)
             requireView().findViewById<RecyclerView>(R.id.user_search_list).adapter = searchUsersListAdapter
-            searchUsersListAdapter!!.setItemClickListener(this@ANSearchUsersFragment)
+            searchUsersListAdapter!!.itemClickListener = this@ANSearchUsersFragment
         }
     }
 
@@ -296,7 +296,7 @@ class ANSearchUsersFragment: ANBaseFragment(), ANSearchUsersListAdapter.ItemClic
             getString(R.string.are_you_sure_unfollow),
             R.string.okay,
             R.string.cancel,
-            object : ANDialogCallBack() {
+            object : ANDialogCallBack {
                 override fun onOk(data: Objects?, requestCode: Int) {
                     unFollowUser(v, userData)
                    
