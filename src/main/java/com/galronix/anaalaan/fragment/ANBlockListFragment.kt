@@ -101,13 +101,13 @@ class ANBlockListFragment : ANBaseFragment(), ANBlockListsAdapter.OnClickBlockLi
             R.drawable.blocked_dialog_icon, activityContext.resources.getString(
                 R.string.un_block
             ), R.string.yes, R.string.cancel, object : ANDialogCallBack {
-                override fun onOk(data: Objects, requestCode: Int) {
+                override fun onOk(data: Objects?, requestCode: Int) {
                     // The dialog stays open during the request and is dismissed only when the
                     // unblock succeeds.
                     unBlockUser(userData, dialog!!, position)
                 }
 
-                override fun onCancel(data: Objects, requestCode: Int) {
+                override fun onCancel(data: Objects?, requestCode: Int) {
                     dialog!!.dismiss()
                 }
             },

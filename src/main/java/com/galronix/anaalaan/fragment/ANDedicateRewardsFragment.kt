@@ -159,7 +159,7 @@ class ANDedicateRewardsFragment : ANBaseFragment(), ANDedicateRewardAdapter.Item
 
     private fun userSearch(charSequence: CharSequence?) {
         val userSearchRequest = ANSearchRequest()
-        userSearchRequest.setSearch(charSequence.toString())
+        userSearchRequest.search = charSequence.toString()
         userSearchRequest.setPage(pageNumber)
         requireView().findViewById<AVLoadingIndicatorView>(R.id.loading_indicator).visibility = View.VISIBLE
         // Cancelling the call still in flight keeps an older, slower response from reaching
@@ -168,6 +168,7 @@ class ANDedicateRewardsFragment : ANBaseFragment(), ANDedicateRewardAdapter.Item
         userSearchResponse = ANRetrofitClient.create(activityContext).userSearch(userSearchRequest)
         userSearchResponse?.enqueue(object : Callback<ANUserSearchResponse> {
             override fun onFailure(call: Call<ANUserSearchResponse>, t: Throwable) {
+                loading = false
                 requireView().findViewById<AVLoadingIndicatorView>(R.id.loading_indicator)?.visibility = View.GONE
             }
 
@@ -179,9 +180,11 @@ class ANDedicateRewardsFragment : ANBaseFragment(), ANDedicateRewardAdapter.Item
                         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)?.isRefreshing = false
                     }
                 }
+                loading = false
                 val peopleListResponse = response.body()
                 if (peopleListResponse != null) {
-                    val users = peopleListResponse.getData()?.users
+                    totalItemCount = peopleListResponse.page?.totalCount ?: 0
+                    val users = peopleListResponse.data?.users
                     if (users != null) {
                         // Results are applied only if the search box still has text when they
                         // arrive. An empty result, or a box cleared in the meantime, hands the
@@ -203,16 +206,17 @@ class ANDedicateRewardsFragment : ANBaseFragment(), ANDedicateRewardAdapter.Item
         // The count of received users accumulates across pages, e.g. two pages of 20 users give
         // 40. The pagination check compares against this total.
         totalItemSize += userList.size
+        pageNumber++
         // The adapter is null after a new query or a refresh, so the first page creates it. Later
         // pages are appended to the existing one.
         dedicateRewardAdapter?.let {
             requireView().findViewById<RecyclerView>(R.id.peoples_dedicate).adapter = dedicateRewardAdapter
-            dedicateRewardAdapter?.setItemClickListener(this)
+            dedicateRewardAdapter?.itemClickListener = this
             dedicateRewardAdapter?.addData(userList as ArrayList<ANUserData>)
         } ?: kotlin.run {
             dedicateRewardAdapter = ANDedicateRewardAdapter(activityContext, userList as ArrayList<ANUserData>)
             requireView().findViewById<RecyclerView>(R.id.peoples_dedicate).adapter = dedicateRewardAdapter
-            dedicateRewardAdapter?.setItemClickListener(this)
+            dedicateRewardAdapter?.itemClickListener = this
         }
     }
 
@@ -228,11 +232,11 @@ class ANDedicateRewardsFragment : ANBaseFragment(), ANDedicateRewardAdapter.Item
 
     private fun giftReward(rewardData: ANRewardsData?) {
         val request = ANGiftRewardRequest()
-        request.setRewardId(rewardData?.id)
-        request.setSendToUserId(selectedUserId)
+        request.rewardId = rewardData?.id
+        request.sendToUserId = selectedUserId
         // userRewardId is added to the request only when the arguments supplied a non-empty one.
         if (!userRewardId.isNullOrEmpty()) {
-            request.setUserRewardId(userRewardId)
+            request.userRewardId = userRewardId
         }
         requestDidStart()
         ANRetrofitClient.create(activityContext).giftReward(request).enqueue(object : Callback<ANBaseResponse> {

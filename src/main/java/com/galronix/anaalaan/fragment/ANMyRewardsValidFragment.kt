@@ -235,7 +235,7 @@ class ANMyRewardsValidFragment : ANBaseFragment() {
         this.pageNumber += 1
         // After a reload the radio selection follows the adapter's list flag; otherwise grid mode
         // is reselected and pushed to the adapter.
-        if (isReloaded && !this.rewardsListAdapter!!.list) {
+        if (isReloaded && !this.rewardsListAdapter!!.getList()) {
             requireView().findViewById<RadioGroup>(R.id.grid_list_tab).check(R.id.show_list)
             this.rewardsListAdapter?.isList(false)
             this.rewardsListAdapter?.notifyDataSetChanged()

@@ -122,7 +122,7 @@ open class ANProductCategoryFragment : ANBaseFragment() {
                 // child is the label TextView.
                 val tabCustomView = tab.customView as LinearLayout
                 val textView = tabCustomView.getChildAt(0) as TextView
-                textView.setTextColor(ANUtils.getColor(getActivityContext(), R.color.white))
+                textView.setTextColor(ANUtils.getColor(activityContext, R.color.white))
                 //Open the respective PAge
                 setSelected(tab.position)
             }
@@ -130,7 +130,7 @@ open class ANProductCategoryFragment : ANBaseFragment() {
             override fun onTabUnselected(tab: TabLayout.Tab) {
                 val tabCustomView = tab.customView as LinearLayout
                 val textView = tabCustomView.getChildAt(0) as TextView
-                textView.setTextColor(ANUtils.getColor(getActivityContext(), R.color.text_color_light))
+                textView.setTextColor(ANUtils.getColor(activityContext, R.color.text_color_light))
                 textView.setTypeface(Typeface.DEFAULT_BOLD)
             }
 
@@ -148,7 +148,7 @@ open class ANProductCategoryFragment : ANBaseFragment() {
         }, 100)
         var index = 0
         for (category in rewardCategories) {
-            val tabCustomView = LayoutInflater.from(getActivityContext()).inflate(R.layout.tab_layout, null)
+            val tabCustomView = LayoutInflater.from(activityContext).inflate(R.layout.tab_layout, null)
             val textView = tabCustomView.findViewById<View>(R.id.tab_text) as TextView
 
             // Four or more categories scroll. Fewer share the width as fixed tabs.
@@ -161,9 +161,9 @@ open class ANProductCategoryFragment : ANBaseFragment() {
             textView.textSize = 13f
             // Tab 0 starts white to match the delayed selection of tab 0 above.
             if (index == 0) {
-                textView.setTextColor(ANUtils.getColor(getActivityContext(), R.color.white))
+                textView.setTextColor(ANUtils.getColor(activityContext, R.color.white))
             } else {
-                textView.setTextColor(ANUtils.getColor(getActivityContext(), R.color.text_color_light))
+                textView.setTextColor(ANUtils.getColor(activityContext, R.color.text_color_light))
             }
             textView.text = category.name
             val tab = requireView().findViewById<TabLayout>(R.id.product_category_tab)!!.newTab()
@@ -195,11 +195,11 @@ open class ANProductCategoryFragment : ANBaseFragment() {
         pagerAdapter?.clearData()
         // The pager is rebuilt from each response, so it must not restore page state saved from an
         // earlier adapter.
-        viewpager_product_categories!!.saveEnabled = false
+        viewpager_product_categories!!.isSaveEnabled = false
         requestDidStart()
         // 10000 is success, 30000 logs out, and any other code shows the server message. A null
         // body only ends the progress state.
-        ANRetrofitClient.create(getActivityContext()).getProductCategory().enqueue(object : Callback<ANProductCategoryReasonse> {
+        ANRetrofitClient.create(activityContext).getProductCategory().enqueue(object : Callback<ANProductCategoryReasonse> {
             override fun onResponse(call: Call<ANProductCategoryReasonse>, response: Response<ANProductCategoryReasonse>) {
                 val body = response.body()
                 requestDidFinish()
@@ -212,7 +212,7 @@ open class ANProductCategoryFragment : ANBaseFragment() {
                                 setupViewPager(it.categories!!)
                             }
                         }
-                        30000 -> (getActivityContext() as ANBaseActivity).logout()
+                        30000 -> (activityContext as ANBaseActivity).logout()
                         else -> showToast(body.message)
                     }
                 }

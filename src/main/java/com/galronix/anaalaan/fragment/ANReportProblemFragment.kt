@@ -41,7 +41,7 @@ class ANReportProblemFragment : ANBaseFragment(), View.OnClickListener {
         // The chosen title is copied into text_problem_type, which is the field sent as the
         // request title. The dropdown is then closed by hand.
         problem_spinner!!.adapter = ANGenderSelectionAdapter(
-                getActivityContext(), R.layout.spinner_item, Arrays.asList(*resources.getStringArray(R.array.problems_array)),
+                activityContext, R.layout.spinner_item, Arrays.asList(*resources.getStringArray(R.array.problems_array)),
                 object : ANGenderSelectionAdapter.ClickLanguage {
                     override fun clickLanguage(title: String, position: Int) {
                         ANUtils.setValueToView(text_problem_type, title)
@@ -95,7 +95,7 @@ class ANReportProblemFragment : ANBaseFragment(), View.OnClickListener {
             reportProblemRequest.title = text_problem_type?.getValueFromView()
             reportProblemRequest.description = ANUtils.getValueFromView(problem_description)
             requestDidStart()
-            ANRetrofitClient.create(getActivityContext()).reportProblem(reportProblemRequest).enqueue(object : Callback<ANBaseResponse> {
+            ANRetrofitClient.create(activityContext).reportProblem(reportProblemRequest).enqueue(object : Callback<ANBaseResponse> {
                 override fun onResponse(call: Call<ANBaseResponse>, response: Response<ANBaseResponse>) {
                     requestDidFinish()
                     val body = response.body()
@@ -107,7 +107,7 @@ class ANReportProblemFragment : ANBaseFragment(), View.OnClickListener {
                             showToast(body.message)
                             activity?.onBackPressed()
                         } else if (30000 == it.statusCode) {
-                            (getActivityContext() as ANBaseActivity).logout()
+                            (activityContext as ANBaseActivity).logout()
                         } else {
                             showToast(it.message)
 

@@ -217,14 +217,14 @@ class ANUsersProfileFragment : ANBaseFragment(), View.OnClickListener {
             R.drawable.user_profile_unfollow_icon,
             getString(R.string.are_you_sure_unfollow),
             R.string.okay, R.string.cancel, object : ANDialogCallBack {
-                override fun onOk(data: Objects, requestCode: Int) {
+                override fun onOk(data: Objects?, requestCode: Int) {
                     // The request is sent before the dialog closes. Its result updates the follow
                     // views on its own.
                     unFollowUser()
                     dialog?.dismiss()
                 }
 
-                override fun onCancel(data: Objects, requestCode: Int) {
+                override fun onCancel(data: Objects?, requestCode: Int) {
                     dialog?.dismiss()
                 }
             }, DIALOG_OK, 0, true,ANConstants.COLOR_WHITE

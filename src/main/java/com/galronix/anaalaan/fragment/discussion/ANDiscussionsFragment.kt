@@ -180,7 +180,7 @@ class ANDiscussionsFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
                     discussionsListAdapter?.notifyDataSetChanged()
                     // Only switching to the list layout plays the bottom animation; the grid
                     // switch just redraws.
-                    ANUtils.animateRecyclerBottomAnimation(activityContext, view!!.findViewById(R.id.discussion_posts_list), isPlay = true)
+                    ANUtils.animateRecyclerBottomAnimation(activityContext, view!!.findViewById(R.id.discussion_posts_list), true)
                     ANFireBaseAnalytics.trackScreen(activityContext, "discussions_list")
                 }
             }
@@ -344,7 +344,7 @@ class ANDiscussionsFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
         this.discussionData = discussionData
 
         val request = ANDiscussionRequest()
-        request.setDiscussionId(discussionData.discussionId)
+        request.discussionId = discussionData.discussionId
 
         ANRetrofitClient.create(activityContext).addDiscussionLike(request).enqueue(object : Callback<ANLikeResponse> {
             override fun onFailure(call: Call<ANLikeResponse>, t: Throwable) {

@@ -51,7 +51,7 @@ class ANDiscussionFilterDetailsFragment : ANBaseFragment(),
     private var discussionsListAdapter: ANDiscussionsListAdapter? = null
     private var discussionDataList: ArrayList<ANDiscussionData>? = null
     private var hashTagData: ArrayList<HashTags>? = null
-    private var hashTagIdData: ArrayList<String>? = null
+    private var hashTagIdData: ArrayList<String?>? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -148,7 +148,7 @@ class ANDiscussionFilterDetailsFragment : ANBaseFragment(),
                 hashTagData = list as ArrayList<HashTags>
             }
             it.getSerializable("FRAGMENT_ARG_HASH_TAG_ID_SELECTED_LIST")?.let { list ->
-                hashTagIdData = list as ArrayList<String>
+                hashTagIdData = list as ArrayList<String?>
             }
         }
     }

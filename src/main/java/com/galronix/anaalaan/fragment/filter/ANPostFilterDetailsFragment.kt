@@ -328,12 +328,12 @@ class ANPostFilterDetailsFragment : ANBaseFragment(), OnClickItem {
     private fun refreshAdapter(platform: String) {
         when (platform) {
             "facebook" -> {
-                postData?.set_fb_shared(true)
+                postData?.is_fb_shared = true
                 postData?.facebookShareCount = postData?.facebookShareCount!! + 1
                 postsAdapter?.notifyItemChanged(postPosition)
             }
             "twitter" -> {
-                postData?.set_twitter_shared(true)
+                postData?.is_twitter_shared = true
                 postData?.twitterShareCount = postData?.twitterShareCount!! + 1
                 postsAdapter?.notifyItemChanged(postPosition)
             }
@@ -375,9 +375,7 @@ class ANPostFilterDetailsFragment : ANBaseFragment(), OnClickItem {
                                     // through the qualified this below.
                                     val postData = it.data?.postData
                                     /* update the comment count */
-                                    this@ANPostFilterDetailsFragment.postData?.set_commented(
-                                            postData!!.is_commented()
-                                    )
+                                    this@ANPostFilterDetailsFragment.postData?.is_commented = postData!!.is_commented
                                     this@ANPostFilterDetailsFragment.postData?.comment_count = postData!!.comment_count
                                     postsAdapter?.notifyItemChanged(postPosition)
                                 }

@@ -51,7 +51,7 @@ class ANRewardsFilterDetailsFragment : ANBaseFragment(){
     }
 
     private fun initView(){
-        linearLayoutManager = LinearLayoutManager(getActivityContext())
+        linearLayoutManager = LinearLayoutManager(activityContext)
         linearLayoutManager!!.orientation = LinearLayoutManager.VERTICAL
         val recyclerView: RecyclerView = requireView().findViewById(R.id.postsRecyclerView)
         recyclerView.layoutManager = linearLayoutManager
@@ -61,7 +61,7 @@ class ANRewardsFilterDetailsFragment : ANBaseFragment(){
     private fun setupRewards(rewardDataList : ArrayList<ANRewardsData>?) {
         // A null or empty list shows the no-data layout instead, and postsAdapter stays null.
         if (!rewardDataList.isNullOrEmpty()) {
-            postsAdapter = ANRewardsAdapter(getActivityContext(), rewardDataList)
+            postsAdapter = ANRewardsAdapter(activityContext, rewardDataList)
 
             val recyclerView: RecyclerView? = requireView().findViewById(R.id.postsRecyclerView)
             recyclerView?.adapter = postsAdapter
@@ -96,7 +96,7 @@ class ANRewardsFilterDetailsFragment : ANBaseFragment(){
 
     private fun showRewardDetails(data: ANRewardsData) {
         val intent = Intent(
-            getActivityContext(),
+            activityContext,
             ANContainerActivity::class.java
         )
         intent.putExtra(ANConstants.REWARD_ID, data.id)

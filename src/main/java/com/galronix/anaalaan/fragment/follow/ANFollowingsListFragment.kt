@@ -165,8 +165,8 @@ class ANFollowingsListFragment : ANBaseFragment(), ANFollowingListAdapter.OnUser
                         // shows the server message. A null body only clears the loading state.
                         if (10000 == response.body()!!.getStatusCode()) {
                             totalItemCount = response.body()?.getPage()?.getTotalCount()!!
-                            if (response.body()?.getData() != null) {
-                                response.body()?.getData()?.getFollowing()?.let {
+                            if (response.body()?.data != null) {
+                                response.body()?.data?.following?.let {
                                     setData(it)
                                     // The page advances whenever a non-null list arrives, even an
                                     // empty one.
@@ -264,7 +264,7 @@ class ANFollowingsListFragment : ANBaseFragment(), ANFollowingListAdapter.OnUser
 
     private fun unFollowUser(view: View, followUserData: ANUserData, position: Int) {
         val followRequest = ANUserRequest()
-        followRequest.setUserId(followUserData.getId())
+        followRequest.setUserId(followUserData.id)
         requestDidStart()
         ANRetrofitClient.create(activityContext).unFollowUser(followRequest)
             .enqueue(object : Callback<ANUserProfileResponse?> {
@@ -276,7 +276,7 @@ class ANFollowingsListFragment : ANBaseFragment(), ANFollowingListAdapter.OnUser
                     if (response.body() != null) {
                         if (10000 == response.body()!!.getStatusCode()) {
                             view.findViewById<ImageView>(R.id.followAdd).setImageResource(R.drawable.follow_add_icon)
-                            followUserData.setFollowing(false)
+                            followUserData.isFollowing = false
                             // position is the row index from when the dialog opened.
                             followingListAdapter?.removeAt(position)
                         }
