@@ -121,7 +121,7 @@ class ANBlockListFragment : ANBaseFragment(), ANBlockListsAdapter.OnClickBlockLi
 
     private fun getBlockUserList(needProgress: Boolean) {
         val request = ANBaseRequest()
-        request.page = 1
+        request.page = pageNumber
 
         if (needProgress)
             requestDidStart()
@@ -129,6 +129,7 @@ class ANBlockListFragment : ANBaseFragment(), ANBlockListsAdapter.OnClickBlockLi
         ANRetrofitClient.create(activityContext).getBlockedUserList(request)
             .enqueue(object : Callback<ANBlockedUserResponse?> {
                 override fun onFailure(call: Call<ANBlockedUserResponse?>, t: Throwable) {
+                    loading = false
                     if (needProgress)
                         requestDidFinish()
 
@@ -141,6 +142,7 @@ class ANBlockListFragment : ANBaseFragment(), ANBlockListsAdapter.OnClickBlockLi
                     // Clears the swipe indicator on every response, before the body is checked, so
                     // an empty or failed body still stops the spinner.
                     view!!.swipeRefresh.isRefreshing = false
+                    loading = false
                     if (needProgress)
                         requestDidFinish()
 
@@ -222,6 +224,7 @@ class ANBlockListFragment : ANBaseFragment(), ANBlockListsAdapter.OnClickBlockLi
             // This running count is what the scroller compares against totalItemCount, so it must
             // grow by exactly the rows handed to the adapter.
             totalItemSize += userList.size
+            pageNumber++
             if (blockListsAdapter != null) {
                 // The cast requires the list to be an ArrayList at runtime; any other List type
                 // throws ClassCastException.

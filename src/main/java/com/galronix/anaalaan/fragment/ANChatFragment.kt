@@ -111,7 +111,7 @@ class ANChatFragment : ANBaseFragment(), ANChatListAdapter.OnItemClickListener, 
                 if (s.toString().isNotEmpty()) {
                     filter(s.toString())
                 } else {
-                    // Clearing the search restores the last loaded users. Dropping the adapter
+                    // Clearing the search restores all loaded users. Dropping the adapter
                     // makes setUserData build a fresh one and replay the initial animation.
                     pageNumber = 1
                     totalItemCount = 0
@@ -134,7 +134,7 @@ class ANChatFragment : ANBaseFragment(), ANChatListAdapter.OnItemClickListener, 
 
     /**
      * Case-insensitive substring match on username. Users with a null or empty username never
-     * match. Only the users in anUserData are searched, which is the most recently received page.
+     * match. The users in anUserData, every page loaded so far, are searched.
      */
     private fun filter(text: String) {
         filteredNames?.clear()
@@ -209,10 +209,11 @@ class ANChatFragment : ANBaseFragment(), ANChatListAdapter.OnItemClickListener, 
                             totalItemCount = response1.page?.totalCount!!
                             val chatListData = response1.data?.chatListData
                             if (!chatListData.isNullOrEmpty()) {
-                                // Replaces anUserData with this page's users rather than adding to
-                                // them.
-                                anUserData = chatListData as ArrayList<ANUserData>
-                                setUserData(anUserData)
+                                // anUserData keeps every loaded page for the search; page 1 starts
+                                // it again.
+                                if (pageNumber == 1) anUserData = ArrayList()
+                                anUserData?.addAll(chatListData)
+                                setUserData(chatListData as ArrayList<ANUserData>)
                             } else {
                                 requireView().no_data.visibility = View.VISIBLE
                             }

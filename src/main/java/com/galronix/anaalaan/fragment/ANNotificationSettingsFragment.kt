@@ -59,7 +59,8 @@ class ANNotificationSettingsFragment : ANBaseFragment(), View.OnClickListener {
         // The "all notifications" box switches every single notification box on or off
         requireView().findViewById<CheckBox>(R.id.check_box_all_notification).setOnCheckedChangeListener(object:CompoundButton.OnCheckedChangeListener{
             // Setting isChecked notifies listeners only when the state actually changes. Each box
-            // that flips here then runs its own listener, which recomputes this box.
+            // that flips here then runs its own listener, which recomputes this box. Unchecking
+            // clears the five only while all five are on, so one box going off leaves the others.
             override fun onCheckedChanged(buttonView: CompoundButton?, checked: Boolean) {
                 if (checked) {
                     requireView().findViewById<CheckBox>(R.id.check_box_replay).isChecked = true
@@ -68,7 +69,7 @@ class ANNotificationSettingsFragment : ANBaseFragment(), View.OnClickListener {
                     requireView().findViewById<CheckBox>(R.id.check_box_new_post).isChecked = true
                     requireView().findViewById<CheckBox>(R.id.check_box_discussion).isChecked = true
                 }
-                else
+                else if (listOf(R.id.check_box_replay, R.id.check_box_like, R.id.check_box_rewards, R.id.check_box_new_post, R.id.check_box_discussion).all { requireView().findViewById<CheckBox>(it).isChecked })
                 {
                     requireView().findViewById<CheckBox>(R.id.check_box_replay).isChecked = false
                     requireView().findViewById<CheckBox>(R.id.check_box_like).isChecked = false

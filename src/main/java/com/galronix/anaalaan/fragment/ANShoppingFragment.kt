@@ -77,7 +77,7 @@ class ANShoppingFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshListene
     }
 
     private fun initScroller() {
-        view?.findViewById<RecyclerView>(R.id.postsRecyclerView)?.let {
+        recycler_shopping_list?.let {
             it.addOnScrollListener(object : ANRewardsListFragment.PaginationScrollListener(linearLayoutManager!!) {
                 override fun loadMoreItems() {
                     // Loads more only when no request is pending and fewer items are loaded than
@@ -101,6 +101,7 @@ class ANShoppingFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshListene
     fun getProductData(isReload: Boolean, isRefresh: Boolean = false) {
         if (isReload) {
             pageNumber = 1
+            totalItemSize = 0
             shoppinglistadapter = null
             productDataList1 = ArrayList()
         }
@@ -139,9 +140,11 @@ class ANShoppingFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshListene
                                             // stops.
                                             totalItemSize += it.products!!.size
 
-                                            productDataList1 = it.products as ArrayList<ANProductsData>
-                                            recycler_shopping_list!!.adapter = shoppinglistadapter
-                                            shoppinglistadapter = ANShoppinglistAdapter(activityContext as Context, products)
+                                            // Pages are appended to productDataList1, which the
+                                            // adapter shows.
+                                            productDataList1.addAll(products)
+                                            if (shoppinglistadapter != null) shoppinglistadapter!!.notifyDataSetChanged() else {
+                                            shoppinglistadapter = ANShoppinglistAdapter(activityContext as Context, productDataList1)
                                             recycler_shopping_list?.adapter = shoppinglistadapter
                                             shoppinglistadapter?.setAdapterCallaback(object : ANShoppinglistAdapter.OnClickListener{
                                                 override fun onItemClick(data: ANProductsData) {
@@ -152,6 +155,7 @@ class ANShoppingFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshListene
                                                     startActivity(intent)
                                                 }
                                             })
+                                            }
 
                                             proRecyclerViewPullRefresh?.let { it.isRefreshing = false }
                                             this@ANShoppingFragment.loading = false

@@ -352,10 +352,10 @@ class ANUsersProfileFragment : ANBaseFragment(), View.OnClickListener {
     }
 
     fun removeBlockedUserComment() {
-        // The fragment is popped only when hosted by ANContainerActivity. Under any other host it
-        // stays.
+        // The fragment is closed as back does (the activity finishes if it is the last one) only
+        // when hosted by ANContainerActivity. Under any other host it stays.
         if(activityContext is ANContainerActivity){
-            (activityContext as ANContainerActivity).popFragment()
+            (activityContext as ANContainerActivity).onBackPressed()
         }
     }
 

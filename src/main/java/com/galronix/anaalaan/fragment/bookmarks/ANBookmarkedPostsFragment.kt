@@ -22,6 +22,7 @@ import com.galronix.anaalaan.api.request.rewards.ANGetBookmarkRewardsRequest
 import com.galronix.anaalaan.api.response.bookmark.ANGetBookmarkedRewardsResponse
 import com.galronix.anaalaan.app.ANConstants
 import com.galronix.anaalaan.fragment.ANBaseFragment
+import com.galronix.anaalaan.models.rewards.ANReview
 import com.galronix.anaalaan.models.rewards.ANRewardsData
 import com.galronix.anaalaan.views.ANHelveticaNeueLTEditText
 
@@ -126,7 +127,7 @@ class ANBookmarkedPostsFragment: ANBaseFragment() {
                     // requested.
                     if (!loading && totalItemCount > totalItemSize) {
                         loading = true
-                        getBookmark()
+                        getBookmark(requireView().findViewById<ANHelveticaNeueLTEditText>(R.id.search).text.toString())
                     }
                 }
             })
@@ -211,7 +212,8 @@ class ANBookmarkedPostsFragment: ANBaseFragment() {
                 override fun onItemClick(model: ANRewardsData) {
                     val i = Intent(this@ANBookmarkedPostsFragment.activityContext, ANContainerActivity::class.java)
                     i.putExtra("FRAGMENT_NAME", resources.getString(R.string.my_rewards_title))
-                    i.putExtra("FRAGMENT_ID", 26)
+                    i.putExtra("FRAGMENT_ID", 24)
+                    i.putExtra(ANConstants.REWARD_ID, model.id)
                     startActivity(i)
                 }
 
@@ -230,6 +232,8 @@ class ANBookmarkedPostsFragment: ANBaseFragment() {
                         1 -> {
                             val i = Intent(activityContext, ANContainerActivity::class.java)
                             i.putExtra(ANConstants.REWARD_DETAILS_DATA, model as Serializable)
+                            // Page 7 needs a review list; none is loaded here.
+                            i.putExtra(ANConstants.REWARD_DETAILS_REVIEW_LIST_DATA, ArrayList<ANReview>())
                             i.putExtra("FRAGMENT_NAME", resources.getString(R.string.my_rewards_title))
                             i.putExtra("FRAGMENT_ID", 7)
                             startActivity(i)
@@ -237,12 +241,12 @@ class ANBookmarkedPostsFragment: ANBaseFragment() {
                         3 -> {
                             val i = Intent(activityContext, ANContainerActivity::class.java)
                             i.putExtra(ANConstants.REWARD_ID, model.id)
-                            // the user's own reward id takes precedence when present
+                            // Reward details (page 24) load the user's tickets from both ids.
                             if (!model.userRewardId.isNullOrEmpty()) {
-                                i.putExtra(ANConstants.REWARD_ID, model.userRewardId)
+                                i.putExtra(ANConstants.USER_REWARD_ID, model.userRewardId)
                             }
                             i.putExtra("FRAGMENT_NAME", resources.getString(R.string.my_rewards_title))
-                            i.putExtra("FRAGMENT_ID", 28)
+                            i.putExtra("FRAGMENT_ID", 24)
                             startActivity(i)
                         }
                         2 -> {

@@ -694,7 +694,7 @@ class ANDiscussionDetailsFragment : ANBaseFragment(), View.OnClickListener,
         dialog.findViewById<View>(R.id.yes).setOnClickListener {
             dialog.dismiss()
             // The dialog closes before the request starts, so a failure shows only a toast.
-            discussionCommentDelete(comment.id)
+            discussionCommentDelete(comment.id, position)
         }
 
         dialog.findViewById<View>(R.id.no).setOnClickListener {
@@ -705,7 +705,7 @@ class ANDiscussionDetailsFragment : ANBaseFragment(), View.OnClickListener,
         }
     }
 
-    private fun discussionCommentDelete(commentId: String?) {
+    private fun discussionCommentDelete(commentId: String?, position: Int) {
         val request = ANCommentRequest()
         request.commentId = commentId
         ANRetrofitClient.create(activityContext).discussionCommentDelete(request).enqueue(object :
@@ -720,9 +720,9 @@ class ANDiscussionDetailsFragment : ANBaseFragment(), View.OnClickListener,
                     when (responseBody.statusCode) {
                         10000 -> {
                             singleDiscussionItem(discussionData!!.discussionId)
-                            // After a successful delete, counts are refreshed and the row at
-                            // commentPosition is removed.
-                            commentAdapter?.removeItemPosition(commentPosition)
+                            // After a successful delete, counts are refreshed and the deleted row
+                            // is removed.
+                            commentAdapter?.removeItemPosition(position)
                         }
                         30000 -> {
                             (activityContext as ANBaseActivity).logout()

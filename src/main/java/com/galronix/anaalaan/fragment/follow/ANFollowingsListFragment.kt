@@ -94,12 +94,12 @@ class ANFollowingsListFragment : ANBaseFragment(), ANFollowingListAdapter.OnUser
     // Marks a user as unfollowed in the list when the change is made elsewhere.
     private val broadCastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(contxt: Context?, intent: Intent?) {
-            // Every matching broadcast is treated as an unfollow. Before the first page arrives
-            // the adapter is null and the update is dropped.
+            // Only an unfollow removes the user. Before the first page arrives the adapter is
+            // null and the update is dropped.
             if (intent != null && intent.action == ANConstants.BROADCAST_FOLLOWING_USER_INTENT) {
                 val userId = intent.getStringExtra(ANConstants.USER_ID)
                 val isFollow = intent.getBooleanExtra(ANConstants.IS_FOLLOW, false)
-                followingListAdapter?.setUnFollow(userId)
+                if (!isFollow) followingListAdapter?.setUnFollow(userId)
             }
         }
     }
