@@ -41,6 +41,7 @@ import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANHomeActivity
@@ -55,6 +56,7 @@ import java.net.URL
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
 import java.util.Locale
 import java.util.regex.Matcher
 import java.util.regex.Pattern
@@ -199,19 +201,19 @@ object ANUtils {
 
     }
 
-    fun setValueToView(viewToSet: View?, value: String?) {
-        if (viewToSet == null) return
-        // A null value leaves the view untouched. Every literal "null" substring is removed, so
+    fun setValueToView(view: View?, text: String?) {
+        if (view == null) return
+        // A null text leaves the view untouched. Every literal "null" substring is removed, so
         // "12 null" shows as "12 ".
-        val value = if (value == null) return else if (value.contains("null")) {
-            value.replace("null", "")
-        } else value
+        val value = if (text == null) return else if (text.contains("null")) {
+            text.replace("null", "")
+        } else text
 
         // EditText is tested first because it is a subclass of TextView.
-        if (viewToSet is EditText) {
-            viewToSet.setText(value)
-        } else if (viewToSet is TextView) {
-            viewToSet.text = value
+        if (view is EditText) {
+            view.setText(value)
+        } else if (view is TextView) {
+            view.text = value
         }
     }
 
@@ -248,7 +250,7 @@ object ANUtils {
         ANPreference.setEmail(context, userData.email)
         ANPreference.setProfilePic(context, userData.profileImage)
         ANPreference.setMobile(context, userData.mobile)
-        ANPreference.setUserPoints(context, userData.points.toString())
+        ANPreference.setUserPoints(context, userData.points.toInt().toString())
         ANPreference.setTier(context, userData.tire)
         ANPreference.setHigherTier(context, userData.higherTier)
         ANPreference.setOtpVerify(context, userData.verifiedMobile)
@@ -607,4 +609,158 @@ object ANUtils {
         fun onClick(title: String, url: String)
     }
 
+}
+
+/**
+ * Process-wide flag shared by every screen. setAnimation records here whether the last opening
+ * slid up from the bottom, and finishActivityWithAnim reads it to pick the matching exit. So a
+ * screen opened from the bottom slides back down.
+ */
+var IS_BOTTOM_UP = false
+fun shareUrl(context: Context, url: String) {
+    val sendIntent = Intent()
+    sendIntent.action = Intent.ACTION_SEND
+    sendIntent.putExtra(
+        Intent.EXTRA_TEXT,
+        "Hey check out my app at: https://play.google.com/store/apps/details?id=com.google.android.apps.plus"
+    )
+    sendIntent.type = "text/plain"
+    context.startActivity(sendIntent)
+}
+
+fun navigate(
+    context: Context,
+    latitude: Double?,
+    longitude: Double?,
+    locationName: String = ""
+) {
+    // Null coordinates appear as the text "null". For example, 25.2, 55.3, "X" gives
+    // "geo:25.2,55.3?q=25.2,55.3(X)&z=13", where z is the map zoom level.
+    val uri = "geo:" + latitude + "," + longitude +
+            "?q=" + latitude + "," + longitude +
+            "(" + locationName + ")&z=" + 13
+    val intent = Intent(
+        Intent.ACTION_VIEW,
+        Uri.parse(uri)
+    )
+    // Lets the activity start even when context is not an Activity.
+    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+    context.startActivity(intent)
+}
+
+fun loadIntentUrl(context: Context, url: String?) {
+    val intent = Intent(Intent.ACTION_VIEW)
+    intent.data = Uri.parse(url)
+    context.startActivity(intent)
+}
+
+@JvmName("loadIntentUrlFrom")
+fun Context.loadIntentUrl(url: String?) = loadIntentUrl(this, url)
+
+fun Activity.startActivityWithAnim(
+    intent: Intent,
+    isFromBottom: Boolean = false,
+    needTOFinish: Boolean = false
+) {
+    startActivity(intent)
+    // Must follow startActivity, because the override applies to the transition just requested.
+    setAnimation(this, isFromBottom)
+    if (needTOFinish) {
+        finish()
+    }
+}
+
+fun Fragment.startActivityWithAnim(
+    intent: Intent,
+    isFromBottom: Boolean = false,
+    needTOFinish: Boolean = false
+) {
+    startActivity(intent)
+    // If the fragment is detached, activity is null, so no transition is overridden and nothing is
+    // finished.
+    setAnimation(activity, isFromBottom)
+    if (needTOFinish) {
+        activity?.finish()
+    }
+}
+
+private fun setAnimation(activity: Activity?, isFromBottom: Boolean = false) {
+    IS_BOTTOM_UP = isFromBottom
+    if (isFromBottom) {
+        activity?.overridePendingTransition(R.anim.enter_in_up, 0)
+    } else
+        activity?.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
+}
+
+fun Activity.finishActivityWithAnim() {
+    finish()
+    // Called after finish() so the override applies to this closing transition.
+    if (IS_BOTTOM_UP)
+        overridePendingTransition(0, R.anim.slide_out_down)
+    else
+        overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right);
+}
+
+fun openLink(url: String?, context: Context) {
+    // A null or empty url starts nothing.
+    if (url != null && url.isNotEmpty()) {
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+}
+
+fun getDateDifference(
+    startDate: Date,
+    endDate: Date, ctx: Context
+): String {
+    //milliseconds
+    val different = endDate.time - startDate.time
+    val secondsInMilli: Long = 1000
+    val minutesInMilli = secondsInMilli * 60
+    val hoursInMilli = minutesInMilli * 60
+    val daysInMilli = hoursInMilli * 24
+    // Each elapsed value is a whole total, not a remainder. For example, 90,000,000 ms (25 h)
+    // gives 1 day, 25 hours and 1500 minutes, so only the first positive branch below decides the
+    // text.
+    val elapsedDays = different / daysInMilli
+    val elapsedHours = different / hoursInMilli
+    val elapsedMins = different / minutesInMilli
+    val rem_mills = different % daysInMilli
+    // If endDate is before startDate, every quotient is zero or negative, and the result is
+    // validity_text_within_minutes.
+    return if (elapsedDays > 0) {
+        Log.d("%d days, %d hours diff", elapsedDays.toString() + ",  " + elapsedDays+" ," + rem_mills)
+        val str = ctx.getString(R.string.validity_text)
+        // The string resource carries a "#" placeholder that receives the count.
+        str.replace("#", elapsedDays.toString())
+    }else if(elapsedHours > 0){
+        Log.d("%d days, %d hours diff", elapsedDays.toString() + ",  " + elapsedDays+" ," + rem_mills)
+       // This branch is only reached when elapsedDays is 0, so elapsedHours is 1..23 here.
+       when(elapsedHours){
+           1.toLong()->{
+               val str = ctx.getString(R.string.validity_text_hour_one)
+               str.replace("#", elapsedHours.toString())
+           }
+           2.toLong()->{
+               val str = ctx.getString(R.string.validity_text_hour_two)
+               str.replace("#", elapsedHours.toString())
+           }
+           in 3..10 ->{
+               val str = ctx.getString(R.string.validity_text_hour_three_to_ten)
+               str.replace("#", elapsedHours.toString())
+           }
+           in 11..24 ->{
+               val str = ctx.getString(R.string.validity_text_hour_ten_above)
+               str.replace("#", elapsedHours.toString())
+           }
+           else ->{
+               val str = ctx.getString(R.string.validity_text_hours)
+               str.replace("#", elapsedHours.toString())
+           }
+       }
+    }else if(elapsedMins > 0){
+        val str = ctx.getString(R.string.validity_text_minutes)
+        str.replace("#", elapsedMins.toString())
+    }else{
+        ctx.getString(R.string.validity_text_within_minutes)
+    }
 }

@@ -52,6 +52,9 @@ fun hideSpinnerDropDown(spinner: Spinner) {
 
 }
 
+@JvmName("hideSpinnerDropDownOf")
+fun Spinner.hideSpinnerDropDown() = hideSpinnerDropDown(this)
+
 fun setValueToView(view: View?, text: String?) {
     if (view == null)
         return
@@ -72,6 +75,9 @@ fun setValueToView(view: View?, text: String?) {
     }
 }
 
+@JvmName("setValueToViewOf")
+fun View?.setValueToView(text: String?) = setValueToView(this, text)
+
 fun View.getValueFromView(): String? {
     var str: String? = null
     // EditText is a TextView, so it is handled here too. Empty text returns null rather than "".
@@ -88,6 +94,9 @@ fun View.getValueFromView(): String? {
     }
     return str
 }
+
+@JvmName("getValueFromViewOf")
+fun getValueFromView(view: View): String? = view.getValueFromView()
 
 
 fun Toast.showOnTop(context: Context,title:String):Toast{
@@ -155,6 +164,9 @@ fun ImageView.loadImage(imageUrl:String?) {
     }
 }
 
+@JvmName("loadImageInto")
+fun loadImage(imageView: ImageView, imageUrl: String?) = imageView.loadImage(imageUrl)
+
 fun ImageView.loadImage(imageUrl:String?,radius:Int) {
     if(imageUrl != null) {
         Glide.with(this.context).load(imageUrl).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
@@ -185,6 +197,9 @@ fun showProgressDialog(context: Context): Dialog {
     dialog.show()
     return dialog
 }
+
+@JvmName("showProgressDialogOf")
+fun Context.showProgressDialog(): Dialog = showProgressDialog(this)
 
 /**
  * The text is read as UTC by default. Unparseable text yields the current time, so bad input
@@ -235,6 +250,9 @@ fun dateStr(forString: String): String {
     return dateValue
 }
 
+@JvmName("dateStrOf")
+fun String.dateStr(): String = dateStr(this)
+
 fun formatDateFromDateString(
     inputDateFormat: String,
     outputDateFormat: String,
@@ -281,6 +299,9 @@ fun shareData(context: Context, text: String?) {
     context.startActivity(Intent.createChooser(share, "Share"))
 }
 
+@JvmName("shareDataFrom")
+fun Context.shareData(text: String?) = shareData(this, text)
+
 fun getToolTipSpace(activityContext: AppCompatActivity, value: Double): Int {
     val wm: WindowManager = activityContext.windowManager
     val display = wm.defaultDisplay
@@ -303,3 +324,6 @@ fun arabicToDecimal(number : String): String {
     number = String(chars)
     return number
 }
+
+@JvmName("arabicToDecimalOf")
+fun String.arabicToDecimal(): String = arabicToDecimal(this)

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-class TwitterShareBroadcast: BroadcastReceiver() {
+open class TwitterShareBroadcast: BroadcastReceiver() {
     /**
      * The body is empty, so every broadcast delivered here is received and ignored.
      */
