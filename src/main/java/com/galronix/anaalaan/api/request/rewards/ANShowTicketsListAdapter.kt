@@ -56,6 +56,6 @@ class ANShowTicketsListAdapter(
     }
 
     interface OnClickItem {
-        fun onItemClicked(ticket: ANRewardsDetailsResponse.Ticket?)
+        fun onItemClicked(ticket: ANRewardsDetailsResponse.Ticket)
     }
 }
