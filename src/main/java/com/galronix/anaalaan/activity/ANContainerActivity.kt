@@ -133,9 +133,9 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
 
 
             if (backStackNum > 0) {
-                if(getActiveFragment() is ANMyRewardsValidFragment){
+                if(activeFragment is ANMyRewardsValidFragment){
                     // Reload the valid rewards when returning to that list
-                    (getActiveFragment() as ANMyRewardsValidFragment).getRewards()
+                    (activeFragment as ANMyRewardsValidFragment).getRewards()
                 }
             }
         }
@@ -316,7 +316,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
         // fragment is now on top after a push or a pop.
         supportFragmentManager.addOnBackStackChangedListener {
 
-            getActiveFragment()?.let {
+            activeFragment?.let {
 
                 when(it) {
                     is ANSearchFragment -> it.setHeader()
@@ -446,7 +446,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
     private fun showTicketFragment() {
 
         findViewById<ImageView>(R.id.page_logo_icon).background = ANUtils.getDrawable(
-                getActivityContext(), R.drawable.icon_rewards)
+                activityContext, R.drawable.icon_rewards)
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         val fragment = ANShowTicketFragment()
         val bundle = Bundle()
@@ -514,7 +514,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
         // BROADCAST_USER_LIST_INTENT.
         bundle.putSerializable(ANConstants.BROADCAST_DATA, ANConstants.BROADCAST_USER_LIST_INTENT)
         fragment.arguments = bundle
-        getActivityContext().supportFragmentManager
+        activityContext.supportFragmentManager
                 .beginTransaction()
                 .add(R.id.container, fragment, "showUsersProfile")
                 .addToBackStack("showUsersProfile")
@@ -533,7 +533,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
 
     private fun showHelp() {
         findViewById<ImageView>(R.id.page_logo_icon).background = ANUtils.getDrawable(
-                getActivityContext(), R.drawable.slider_help_icon)
+                activityContext, R.drawable.slider_help_icon)
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         // The tag and back stack name come from a string resource, so they change with the app
         // language.
@@ -543,7 +543,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
 
     private fun reportProblem() {
         findViewById<ImageView>(R.id.page_logo_icon).background = ANUtils.getDrawable(
-                getActivityContext(), R.drawable.slider_warning_icon)
+                activityContext, R.drawable.slider_warning_icon)
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction.add(R.id.container, ANReportProblemFragment(), getString(R.string.report)).
                 addToBackStack(getString(R.string.report)).commit()
@@ -551,7 +551,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
 
     private fun discussionDetails() {
 
-        findViewById<ImageView>(R.id.page_logo_icon).background = ANUtils.getDrawable(getActivityContext(), R.drawable.logo_header)
+        findViewById<ImageView>(R.id.page_logo_icon).background = ANUtils.getDrawable(activityContext, R.drawable.logo_header)
 
         val fragment = ANDiscussionDetailsFragment()
         val arg = Bundle()
@@ -559,7 +559,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
         // isFromDiscussion defaults to false when the intent lacks IS_FROM_DISCUSSION.
         arg.putBoolean(ANConstants.IS_FROM_DISCUSSION, isFromDiscussion)
         fragment.arguments = arg
-        getActivityContext().supportFragmentManager
+        activityContext.supportFragmentManager
                 .beginTransaction()
                 .add(R.id.container, fragment, "discussionDetails")
                 .addToBackStack("discussionDetails")
@@ -569,7 +569,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
 
     private fun blocksList() {
         findViewById<ImageView>(R.id.page_logo_icon).background =
-                ANUtils.getDrawable(getActivityContext(), R.drawable.slider_block_icon)
+                ANUtils.getDrawable(activityContext, R.drawable.slider_block_icon)
 
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction.add(R.id.container, ANBlockListFragment(),
@@ -620,7 +620,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
 
     private fun shareSocialMedia() {
         findViewById<ImageView>(R.id.page_logo_icon).background = ANUtils.getDrawable(
-                getActivityContext(), R.drawable.slider_social_media_icon)
+                activityContext, R.drawable.slider_social_media_icon)
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction.add(R.id.container, ANShareSocialMediaFragment(), "chatFragment").
                 addToBackStack("chatFragment").commit()
@@ -629,7 +629,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
     private fun dedicateRewards() {
 
         findViewById<ImageView>(R.id.page_logo_icon).background =
-                ANUtils.getDrawable(getActivityContext(), R.drawable.icon_rewards)
+                ANUtils.getDrawable(activityContext, R.drawable.icon_rewards)
         val fragment = ANDedicateRewardsFragment()
         val bundle = Bundle()
         bundle.putSerializable(ANConstants.REWARD_DETAILS_DATA, rewardData)
@@ -644,7 +644,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
 
     private fun addDetails() {
 
-        findViewById<ImageView>(R.id.page_logo_icon).background = ANUtils.getDrawable(getActivityContext(), R.drawable.logo_header)
+        findViewById<ImageView>(R.id.page_logo_icon).background = ANUtils.getDrawable(activityContext, R.drawable.logo_header)
         val fragment = ANAdvertisementDetailsFragment()
         val bundle = Bundle()
         bundle.putSerializable("ADD_DATA", advertisementData)
@@ -658,7 +658,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
     private fun showChat() {
 
         findViewById<ImageView>(R.id.page_logo_icon).background =
-                ANUtils.getDrawable(getActivityContext(), R.drawable.chat_icon)
+                ANUtils.getDrawable(activityContext, R.drawable.chat_icon)
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction.add(R.id.container, ANChatFragment(), "chatFragment").
                 addToBackStack("chatFragment").commit()
@@ -667,7 +667,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
 
     private fun showSearch() {
 
-        findViewById<ImageView>(R.id.page_logo_icon).background = ANUtils.getDrawable(getActivityContext(), R.drawable.slider_search_icon)
+        findViewById<ImageView>(R.id.page_logo_icon).background = ANUtils.getDrawable(activityContext, R.drawable.slider_search_icon)
         findViewById<ANHelveticaNeueBoldTextView>(R.id.header_text).setText(getString(R.string.slider_search))
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction.add(R.id.container, ANSearchFragment(), "searchFragment").
@@ -677,7 +677,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
 
     private fun showRewardDetails() {
 
-        findViewById<ImageView>(R.id.page_logo_icon).background = ANUtils.getDrawable(getActivityContext(), R.drawable.icon_rewards)
+        findViewById<ImageView>(R.id.page_logo_icon).background = ANUtils.getDrawable(activityContext, R.drawable.icon_rewards)
         findViewById<ANHelveticaNeueBoldTextView>(R.id.header_text).setText(getString(R.string.rewards))
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         val fragment = ANRewardDetailsFragment()
@@ -698,7 +698,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
     private fun useRewardConfirmOtp(){
 
         findViewById<ImageView>(R.id.page_logo_icon).background = ANUtils.getDrawable(
-                getActivityContext(), R.drawable.icon_rewards)
+                activityContext, R.drawable.icon_rewards)
         findViewById<ANHelveticaNeueBoldTextView>(R.id.header_text).setText(getString(R.string.my_rewards_title))
         val fragment = ANUseMyRewardsConfirmCodeFragment()
         val bundle = Bundle()
@@ -718,7 +718,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
 
     private fun showNotifications() {
 
-        findViewById<ImageView>(R.id.page_logo_icon).background = ANUtils.getDrawable(getActivityContext(), R.drawable.slider_notification_icon)
+        findViewById<ImageView>(R.id.page_logo_icon).background = ANUtils.getDrawable(activityContext, R.drawable.slider_notification_icon)
         findViewById<ANHelveticaNeueBoldTextView>(R.id.header_text).setText(getString(R.string.slider_notifications))
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction.add(R.id.container, ANNotificationsFragment(),
@@ -730,7 +730,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
     private fun showBookmarks() {
 
         findViewById<ImageView>(R.id.page_logo_icon).background =
-                ANUtils.getDrawable(getActivityContext(), R.drawable.book_marked)
+                ANUtils.getDrawable(activityContext, R.drawable.book_marked)
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction.add(R.id.container, ANBookmarkRewardsFragment(), "bookmarksFragment").
                 addToBackStack("bookmarksFragment").commit()
@@ -739,7 +739,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
 
     private fun postsDetails() {
 
-        findViewById<ImageView>(R.id.page_logo_icon).background = ANUtils.getDrawable(getActivityContext(), R.drawable.logo_header)
+        findViewById<ImageView>(R.id.page_logo_icon).background = ANUtils.getDrawable(activityContext, R.drawable.logo_header)
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         val fragment = ANPostsDetailsFragment()
         // IS_ADD_COMMENT is read here rather than in initViews and defaults to false.
@@ -756,7 +756,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
 
     private fun myReward(){
         findViewById<ImageView>(R.id.page_logo_icon).background =
-                ANUtils.getDrawable(getActivityContext(), R.drawable.icon_rewards)
+                ANUtils.getDrawable(activityContext, R.drawable.icon_rewards)
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction.add(R.id.container, ANMyRewardsFragment(), "ANMyRewardsFragment").
                 addToBackStack("ANMyRewardsFragment").commit()
@@ -773,7 +773,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
     private fun rewardValidPromocodeDetailsFragment(){
 
         findViewById<ImageView>(R.id.page_logo_icon).background = ANUtils.getDrawable(
-                getActivityContext(), R.drawable.icon_rewards)
+                activityContext, R.drawable.icon_rewards)
         findViewById<ANHelveticaNeueBoldTextView>(R.id.header_text).setText(getString(
                 R.string.my_rewards_title))
         val bundle = Bundle()
@@ -788,7 +788,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
     private fun rewardValidTicketDetailsFragment(){
 
         findViewById<ImageView>(R.id.page_logo_icon).background = ANUtils.getDrawable(
-                getActivityContext(), R.drawable.icon_rewards)
+                activityContext, R.drawable.icon_rewards)
         findViewById<ANHelveticaNeueBoldTextView>(R.id.header_text).setText(getString(
                 R.string.my_rewards_title))
         val bundle = Bundle()
@@ -803,7 +803,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
 
     private fun rewardRate(){
         findViewById<ImageView>(R.id.page_logo_icon).background = ANUtils.getDrawable(
-                getActivityContext(), R.drawable.icon_rewards)
+                activityContext, R.drawable.icon_rewards)
         findViewById<ANHelveticaNeueBoldTextView>(R.id.header_text).setText(getString(R.string.my_rewards_title))
         val bundle = Bundle()
         bundle.putSerializable(ANConstants.REWARD_DETAILS_DATA, rewardData)
@@ -827,7 +827,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
 
     private fun showMyRewardsDetails(){
         findViewById<ImageView>(R.id.page_logo_icon).background =
-                ANUtils.getDrawable(getActivityContext(), R.drawable.icon_rewards)
+                ANUtils.getDrawable(activityContext, R.drawable.icon_rewards)
         findViewById<ANHelveticaNeueBoldTextView>(R.id.header_text).setText(getString(R.string.rewards))
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction.add(R.id.container, ANMyRewardDetailsFragment(), "ANMyRewardDetailsFragment").
@@ -838,9 +838,9 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
 
         // With one fragment left the activity finishes instead of popping to an empty container.
         // With more than one, only the top fragment is popped.
-        if (getActiveFragmentCount() == 1) {
+        if (activeFragmentCount == 1) {
 
-            getActiveFragment()?.let {
+            activeFragment?.let {
 
                 when(it){
                     is ANBookmarksFragment -> {

@@ -134,7 +134,7 @@ class ANMembershipUpgradeActivity : ANBaseActivity(), BillingRepository.BillingC
                     btnNext?.text = resources.getString(R.string.membership_upgrade)
                     findViewById<ANHelveticaNeueTextView>(R.id.cost_label)?.visibility =
                         View.VISIBLE
-                    ANPreference.getProfilePic(getActivityContext())?.let { profilePic ->
+                    ANPreference.getProfilePic(activityContext)?.let { profilePic ->
                         findViewById<CircularImageView>(R.id.profile_pic)?.let {
                             it.loadImage(
                                 profilePic
@@ -144,17 +144,17 @@ class ANMembershipUpgradeActivity : ANBaseActivity(), BillingRepository.BillingC
                         // Without a stored picture, the launcher icon is set as the view
                         // background rather than as its image.
                         findViewById<CircularImageView>(R.id.profile_pic)?.background =
-                            ANUtils.getDrawable(getActivityContext(), R.drawable.ic_launcher_round)
+                            ANUtils.getDrawable(activityContext, R.drawable.ic_launcher_round)
                     }
 
                     // Setting user name
-                    if (ANPreference.getUserName(getActivityContext()) != null)
+                    if (ANPreference.getUserName(activityContext) != null)
                         // The user name is looked up twice, once for the null check and once for
                         // the text.
-                        findViewById<ANHelveticaNeueBoldTextView>(R.id.profile_name)?.text = ANPreference.getUserName(getActivityContext())
+                        findViewById<ANHelveticaNeueBoldTextView>(R.id.profile_name)?.text = ANPreference.getUserName(activityContext)
 
                     // Set image and tier name as per the user tier
-                    when (ANPreference.getTier(getActivityContext())) {
+                    when (ANPreference.getTier(activityContext)) {
                         // Tiers 1 to 3 are handled. Any other value leaves the tier image and name
                         // as they are in the layout.
                         1 -> {
@@ -192,7 +192,7 @@ class ANMembershipUpgradeActivity : ANBaseActivity(), BillingRepository.BillingC
         requestDidStart()
         val requestBody = ANProductIdRequest()
         requestBody.deviceType = "Android"
-        ANRetrofitClient.create(getActivityContext()).getProductId(requestBody)
+        ANRetrofitClient.create(activityContext).getProductId(requestBody)
             .enqueue(object : Callback<ANProductIdResponse> {
                 override fun onResponse(
                     call: Call<ANProductIdResponse>,
@@ -228,7 +228,7 @@ class ANMembershipUpgradeActivity : ANBaseActivity(), BillingRepository.BillingC
      * Make membership upgrade point request
      */
     private fun membershipUpgradePointGet() {
-        ANRetrofitClient.create(getActivityContext()).membershipUpgradePoint()
+        ANRetrofitClient.create(activityContext).membershipUpgradePoint()
             .enqueue(object : Callback<ANMembershipUpgradePointResponse> {
                 override fun onFailure(call: Call<ANMembershipUpgradePointResponse>, t: Throwable) {
                     showToast(t.localizedMessage)
@@ -253,8 +253,8 @@ class ANMembershipUpgradeActivity : ANBaseActivity(), BillingRepository.BillingC
                                             .replace("##", point.toString(), true)
                                 }
                             }
-                            // This relies on getActivityContext() returning an ANBaseActivity.
-                            30000 -> (getActivityContext() as ANBaseActivity).logout()
+                            // This relies on activityContext returning an ANBaseActivity.
+                            30000 -> (activityContext as ANBaseActivity).logout()
                             else -> {
                                 showToast(it.message)
                             }
@@ -344,14 +344,14 @@ class ANMembershipUpgradeActivity : ANBaseActivity(), BillingRepository.BillingC
         // With no matching purchase, no server request is made.
         if (purchaseDetails.isNullOrEmpty()) return
         val requestBody = UpgradeTierRequest()
-        requestBody.deviceId = ANPreference.getDeviceId(getActivityContext())
+        requestBody.deviceId = ANPreference.getDeviceId(activityContext)
         requestBody.deviceType = "Android"
         // Only the first matching purchase is reported to the server.
         requestBody.orderId = purchaseDetails[0].orderId
         requestBody.productId = purchaseDetails[0].sku
         requestBody.purchaseToken = purchaseDetails[0].purchaseToken
         requestBody.type = getPurchaseType()
-        ANRetrofitClient.create(getActivityContext()).upgradeTier(requestBody)
+        ANRetrofitClient.create(activityContext).upgradeTier(requestBody)
             .enqueue(object : Callback<ANUpgradeTierResponse> {
                 override fun onFailure(call: Call<ANUpgradeTierResponse>, t: Throwable) {
                     requestDidFinish()
@@ -368,7 +368,7 @@ class ANMembershipUpgradeActivity : ANBaseActivity(), BillingRepository.BillingC
                             10000 -> {
                                 val message = it.message
                                 it.data?.let { data ->
-                                    ANPreference.setTier(getActivityContext(), data.tier!!)
+                                    ANPreference.setTier(activityContext, data.tier!!)
                                     Log.e("BillingTest", "Tier upgraded: ${data.tier}")
                                     // Set only after the server has confirmed the upgrade.
                                     ANConstants.IS_TIER_UPGRADED = true
@@ -394,7 +394,7 @@ class ANMembershipUpgradeActivity : ANBaseActivity(), BillingRepository.BillingC
                                     successDialog(message)
                                 }
                             }
-                            30000 -> (getActivityContext() as ANBaseActivity).logout()
+                            30000 -> (activityContext as ANBaseActivity).logout()
                             else -> {
                                 showToast(it.message)
                             }
@@ -506,19 +506,19 @@ class ANMembershipUpgradeActivity : ANBaseActivity(), BillingRepository.BillingC
                     btnNext?.text = resources.getString(R.string.membership_upgrade)
                     findViewById<ANHelveticaNeueTextView>(R.id.cost_label)?.visibility =
                         View.VISIBLE
-                    val profilePic = ANPreference.getProfilePic(getActivityContext())
+                    val profilePic = ANPreference.getProfilePic(activityContext)
                     if (profilePic != null) {
                         findViewById<CircularImageView>(R.id.profile_pic).loadImage(
                             profilePic
                         )
                     } else {
                         findViewById<CircularImageView>(R.id.profile_pic)?.background =
-                            ANUtils.getDrawable(getActivityContext(), R.drawable.ic_launcher_round)
+                            ANUtils.getDrawable(activityContext, R.drawable.ic_launcher_round)
                     }
-                    if (ANPreference.getUserName(getActivityContext()) != null)
-                        findViewById<ANHelveticaNeueBoldTextView>(R.id.profile_name)?.text = ANPreference.getUserName(getActivityContext())
+                    if (ANPreference.getUserName(activityContext) != null)
+                        findViewById<ANHelveticaNeueBoldTextView>(R.id.profile_name)?.text = ANPreference.getUserName(activityContext)
                     // Set image and tier name as per the user tier
-                    when (ANPreference.getTier(getActivityContext())) {
+                    when (ANPreference.getTier(activityContext)) {
                         1 -> {
                             findViewById<ImageView>(R.id.tire_image)?.setImageResource(R.drawable.star)
                             findViewById<ANHelveticaNeueTextView>(R.id.tier_name)?.text =
@@ -620,7 +620,7 @@ class ANMembershipUpgradeActivity : ANBaseActivity(), BillingRepository.BillingC
                 if (subsProdDetails.isNullOrEmpty()) return
                 isPurchaseRequested = true
                 billingViewModel?.makePurchase(
-                    getActivityContext() as Activity,
+                    activityContext as Activity,
                     subsProdDetails!![0]
                 )
             }
@@ -628,7 +628,7 @@ class ANMembershipUpgradeActivity : ANBaseActivity(), BillingRepository.BillingC
                 if (inAppProdDetails.isNullOrEmpty()) return
                 isPurchaseRequested = true
                 billingViewModel?.makePurchase(
-                    getActivityContext() as Activity,
+                    activityContext as Activity,
                     inAppProdDetails!![0]
                 )
             }

@@ -143,7 +143,7 @@ class ANMobileNumberOtpVerifyActivity : ANBaseActivity(), View.OnClickListener {
             requestDidStart()
             // Sign-in and OTP validation go through create1 with an explicit header map. Sign-up
             // goes through create with no headers.
-            val response = ANRetrofitClient.create1(getActivityContext()).loginMobile(headermap, request)
+            val response = ANRetrofitClient.create1(activityContext).loginMobile(headermap, request)
             response.enqueue(object : Callback<ANLoginMobileResponse> {
                 override fun onFailure(call: Call<ANLoginMobileResponse>, t: Throwable) {
                     requestDidFinish()
@@ -186,7 +186,7 @@ class ANMobileNumberOtpVerifyActivity : ANBaseActivity(), View.OnClickListener {
     private fun signUpWithMobileCall() {
         loginMobileRequest?.let { request ->
             requestDidStart()
-            val response = ANRetrofitClient.create(getActivityContext()).signUpMobile(request)
+            val response = ANRetrofitClient.create(activityContext).signUpMobile(request)
             response.enqueue(object : Callback<ANLoginMobileResponse> {
                 override fun onFailure(call: Call<ANLoginMobileResponse>, t: Throwable) {
                     requestDidFinish()
@@ -230,7 +230,7 @@ class ANMobileNumberOtpVerifyActivity : ANBaseActivity(), View.OnClickListener {
         val response: ANApiService
         val request = getLoginMobileOtpRequest()
         requestDidStart()
-        response = ANRetrofitClient.create1(getActivityContext())
+        response = ANRetrofitClient.create1(activityContext)
         response.validateLoginOtp(headermap, request!!).enqueue(object : Callback<ANUserDataResponse?> {
             override fun onFailure(call: Call<ANUserDataResponse?>, t: Throwable) {
                 requestDidFinish()
@@ -258,14 +258,14 @@ class ANMobileNumberOtpVerifyActivity : ANBaseActivity(), View.OnClickListener {
                                         // navigation, so screens already listening learn of it
                                         // even if this one finishes.
                                         val intentBroadCast = Intent(ANConstants.BROADCAST_MOBILE_VERIFIED)
-                                        LocalBroadcastManager.getInstance(getActivityContext())
+                                        LocalBroadcastManager.getInstance(activityContext)
                                             .sendBroadcast(intentBroadCast)
-                                        ANPreference.setOtpVerify(getActivityContext(), true)
+                                        ANPreference.setOtpVerify(activityContext, true)
                                     }
                                     // Migrated users always go to registration, whether this is
                                     // sign-in or sign-up, and their blocked flag is not read.
                                     if (user.isMigrated) {
-                                        ANUtils.setLanguage(getActivityContext(), "ar")
+                                        ANUtils.setLanguage(activityContext, "ar")
                                         userData = user
                                         userData.platformUserId = "mobile"
                                         userData.platform = "mobile"
@@ -276,12 +276,12 @@ class ANMobileNumberOtpVerifyActivity : ANBaseActivity(), View.OnClickListener {
                                             userData.platformUserId = "mobile"
                                             userData.platform = "mobile"
                                             if (isLogin) {
-                                                ANPreference.setIsEmployer(getActivityContext(), userData.is_employer)
-                                                ANPreference.setApiToken(getActivityContext(), userData.apiToken)
-                                                ANPreference.setSessionId(getActivityContext(), userData.sessionId)
+                                                ANPreference.setIsEmployer(activityContext, userData.is_employer)
+                                                ANPreference.setApiToken(activityContext, userData.apiToken)
+                                                ANPreference.setSessionId(activityContext, userData.sessionId)
                                                 launchHomeScreen()
                                             } else {
-                                                ANUtils.setLanguage(getActivityContext(), "ar")
+                                                ANUtils.setLanguage(activityContext, "ar")
                                                 userData = user
                                                 userData.platformUserId = "mobile"
                                                 userData.platform = "mobile"
@@ -297,7 +297,7 @@ class ANMobileNumberOtpVerifyActivity : ANBaseActivity(), View.OnClickListener {
                                         }
 
                                     } else {
-                                        ANUtils.setLanguage(getActivityContext(), "ar")
+                                        ANUtils.setLanguage(activityContext, "ar")
                                         userData = user
                                         userData.platformUserId = "mobile"
                                         userData.platform = "mobile"
@@ -331,13 +331,13 @@ class ANMobileNumberOtpVerifyActivity : ANBaseActivity(), View.OnClickListener {
     private fun launchHomeScreen() {
         // The user data is saved before the home screen starts, so that screen can read it from
         // preferences.
-        ANUtils.setUserDataToPref(userData, getActivityContext())
-        ANUtils.setLanguage(getActivityContext(), "ar")
-        val intent = Intent(getActivityContext(), ANHomeActivity::class.java)
+        ANUtils.setUserDataToPref(userData, activityContext)
+        ANUtils.setLanguage(activityContext, "ar")
+        val intent = Intent(activityContext, ANHomeActivity::class.java)
         startActivity(intent)
-        // getActivityContext() must be an Activity here. finishAffinity clears the activities
+        // activityContext must be an Activity here. finishAffinity clears the activities
         // below in the task, so back does not return to the login flow.
-        ActivityCompat.finishAffinity(getActivityContext() as Activity)
+        ActivityCompat.finishAffinity(activityContext as Activity)
         finish()
     }
 
@@ -384,7 +384,7 @@ class ANMobileNumberOtpVerifyActivity : ANBaseActivity(), View.OnClickListener {
     private fun showCommonDialog(message: String) {
         // Each call replaces dialog2, so OK dismisses the most recently shown common dialog.
         dialog2 = ANDialog(
-            getActivityContext(),
+            activityContext,
             R.layout.ana_al_aan_dailog,
             R.drawable.app_logo_icon,
             message,
@@ -407,10 +407,10 @@ class ANMobileNumberOtpVerifyActivity : ANBaseActivity(), View.OnClickListener {
         // Uses the inherited dialog field rather than dialog2, so a blocked dialog and a common
         // dialog are tracked separately.
         dialog = ANDialog(
-            getActivityContext(),
+            activityContext,
             R.layout.ana_al_aan_dailog,
             R.drawable.blocked_dialog_icon,
-            getActivityContext().getResources().getString(R.string.blocked_message),
+            activityContext.getResources().getString(R.string.blocked_message),
             R.string.okay,
             R.string.help,
             object : ANDialogCallBack {

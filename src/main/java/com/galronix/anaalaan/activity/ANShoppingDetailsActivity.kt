@@ -113,7 +113,7 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
         // Each requestDidStart is paired with requestDidFinish in both onResponse and onFailure,
         // so the loading state is cleared on every outcome.
         requestDidStart()
-        ANRetrofitClient.create(getActivityContext()).userProfile()
+        ANRetrofitClient.create(activityContext).userProfile()
             .enqueue(object : Callback<ANUserDataResponse> {
                 override fun onResponse(
                     call: Call<ANUserDataResponse>,
@@ -138,7 +138,7 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
                             // Status 30000 shows the server message and then logs the user out.
                             30000 -> {
                                 showToast(userProfRes.message)
-                                (getActivityContext() as ANBaseActivity).logout()
+                                (activityContext as ANBaseActivity).logout()
                             }
                             else -> {
                                 showToast(userProfRes.message)
@@ -167,7 +167,7 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
 
         productDetailRequest.product_id = productid
 
-        ANRetrofitClient.create(getActivityContext()).getProductDetailsData(productDetailRequest).enqueue(object :
+        ANRetrofitClient.create(activityContext).getProductDetailsData(productDetailRequest).enqueue(object :
             Callback<ANShoppingDetailsResponse> {
             override fun onResponse(
                 call: Call<ANShoppingDetailsResponse>,
@@ -214,7 +214,7 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
                             }
 
                             // Show the product images in the slider
-                            val adapter = ImageSliderAdapter(getActivityContext(), imagesList)
+                            val adapter = ImageSliderAdapter(activityContext, imagesList)
                             viewpager!!.adapter = adapter
 
 
@@ -229,7 +229,7 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
                             txt_send!!.setOnClickListener(View.OnClickListener {
 
 
-                                val builder = AlertDialog.Builder(getActivityContext())
+                                val builder = AlertDialog.Builder(activityContext)
                                 var inflater_voting = layoutInflater
                                 val dialogView = inflater_voting.inflate(R.layout.get_it_dialog, null)
 
@@ -280,7 +280,7 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
                                         productpurchaserequest.email = et_email!!.text.toString().trim()
                                         productpurchaserequest.user_location = et_location.text.toString().trim()
 
-                                        ANRetrofitClient.create(getActivityContext()).productPurchase(productpurchaserequest).enqueue(object :
+                                        ANRetrofitClient.create(activityContext).productPurchase(productpurchaserequest).enqueue(object :
                                             Callback<ANProductpurchasedata> {
                                             override fun onResponse(
                                                 call: Call<ANProductpurchasedata>,
@@ -330,7 +330,7 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
                                     } else {
 
                                         Toast.makeText(
-                                            getActivityContext(),
+                                            activityContext,
                                             "Enter all the details",
                                             Toast.LENGTH_LONG
                                         ).show()
@@ -373,7 +373,7 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
         // the same reward bookmark endpoint.
         request.rewardId = id
 
-        ANRetrofitClient.create(getActivityContext()).rewardBookMark(request)
+        ANRetrofitClient.create(activityContext).rewardBookMark(request)
             .enqueue(object : Callback<ANRewardBookmarkResponse> {
                 override fun onFailure(call: Call<ANRewardBookmarkResponse>, error: Throwable) {
                     showToast(error.localizedMessage)
@@ -393,11 +393,11 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
                                 // shown. Both calls reach the same view, the first through a fresh
                                 // lookup and the second through the stored field.
                                 if (bookmark.bookmarked) {
-                                    getActivityContext().findViewById<ImageView>(R.id.img_bookmark)
+                                    activityContext.findViewById<ImageView>(R.id.img_bookmark)
                                         .setImageResource(R.drawable.add_book_mark)
                                     img_bookmark!!.setImageResource(R.drawable.add_book_mark)
                                 } else {
-                                    getActivityContext().findViewById<ImageView>(R.id.img_bookmark)
+                                    activityContext.findViewById<ImageView>(R.id.img_bookmark)
                                         .setImageResource(R.drawable.remove_book_marked)
                                     img_bookmark!!.setImageResource(R.drawable.remove_book_marked)
                                 }
@@ -406,7 +406,7 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
                             }
                             // Status 30000 logs out without showing the server message.
                             30000 -> {
-                                (getActivityContext() as ANBaseActivity).logout()
+                                (activityContext as ANBaseActivity).logout()
                             }
                             else -> {
                                 showToast(bookmarkResponse.message)

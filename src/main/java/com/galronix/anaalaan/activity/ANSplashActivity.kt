@@ -54,7 +54,7 @@ class ANSplashActivity : ANBaseActivity() {
         val request = ANVersionCheckRequest()
         request.appVersionNumber = packageInfo.versionCode
         request.platform = "Android"
-        ANRetrofitClient.create(getActivityContext()).versionCheck(request).enqueue(object : Callback<ANVersionCheckResponse?>{
+        ANRetrofitClient.create(activityContext).versionCheck(request).enqueue(object : Callback<ANVersionCheckResponse?>{
             override fun onResponse(call: Call<ANVersionCheckResponse?>, response: Response<ANVersionCheckResponse?>) {
                 response.body()?.let {
                     // Only an explicit true counts; null data or a null available flag is treated
@@ -79,10 +79,10 @@ class ANSplashActivity : ANBaseActivity() {
      */
     fun appUpdateDialog(){
         this.updateDialog = ANDialog(
-                getActivityContext(),
+                activityContext,
                 R.layout.ana_al_aan_dailog,
                 R.drawable.app_logo_icon,
-                getActivityContext().resources.getString(R.string.new_update_available),
+                activityContext.resources.getString(R.string.new_update_available),
                 R.string.okay,
                 R.string.help,
                 object : ANDialogCallBack {
@@ -121,7 +121,7 @@ class ANSplashActivity : ANBaseActivity() {
             // finish() removes the splash from the back stack; the next activity is still started
             // from this context.
             finish()
-            if (ANPreference.getUserId(getActivityContext()) != null) {
+            if (ANPreference.getUserId(activityContext) != null) {
                 startActivity(Intent(this@ANSplashActivity, ANHomeActivity::class.java))
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
             } else {
@@ -132,7 +132,7 @@ class ANSplashActivity : ANBaseActivity() {
     }
 
     private fun setLanguage() {
-        ANUtils.setLanguage(getActivityContext(),"ar")
+        ANUtils.setLanguage(activityContext,"ar")
         versionCheck()
     }
 

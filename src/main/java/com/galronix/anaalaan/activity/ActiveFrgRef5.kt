@@ -17,19 +17,18 @@ internal class ActiveFrgRef5(activity: ANContainerActivity) :
     }
 
     /**
-     * A value that is neither an ANBaseFragment nor null fails with ClassCastException.
+     * A value that is not an ANBaseFragment fails with ClassCastException (null with NullPointerException).
      */
     public override fun set(value: Any?) {
-        (receiver as ANContainerActivity).activeFrg = value as ANBaseFragment?
+        (receiver as ANContainerActivity).activeFrg = value as ANBaseFragment
     }
 
     public override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(ANContainerActivity::class.java)
     }
 
-    public override fun getName(): String {
-        return "activeFrg"
-    }
+    public override val name: String
+        get() = "activeFrg"
 
     public override fun getSignature(): String {
         return "getActiveFrg()Lcom/galronix/anaalaan/fragment/ANBaseFragment;"

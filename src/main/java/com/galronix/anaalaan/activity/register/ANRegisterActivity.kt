@@ -237,7 +237,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
                     profileImage?.let {
                         // The picture is stored in preferences right away, before registration
                         // succeeds.
-                        ANPreference.setProfilePic(getActivityContext(), userData!!.profileImage)
+                        ANPreference.setProfilePic(activityContext, userData!!.profileImage)
                     }
                 } else {
                     ANUtils.setValueToView(findViewById<ANHelveticaNeueLTEditText>(R.id.email), email)
@@ -349,7 +349,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
         headerMap["language"] = "ar"
         headerMap["Content-Type"] = "application/json"
         requestDidStart()
-        ANRetrofitClient.create1(getActivityContext()).registrationItems(headerMap)
+        ANRetrofitClient.create1(activityContext).registrationItems(headerMap)
             .enqueue(object : Callback<ANRegistrationItemResponse> {
                 override fun onFailure(call: Call<ANRegistrationItemResponse>, t: Throwable) {
                     requestDidFinish()
@@ -407,7 +407,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
             // the picker as a Serializable extra.
             countryList = it.country as ArrayList<ANCountry>
             findViewById<Spinner>(R.id.educationSpinner).adapter = ANEducationAdapter(
-                getActivityContext(),
+                activityContext,
                 R.layout.adapter_country, it.education as ArrayList<ANEducation>,
                 object : ANEducationAdapter.ClickEducation {
                     override fun clickEducation(education: ANEducation) {
@@ -430,11 +430,11 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
     }
 
     private fun initData() {
-        getActivityContext().resources.getString(R.string.registration_title).let {
+        activityContext.resources.getString(R.string.registration_title).let {
             findViewById<ANHelveticaNeueBoldTextView>(R.id.header_text).setValueToView(it)
         }
         findViewById<Spinner>(R.id.gender_selection_spinner).adapter = ANGenderSelectionAdapter(
-            getActivityContext(),
+            activityContext,
             R.layout.spinner_item, resources.getStringArray(R.array.gender_array).toList(),
             object : ANGenderSelectionAdapter.ClickLanguage {
                 override fun clickLanguage(title: String, position: Int) {
@@ -461,8 +461,8 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
         setTextChangeListeners()
         val displayNameTooltipDistance = 1.8
         val nameTooltipDistance = 2.3
-        val displayNameInfoSpace = getToolTipSpace(getActivityContext(), displayNameTooltipDistance)
-        val nameInfoSpace = getToolTipSpace(getActivityContext(), nameTooltipDistance)
+        val displayNameInfoSpace = getToolTipSpace(activityContext, displayNameTooltipDistance)
+        val nameInfoSpace = getToolTipSpace(activityContext, nameTooltipDistance)
         findViewById<ImageView>(R.id.info_img)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 // The tooltip hides itself after 3000 ms or on tap. Its distance is the negated
@@ -473,8 +473,8 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
                     .align(ViewTooltip.ALIGN.CENTER)
                     .position(ViewTooltip.Position.RIGHT)
                     .text(resources.getString(R.string.text_can_change_onece))
-                    .textColor(ANUtils.getColor(getActivityContext(), R.color.black))
-                    .color(ANUtils.getColor(getActivityContext(), R.color.white))
+                    .textColor(ANUtils.getColor(activityContext, R.color.black))
+                    .color(ANUtils.getColor(activityContext, R.color.white))
                     .corner(10)
                     .arrowWidth(15)
                     .arrowHeight(15)
@@ -490,8 +490,8 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
                     .align(ViewTooltip.ALIGN.CENTER)
                     .position(ViewTooltip.Position.RIGHT)
                     .text(resources.getString(R.string.text_can_change_any_time))
-                    .textColor(ANUtils.getColor(getActivityContext(), R.color.black))
-                    .color(ANUtils.getColor(getActivityContext(), R.color.white))
+                    .textColor(ANUtils.getColor(activityContext, R.color.black))
+                    .color(ANUtils.getColor(activityContext, R.color.white))
                     .corner(10)
                     .arrowWidth(15)
                     .arrowHeight(15)
@@ -652,8 +652,8 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
      * from login does not return here.
      */
     private fun goBack() {
-        startActivity(Intent(getActivityContext(), ANLoginActivity::class.java))
-        ActivityCompat.finishAffinity((getActivityContext() as Activity))
+        startActivity(Intent(activityContext, ANLoginActivity::class.java))
+        ActivityCompat.finishAffinity((activityContext as Activity))
     }
 
     private fun genderSelectionClick() {
@@ -674,7 +674,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
             }
         })
         newFragment.setDateOfBirth(true)
-        newFragment.show(getActivityContext().supportFragmentManager, "Date")
+        newFragment.show(activityContext.supportFragmentManager, "Date")
 
     }
 
@@ -682,7 +682,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
         // "###" in the text is replaced by the profile completion points. The dialog is stored in
         // the inherited dialog field, which onOk dismisses.
         val message =
-            getActivityContext().resources.getString(R.string.rewards_points_dialog_text).replace(
+            activityContext.resources.getString(R.string.rewards_points_dialog_text).replace(
                 "###",
                 profileCompletePoint, false
             )
@@ -758,7 +758,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
 
     private fun countryNameFalseDialog() {
         defaultCountryNameDialog = ANDialog(
-            getActivityContext(),
+            activityContext,
             R.layout.ana_al_aan_dailog,
             R.drawable.app_logo_icon,
             getString(R.string.uae_only_description),
@@ -782,7 +782,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
 
     private fun showCommonDialog(responseText: String) {
         dialog2 = ANDialog(
-            getActivityContext(),
+            activityContext,
             R.layout.ana_al_aan_dailog,
             R.drawable.app_logo_icon,
             responseText,
@@ -806,7 +806,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
 
     private fun showChangeResponseDialog(responseText: String) {
         dialog3 = ANDialog(
-            getActivityContext(),
+            activityContext,
             R.layout.ana_al_aan_verify_email_dailog,
             R.drawable.app_logo_icon,
             responseText,
@@ -860,7 +860,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
                 ANUtils.getValueFromView(findViewById<ANHelveticaNeueLTEditText>(R.id.monthly_income))
         }
 
-        request.deviceId = ANPreference.getDeviceId(getActivityContext())
+        request.deviceId = ANPreference.getDeviceId(activityContext)
         request.deviceType = "Android"
         request.bindingType = "fcm"
         request.platform = userData?.platform
@@ -877,7 +877,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
 
         request.migrated = userData!!.isMigrated
         requestDidStart()
-        ANRetrofitClient.create(getActivityContext()).sendVerificationLink(request)
+        ANRetrofitClient.create(activityContext).sendVerificationLink(request)
             .enqueue(object : Callback<ANBaseResponse> {
                 override fun onFailure(call: Call<ANBaseResponse>, t: Throwable) {
                     requestDidFinish()
@@ -992,7 +992,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
                     ANUtils.getValueFromView(findViewById<ANHelveticaNeueLTEditText>(R.id.monthly_income))
             }
 
-            request.deviceId = ANPreference.getDeviceId(getActivityContext())
+            request.deviceId = ANPreference.getDeviceId(activityContext)
             request.deviceType = "Android"
             request.bindingType = "fcm"
             request.platform = userData?.platform
@@ -1027,7 +1027,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
         // reason.
         if (request != null) {
             requestDidStart()
-            ANRetrofitClient.create(getActivityContext()).registrations(request)
+            ANRetrofitClient.create(activityContext).registrations(request)
                 .enqueue(object : Callback<ANUserDataResponse> {
                     override fun onFailure(call: Call<ANUserDataResponse>, t: Throwable) {
                         requestDidFinish()
@@ -1056,7 +1056,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
                                             userData?.let {
                                                 it.apiToken?.let {
                                                     ANPreference.setApiToken(
-                                                        getActivityContext(),
+                                                        activityContext,
                                                         it
                                                     )
                                                 }
@@ -1065,7 +1065,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
                                             userData?.let {
                                                 it.sessionId?.let {
                                                     ANPreference.setSessionId(
-                                                        getActivityContext(),
+                                                        activityContext,
                                                         it
                                                     )
                                                 }
@@ -1129,8 +1129,8 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
             dialog.dismiss()
             // Token and session are saved only on this path. The "no" button goes on without
             // saving them here.
-            ANPreference.setApiToken(getActivityContext(), userData?.apiToken)
-            ANPreference.setSessionId(getActivityContext(), userData?.sessionId)
+            ANPreference.setApiToken(activityContext, userData?.apiToken)
+            ANPreference.setSessionId(activityContext, userData?.sessionId)
 
             startActivity(
                 Intent(this@ANRegisterActivity, ANOTPVerificationActivity::class.java).apply {
@@ -1276,7 +1276,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
                 .isNullOrEmpty()
         ) {
             findViewById<ANHelveticaNeueBoldTextView>(R.id.btn_next).background =
-                ANUtils.getDrawable(getActivityContext(), R.drawable.button_solid_light_gray)
+                ANUtils.getDrawable(activityContext, R.drawable.button_solid_light_gray)
             findViewById<ANHelveticaNeueBoldTextView>(R.id.btn_next).isEnabled = false
             findViewById<ANHelveticaNeueTextView>(R.id.points).text = registerPoint
             return
@@ -1285,7 +1285,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
                 .isNullOrEmpty()
         ) {
             findViewById<ANHelveticaNeueBoldTextView>(R.id.btn_next).background =
-                ANUtils.getDrawable(getActivityContext(), R.drawable.button_solid_light_gray)
+                ANUtils.getDrawable(activityContext, R.drawable.button_solid_light_gray)
             findViewById<ANHelveticaNeueBoldTextView>(R.id.btn_next).isEnabled = false
             findViewById<ANHelveticaNeueTextView>(R.id.points).text = registerPoint
             return
@@ -1294,7 +1294,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
                 .isNullOrEmpty()
         ) {
             findViewById<ANHelveticaNeueBoldTextView>(R.id.btn_next).background =
-                ANUtils.getDrawable(getActivityContext(), R.drawable.button_solid_light_gray)
+                ANUtils.getDrawable(activityContext, R.drawable.button_solid_light_gray)
             findViewById<ANHelveticaNeueBoldTextView>(R.id.btn_next).isEnabled = false
             findViewById<ANHelveticaNeueTextView>(R.id.points).text = registerPoint
             return
@@ -1303,7 +1303,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
                 .isNullOrEmpty()
         ) {
             findViewById<ANHelveticaNeueBoldTextView>(R.id.btn_next).background =
-                ANUtils.getDrawable(getActivityContext(), R.drawable.button_solid_light_gray)
+                ANUtils.getDrawable(activityContext, R.drawable.button_solid_light_gray)
             findViewById<ANHelveticaNeueBoldTextView>(R.id.btn_next).isEnabled = false
             findViewById<ANHelveticaNeueTextView>(R.id.points).text = registerPoint
             return
@@ -1312,7 +1312,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
                 .isNullOrEmpty()
         ) {
             findViewById<ANHelveticaNeueBoldTextView>(R.id.btn_next).background =
-                ANUtils.getDrawable(getActivityContext(), R.drawable.button_solid_light_gray)
+                ANUtils.getDrawable(activityContext, R.drawable.button_solid_light_gray)
             findViewById<ANHelveticaNeueBoldTextView>(R.id.btn_next).isEnabled = false
             findViewById<ANHelveticaNeueTextView>(R.id.points).text = registerPoint
             return
@@ -1321,20 +1321,20 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
                 .isNullOrEmpty()
         ) {
             findViewById<ANHelveticaNeueBoldTextView>(R.id.btn_next).background =
-                ANUtils.getDrawable(getActivityContext(), R.drawable.button_solid_light_gray)
+                ANUtils.getDrawable(activityContext, R.drawable.button_solid_light_gray)
             findViewById<ANHelveticaNeueBoldTextView>(R.id.btn_next).isEnabled = false
             findViewById<ANHelveticaNeueTextView>(R.id.points).text = registerPoint
             return
         }
         if (!findViewById<CheckBox>(R.id.terms_conditions_checkbox).isChecked) {
             findViewById<ANHelveticaNeueBoldTextView>(R.id.btn_next).background =
-                ANUtils.getDrawable(getActivityContext(), R.drawable.button_solid_light_gray)
+                ANUtils.getDrawable(activityContext, R.drawable.button_solid_light_gray)
             findViewById<ANHelveticaNeueBoldTextView>(R.id.btn_next).isEnabled = false
             findViewById<ANHelveticaNeueTextView>(R.id.points).text = registerPoint
             return
         }
         findViewById<ANHelveticaNeueBoldTextView>(R.id.btn_next).background =
-            ANUtils.getDrawable(getActivityContext(), R.drawable.button_solid_theme)
+            ANUtils.getDrawable(activityContext, R.drawable.button_solid_theme)
         findViewById<ANHelveticaNeueBoldTextView>(R.id.btn_next).isEnabled = true
         // With every check passed, the label shows the sum of both point values, so "50" and "20"
         // give "70". Both must be integer strings, because toInt throws NumberFormatException
