@@ -334,15 +334,15 @@ open class ANBaseActivity : AppCompatActivity() {
                 if (tierResponse != null) {
                     when (tierResponse.getStatusCode()) {
                         10000 -> {
-                            val data = tierResponse.getData()
+                            val data = tierResponse.data
                             if (data != null) {
-                                data.isHigherTier()?.let {
+                                data.isHigherTier?.let {
                                     ANPreference.setHigherTier(
                                         activityContext,
                                         it
                                     )
                                 }
-                                data.getTier()?.let { ANPreference.setTier(activityContext, it) }
+                                data.tier?.let { ANPreference.setTier(activityContext, it) }
                                 tierUpdateCallback?.onTierUpdated()
                             }
                         }

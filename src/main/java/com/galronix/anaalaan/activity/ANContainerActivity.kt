@@ -856,7 +856,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
                         // The result must be set before finishActivityWithAnim. IS_COMMENTED tells
                         // the caller whether a reply was posted in ANCommentRepliesFragment.
                         val intent = Intent()
-                        intent.putExtra("IS_COMMENTED", it.isCommented())
+                        intent.putExtra("IS_COMMENTED", it.isCommented)
                         setResult(RESULT_OK, intent)
 
                     }
@@ -866,7 +866,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
 
             }
 
-            finishActivityWithAnim(this)
+            finishActivityWithAnim()
 
         } else {
             popFragment()

@@ -127,11 +127,12 @@ class ANHomeActivity : ANBaseActivity(), View.OnClickListener {
         // The stored device id is sent on every resume, tagged as Android with fcm binding. A
         // success response is not acted on here.
         updateDeviceId()
+        connectToChatSdk()
     }
 
     private fun notificationCountCall() {
         ANRetrofitClient.create(activityContext)
-                .notificationCount.enqueue(object : Callback<ANNotificationCountResponse> {
+                .getNotificationCount().enqueue(object : Callback<ANNotificationCountResponse> {
                     // Network failures only show a toast; the badges keep their last values.
                     override fun onFailure(call: Call<ANNotificationCountResponse>, t: Throwable) {
                         showToast(t.localizedMessage)
@@ -221,7 +222,6 @@ class ANHomeActivity : ANBaseActivity(), View.OnClickListener {
         // Leaving the foreground clears the chat user id and name in LocalStorage and disconnects
         // CalteVia before super.onPause. This happens on every pause, not only when the activity
         // is destroyed.
-        LocalBroadcastManager.getInstance(activityContext).unregisterReceiver(broadCastReceiver)
         LocalStorage.getInstance()?.setUserId("")
         LocalStorage.getInstance()?.setUsername("")
         CalteVia.disconnect(object : CalteVia.DisconnectListener {
@@ -559,7 +559,7 @@ class ANHomeActivity : ANBaseActivity(), View.OnClickListener {
         closeMainDrawer(menuView)
 
         val intent = Intent(this@ANHomeActivity, ANContainerActivity::class.java)
-        intent.putExtra("FRAGMENT_NAME", resources.getString(R.string.slider_bookmarks))
+        intent.putExtra("FRAGMENT_NAME", resources.getString(R.string.social_media))
         intent.putExtra("FRAGMENT_ID", 6)
         startActivity(intent)
     }
@@ -621,7 +621,7 @@ class ANHomeActivity : ANBaseActivity(), View.OnClickListener {
     }
 
     private fun setBottomNavigationListener() {
-        findViewById<ANBottomNavigation>(R.id.bottom_navigation).setOnItemClickListener(object : ANBottomNavigation.OnItemClickListener {
+        findViewById<ANBottomNavigation>(R.id.bottom_navigation).onItemClickListener = object : ANBottomNavigation.OnItemClickListener {
             override fun onItemClick(menuId: Int, v: View) {
 
                 when (menuId) {
@@ -660,7 +660,7 @@ class ANHomeActivity : ANBaseActivity(), View.OnClickListener {
                     }
                 }
             }
-        })
+        }
     }
 
     /**

@@ -339,16 +339,16 @@ class ANMembershipUpgradeActivity : ANBaseActivity(), BillingRepository.BillingC
      * Make upgrade Tier request
      */
     private fun upgradeTierApiCall() {
-        requestDidStart()
         val purchaseDetails = getPurchaseDetails()
         // With no matching purchase, no server request is made.
         if (purchaseDetails.isNullOrEmpty()) return
+        requestDidStart()
         val requestBody = UpgradeTierRequest()
         requestBody.deviceId = ANPreference.getDeviceId(activityContext)
         requestBody.deviceType = "Android"
         // Only the first matching purchase is reported to the server.
         requestBody.orderId = purchaseDetails[0].orderId
-        requestBody.productId = purchaseDetails[0].sku
+        requestBody.productId = purchaseDetails[0].skus[0]
         requestBody.purchaseToken = purchaseDetails[0].purchaseToken
         requestBody.type = getPurchaseType()
         ANRetrofitClient.create(activityContext).upgradeTier(requestBody)
@@ -644,10 +644,10 @@ class ANMembershipUpgradeActivity : ANBaseActivity(), BillingRepository.BillingC
                 // Keeps only purchases whose SKU matches the single SKU added in initInApp. The
                 // [0] index needs initInApp to have run with a non-empty product id. A null
                 // purchaseResult gives null, which the caller treats as nothing to send.
-                purchaseResult?.filter { it.sku == subsSkus!![0] }
+                purchaseResult?.filter { it.skus[0] == subsSkus!![0] }
             }
             "inapp" -> {
-                purchaseResult?.filter { it.sku == inAppSkus!![0] }
+                purchaseResult?.filter { it.skus[0] == inAppSkus!![0] }
             }
             else -> null
         }

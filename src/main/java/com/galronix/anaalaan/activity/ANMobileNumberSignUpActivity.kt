@@ -234,11 +234,11 @@ class ANMobileNumberSignUpActivity : ANBaseActivity(), View.OnClickListener {
             R.string.cancel,
             object :
                 ANDialogCallBack {
-                override fun onCancel(data: Objects, requestCode: Int) {
+                override fun onCancel(data: Objects?, requestCode: Int) {
                     super.onCancel(data, requestCode)
                 }
 
-                override fun onOk(data: Objects, requestCode: Int) {
+                override fun onOk(data: Objects?, requestCode: Int) {
                     dialog2?.dismiss()
                 }
             },

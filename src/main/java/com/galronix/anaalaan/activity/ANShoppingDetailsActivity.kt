@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.bumptech.glide.Glide
 import com.galronix.anaalaan.R
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANProductDetailRequest
 import com.galronix.anaalaan.api.request.ANProductPurchaseRequest
@@ -82,10 +83,10 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
             onBackPressed()
         }
 
-        img_share!!.setOnClickListener { view ->
+        img_share!!.setOnClickListener {
             val sendIntent = Intent()
             sendIntent.action = Intent.ACTION_SEND
-            sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey check out my app at: " + view)
+            sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey check out my app at: " + ANApiConstants.SHARE_URL)
             sendIntent.setType("text/plain")
             startActivity(sendIntent)
         }

@@ -87,11 +87,11 @@ class ANSplashActivity : ANBaseActivity() {
                 R.string.help,
                 object : ANDialogCallBack {
 
-                    override fun onCancel(objects: Objects, apiId: Int) {
+                    override fun onCancel(objects: Objects?, apiId: Int) {
                         super.onCancel(objects, apiId)
                     }
 
-                    override fun onOk(data: Objects, apiCode: Int) {
+                    override fun onOk(data: Objects?, apiCode: Int) {
                         updateDialog?.dismiss()
                         try
                         {

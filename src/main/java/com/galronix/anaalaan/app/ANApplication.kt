@@ -14,6 +14,7 @@ import com.galronix.anaalaan.chat.ChatUtils
 import com.galronix.anaalaan.chat.LocalStorage
 import com.galronix.anaalaan.utils.ANUtils
 import com.google.android.gms.tasks.OnCompleteListener
+import com.google.firebase.FirebaseApp
 import com.google.firebase.iid.FirebaseInstanceId
 import com.instabug.library.Instabug
 import com.instabug.library.invocation.InstabugInvocationEvent
@@ -73,6 +74,8 @@ class ANApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
     }
 
     private fun FirebaseInIt() {
+        // The default app from the google_app_id resources, unless one is already up.
+        FirebaseApp.initializeApp(this)
         val instance = FirebaseInstanceId.getInstance()
         instance.getInstanceId().addOnCompleteListener(OnCompleteListener { task ->
             if (!task.isSuccessful()) {

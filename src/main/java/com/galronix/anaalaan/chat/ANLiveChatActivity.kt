@@ -421,17 +421,17 @@ class ANLiveChatActivity : ANBaseActivity(), AttachmentSender.UploadListener, Vi
         // The application holds this channel id only between onResume and onPause. It is skipped
         // when no channel id came in the intent.
         if (!TextUtils.isEmpty(channelId)) {
-            val instance = ANApplication.getInstance()
-            instance?.setGroupId(channelId!!)
+            val instance = ANApplication.instance
+            instance?.groupId = channelId!!
         }
     }
 
     override fun onPause() {
         Log.e("conversation", "on pause")
-        val instance = ANApplication.getInstance()
+        val instance = ANApplication.instance
         // Replaced with an empty string so the application no longer holds this channel once the
         // screen is not in front.
-        instance?.setGroupId("")
+        instance?.groupId = ""
         super.onPause()
     }
 

@@ -1356,10 +1356,10 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
         val dob = Calendar.getInstance()
         val today = Calendar.getInstance()
 
-        // This is the operator form of Calendar.set(year, month, day). Calendar counts months from
-        // 0, and month is passed exactly as the caller supplies it. The time of day keeps the
-        // current time, which the comparison below ignores.
-        dob[year, month] = day
+        // This is the operator form of Calendar.set(year, month, day). Callers pass a 1-based month
+        // and Calendar counts from 0. The time of day keeps the current time, which the comparison
+        // below ignores.
+        dob[year, month - 1] = day
         var age = today[Calendar.YEAR] - dob[Calendar.YEAR]
 
         if (today[Calendar.DAY_OF_YEAR] < dob[Calendar.DAY_OF_YEAR]) {
