@@ -65,7 +65,7 @@ import retrofit2.Response
  * Lists the posts passed in through arguments and handles the like, share and comment actions
  * raised by the adapter for one row at a time.
  */
-class ANPostFilterDetailsFragment : ANBaseFragment(), OnClickItem {
+open class ANPostFilterDetailsFragment : ANBaseFragment(), OnClickItem {
 
     /**
      * The post and row targeted by the last adapter action; share results and comment broadcasts
@@ -80,7 +80,7 @@ class ANPostFilterDetailsFragment : ANBaseFragment(), OnClickItem {
     private var postDataList: ArrayList<ANPostData>? = null
     private var hashTagData: ArrayList<HashTags>? = null
     private var hashTagIdData: ArrayList<String>? = null
-    private var postsAdapter: ANMyPostsAdapter? = null
+    internal var postsAdapter: ANMyPostsAdapter? = null
 
     private var linearLayoutManager: LinearLayoutManager? = null
 
@@ -328,12 +328,12 @@ class ANPostFilterDetailsFragment : ANBaseFragment(), OnClickItem {
     private fun refreshAdapter(platform: String) {
         when (platform) {
             "facebook" -> {
-                postData?.set_fb_shared(true)
+                postData?.is_fb_shared = true
                 postData?.facebookShareCount = postData?.facebookShareCount!! + 1
                 postsAdapter?.notifyItemChanged(postPosition)
             }
             "twitter" -> {
-                postData?.set_twitter_shared(true)
+                postData?.is_twitter_shared = true
                 postData?.twitterShareCount = postData?.twitterShareCount!! + 1
                 postsAdapter?.notifyItemChanged(postPosition)
             }
@@ -375,9 +375,7 @@ class ANPostFilterDetailsFragment : ANBaseFragment(), OnClickItem {
                                     // through the qualified this below.
                                     val postData = it.data?.postData
                                     /* update the comment count */
-                                    this@ANPostFilterDetailsFragment.postData?.set_commented(
-                                            postData!!.is_commented()
-                                    )
+                                    this@ANPostFilterDetailsFragment.postData?.is_commented = postData!!.is_commented
                                     this@ANPostFilterDetailsFragment.postData?.comment_count = postData!!.comment_count
                                     postsAdapter?.notifyItemChanged(postPosition)
                                 }
