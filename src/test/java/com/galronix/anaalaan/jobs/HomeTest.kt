@@ -1,0 +1,135 @@
+package com.galronix.anaalaan.jobs
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Parcel
+import android.view.View
+import android.widget.CheckBox
+import android.widget.GridView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
+import com.galronix.anaalaan.ANAppTest
+import com.galronix.anaalaan.R
+import com.galronix.anaalaan.activity.ANContainerActivity
+import com.galronix.anaalaan.activity.ANLoginActivity
+import com.galronix.anaalaan.activity.ANWebActivity
+import com.galronix.anaalaan.api.ANApiConstants
+import com.galronix.anaalaan.api.ANRetrofitClient
+import com.galronix.anaalaan.api.request.ANLoginMobileOtpRequest
+import com.galronix.anaalaan.api.request.ANLoginMobileRequest
+import com.galronix.anaalaan.fcm.ANNotifyFirebaseMessagingService
+import com.galronix.anaalaan.fragment.ANHomeFragment
+import com.galronix.anaalaan.fragment.ANProductCategoryFragment
+import com.galronix.anaalaan.fragment.leaderboard.ANLeaderBoardFragment
+import com.galronix.anaalaan.fragment.profile.ANMyProfileFragment
+import com.galronix.anaalaan.fragment.rewards.ANRewardsFragment
+import com.galronix.anaalaan.utils.ANPreference
+import com.sun.net.httpserver.HttpServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.InetSocketAddress
+import java.net.URL
+import java.util.Collections
+
+/** Helpers for screens with lists, shared by the home and post tests. */
+abstract class FeedBase : ANAppTest() {
+    /** The list [id] in [v] once it has rows, laid out tall enough for every row to have a view. */
+    fun list(v: View, id: Int): RecyclerView {
+        val rv = v.findViewById<RecyclerView>(id)
+        waitUntil(what = "rows in ${v.resources.getResourceEntryName(id)}") { (rv.adapter?.itemCount ?: 0) > 0 }
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 20000)
+        return rv
+    }
+
+    fun row(v: View, id: Int, i: Int): View = list(v, id).findViewHolderForAdapterPosition(i)!!.itemView
+    fun feedRow(a: Activity, i: Int) = row(a.window.decorView, R.id.postsList, i)
+    fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+    fun text(a: Activity, id: Int) = text(a.window.decorView, id)
+    inline fun <reified T : Fragment> frag(a: Activity): T =
+        (a as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>().first()
+
+    /** [a] comes back to the front after a screen it opened closes, as the system pauses and resumes it. */
+    fun back(a: Activity) = InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(a); callActivityOnResume(a) }
+
+    /** The screen [from] started, after its intent went through a Parcel as it does between processes. */
+    fun nextParceled(from: Activity): Activity {
+        val p = Parcel.obtain()
+        shadowOf(from).nextStartedActivity.writeToParcel(p, 0)
+        p.setDataPosition(0)
+        return Robolectric.buildActivity(ANContainerActivity::class.java, Intent.CREATOR.createFromParcel(p)).setup().get()
+    }
+}
+
+class HomeTest : FeedBase() {
+    /** Job 10: tabs, drawer entries, badge (`notification-count`), `update-deviceId` and tier refresh (`getTier`). */
+    @Test
+    fun homeShellTabsDrawerBadgeDeviceIdAndTier() {
+        val home = home()
+        waitUntil(what = "badge and points") { text(home, R.id.toolbar_profile_notification_count) == "4" && text(home, R.id.slider_my_points) == "1200" }
+        assertEquals("5", text(home, R.id.slider_my_rewards))
+        for ((tab, cls) in listOf(R.id.menu_2_layout to ANProductCategoryFragment::class.java, R.id.menu_3_layout to ANRewardsFragment::class.java,
+                R.id.menu_4_layout to ANLeaderBoardFragment::class.java, R.id.menu_5_layout to ANMyProfileFragment::class.java, R.id.menu_1_layout to ANHomeFragment::class.java)) {
+            click(home, tab)
+            assertEquals(cls, home.supportFragmentManager.findFragmentById(R.id.container)!!.javaClass)
+        }
+        click(home, R.id.menu_icon)
+        click(home, R.id.settings_layout)
+        for ((entry, page) in listOf(R.id.slider_bookmarks_layout to 2, R.id.slider_search_layout to 4, R.id.slider_share_social_media to 6,
+                R.id.slider_block_layout to 14, R.id.slider_report_problm_layout to 16, R.id.help_center_layout to 17, R.id.my_rank_layout to 18,
+                R.id.my_reward_layout to 25, R.id.toolbar_profile_container to 1)) {
+            click(home, entry)
+            assertEquals(page, shadowOf(home).nextStartedActivity.getIntExtra("FRAGMENT_ID", 0))
+        }
+        click(home, R.id.terms_of_use)
+        assertEquals(ANWebActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+
+        // Reading the notifications (page 1) clears the badge once Home is back in front.
+        click(home, R.id.slider_notification_layout)
+        list(next(home).window.decorView, R.id.notifications_list)
+        record { seen ->
+            // Meanwhile Firebase hands the app a push token: the resume sends it to the backend.
+            Robolectric.setupService(ANNotifyFirebaseMessagingService::class.java).onNewToken("token-1")
+            back(home)
+            waitUntil(what = "badge cleared") { home.findViewById<View>(R.id.toolbar_profile_notification_count).visibility == View.INVISIBLE }
+            waitUntil(what = "update-deviceId") { seen.any { it.startsWith("/api/update-deviceId") && "token-1" in it && "10000" in it } }
+        }
+
+        // The stored tier is stale (changed elsewhere): the settings page (11) refreshes it.
+        ANPreference.setTier(app, 2)
+        click(home, R.id.menu_5_layout)
+        click(home, R.id.profile_settings)
+        next(home)
+        waitUntil(what = "tier refresh") { ANPreference.getTier(app) == 1 }
+    }
+
+    /** Runs [during] with the app's calls going through a recorder of "path body -> answer" (for answers nothing shows). */
+    private fun record(during: (List<String>) -> Unit) {
+        val seen = Collections.synchronizedList(ArrayList<String>())
+        val target = ANApiConstants.API_URL
+        val proxy = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        proxy.createContext("/") { ex ->
+            val body = ex.requestBody.readBytes()
+            val c = URL(target + ex.requestURI).openConnection() as HttpURLConnection
+            c.requestMethod = ex.requestMethod
+            for (h in listOf("Authorization", "session-id", "language", "Content-Type")) ex.requestHeaders.getFirst(h)?.let { c.setRequestProperty(h, it) }
+            if (body.isNotEmpty()) c.run { doOutput = true; outputStream.write(body) }
+            val answer = c.inputStream.readBytes()
+            seen.add("${ex.requestURI.path} ${String(body)} -> ${String(answer)}")
+            ex.sendResponseHeaders(c.responseCode, answer.size.toLong())
+            ex.responseBody.use { it.write(answer) }
+        }
+        proxy.start()
+        ANApiConstants.API_URL = "http://127.0.0.1:${proxy.address.port}"
+        try { during(seen) } finally { ANApiConstants.API_URL = target; proxy.stop(0) }
+    }
+}
