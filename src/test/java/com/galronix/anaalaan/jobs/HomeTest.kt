@@ -20,6 +20,7 @@ import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANLoginMobileOtpRequest
 import com.galronix.anaalaan.api.request.ANLoginMobileRequest
+import com.galronix.anaalaan.api.request.register.ANLikeListRequest
 import com.galronix.anaalaan.fcm.ANNotifyFirebaseMessagingService
 import com.galronix.anaalaan.fragment.ANHomeFragment
 import com.galronix.anaalaan.fragment.ANProductCategoryFragment
@@ -55,6 +56,8 @@ abstract class FeedBase : ANAppTest() {
     fun feedRow(a: Activity, i: Int) = row(a.window.decorView, R.id.postsList, i)
     fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
     fun text(a: Activity, id: Int) = text(a.window.decorView, id)
+    /** The text of the app's last toast (its own toast layout). */
+    fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.textCustomToast)?.text?.toString()
     inline fun <reified T : Fragment> frag(a: Activity): T =
         (a as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>().first()
 
@@ -104,12 +107,84 @@ class HomeTest : FeedBase() {
             waitUntil(what = "update-deviceId") { seen.any { it.startsWith("/api/update-deviceId") && "token-1" in it && "10000" in it } }
         }
 
-        // The stored tier is stale (changed elsewhere): the settings page (11) refreshes it.
-        ANPreference.setTier(app, 2)
+        // Once the profile tab has stored the tier, it goes stale (changed elsewhere): the settings page (11) refreshes it.
         click(home, R.id.menu_5_layout)
+        waitUntil(what = "profile") { text(home, R.id.my_user_name).isNotEmpty() }
+        ANPreference.setTier(app, 2)
         click(home, R.id.profile_settings)
         next(home)
         waitUntil(what = "tier refresh") { ANPreference.getTier(app) == 1 }
+    }
+
+    /** Job 11: `posts` with an ad after every two posts, like a post (`post-likes`), who liked it (20), hashtag filter (31). */
+    @Test
+    fun feedShowsPostsAndAdsLikesAndFiltersByHashtag() {
+        val home = home()
+        assertEquals(6, list(home.window.decorView, R.id.postsList).adapter!!.itemCount)
+        assertEquals("متجر الإلكترونيات", text(feedRow(home, 2), R.id.addTitle))
+        assertEquals("نادي اللياقة", text(feedRow(home, 5), R.id.addTitle))
+        val travel = feedRow(home, 3)
+        assertEquals("أفضل وجهات السفر", text(travel, R.id.postTitle))
+        travel.findViewById<View>(R.id.likes).performClick()
+        assertEquals("1", text(travel, R.id.likeCount))
+        // Once the backend holds the like, the likers page (20) lists ahmed.
+        val liked = ANLikeListRequest().also { it.id = "3" }
+        waitUntil(what = "the like held") { ANRetrofitClient.create(app).getPostsLikesUserList(liked).execute().body()!!.data!!.userList!!.isNotEmpty() }
+        travel.findViewById<View>(R.id.likeCount).performClick()
+        assertEquals("ahmed", text(row(next(home).window.decorView, R.id.commentUserLikesList, 0), R.id.userName))
+
+        click(home, R.id.filter_icon)
+        val dialog = ShadowDialog.getLatestDialog()
+        val grid = dialog.findViewById<GridView>(R.id.filterHashTag)
+        (0 until grid.childCount).map { grid.getChildAt(it).findViewById<CheckBox>(R.id.hash_tag_name) }.first { it.tag == "2" }.isChecked = true
+        dialog.findViewById<View>(R.id.apply).performClick()
+        val filtered = next(home).window.decorView
+        assertEquals(1, list(filtered, R.id.postsList).adapter!!.itemCount)
+        assertEquals("أفضل وجهات السفر", text(row(filtered, R.id.postsList, 0), R.id.postTitle))
+    }
+
+    /** Job 15: the ad page (9) shows the ad; a first tap offers its points, OK collects them (`view-ads`), then links open. */
+    @Test
+    fun adCollectsPointsOnceThenOpensLinks() {
+        val home = home()
+        feedRow(home, 2).performClick()
+        val ad = nextParceled(home)
+        assertEquals("متجر الإلكترونيات", text(ad, R.id.advertisement_title))
+        click(ad, R.id.learnMore)
+        assertTrue(text(ShadowDialog.getLatestDialog().window!!.decorView, R.id.message).contains("20"))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
+        waitUntil(what = "points collected") { ad.findViewById<View>(R.id.viewpagerOverlay).visibility == View.GONE }
+        click(ad, R.id.learnMore)
+        assertEquals("https://shop.example", shadowOf(ad).nextStartedActivity.getStringExtra("URL"))
+
+        // The same ad opened again from the feed not yet refreshed: the backend refuses a second collection.
+        feedRow(home, 2).performClick()
+        val again = nextParceled(home)
+        click(again, R.id.facebookLink)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
+        waitUntil(what = "refusal") { toast() == "You already collected the points of this advertisement" }
+
+        // Back on Home the points and the feed are refreshed, and the ad offers no points any more.
+        val old = home.findViewById<RecyclerView>(R.id.postsList).adapter
+        back(home)
+        waitUntil(what = "points and feed") { text(home, R.id.slider_my_points) == "1220" && home.findViewById<RecyclerView>(R.id.postsList).adapter !== old }
+        feedRow(home, 2).performClick()
+        val seen = nextParceled(home)
+        assertEquals(View.GONE, seen.findViewById<View>(R.id.viewpagerOverlay).visibility)
+        click(seen, R.id.twitterLink)
+        assertEquals("https://twitter.example/shop", shadowOf(seen).nextStartedActivity.getStringExtra("URL"))
+    }
+
+    /** A 30000 answer to the feed (the session was taken over by a sign-in elsewhere) logs out to the login screen. */
+    @Test
+    fun feedLogsOutWhenTheSessionEnds() {
+        val home = home()
+        list(home.window.decorView, R.id.postsList)
+        val api = ANRetrofitClient.create1(app)
+        val otp = api.loginMobile(HEADERS, ANLoginMobileRequest().also { it.dial_code = "+971"; it.mobile = "501111111" }).execute().body()!!.data!!.otp!!
+        api.validateLoginOtp(HEADERS, ANLoginMobileOtpRequest().also { it.dial_code = "+971"; it.mobile = "501111111"; it.otp = otp.toInt() }).execute()
+        frag<ANHomeFragment>(home).onRefresh()
+        assertEquals(ANLoginActivity::class.java, next(home).javaClass)
     }
 
     /** Runs [during] with the app's calls going through a recorder of "path body -> answer" (for answers nothing shows). */
