@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.viewpager.widget.ViewPager
@@ -13,6 +14,7 @@ import com.facebook.FacebookActivity
 import com.facebook.internal.NativeProtocol
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANPhotoViewerActivity
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.register.ANLikeListRequest
 import com.galronix.anaalaan.fragment.post.ANCommentRepliesFragment
@@ -22,6 +24,8 @@ import com.galronix.anaalaan.fragment.post.ANSocialMediaFacebookPostsFragment
 import com.galronix.anaalaan.fragment.post.ANSocialMediaTwitterPostsFragment
 import com.google.android.material.tabs.TabLayout
 import com.twitter.sdk.android.core.identity.TwitterAuthClient
+import com.twitter.sdk.android.core.TwitterCore
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -29,6 +33,12 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVideoView
 
 class PostTest : FeedBase() {
+    @After
+    fun signOutOfTwitter() {
+        TwitterAuthClient.userId = 0
+        TwitterCore.getInstance().sessionManager.clearActiveSession()
+    }
+
     /** Opens the post of feed row [i] by its picture (page 10), or by its comments icon. */
     private fun openPost(home: Activity, i: Int, comments: Boolean = false): Activity {
         val r = feedRow(home, i).let { it.findViewById<View>(R.id.posts_item_pinned).takeIf { p -> p.visibility == View.VISIBLE } ?: it }
@@ -55,11 +65,11 @@ class PostTest : FeedBase() {
         photo.findViewById<View>(R.id.postImageLayout).performClick()
         val viewer = next(post)
         assertEquals(ANPhotoViewerActivity::class.java, viewer.javaClass)
-        assertEquals("${backendUrl()}/media/posts/1.jpg", viewer.intent.getStringExtra("URL"))
+        assertEquals("${ANApiConstants.API_URL}/media/posts/1.jpg", viewer.intent.getStringExtra("URL"))
         video.findViewById<View>(R.id.playButton).performClick()
         val player = shadowOf(video.findViewById<VideoView>(R.id.videoView))
         assertEquals(ShadowVideoView.START, player.currentVideoState)
-        assertEquals("${backendUrl()}/media/posts/1.mp4", player.videoURIString)
+        assertEquals("${ANApiConstants.API_URL}/media/posts/1.mp4", player.videoURIString)
 
         tab(post, 0)
         assertEquals("انضموا إلى التطبيق", text(row(frag<ANSocialMediaFacebookPostsFragment>(post).requireView(), R.id.postsRecyclerView, 0), R.id.description))
@@ -105,10 +115,17 @@ class PostTest : FeedBase() {
         mine.findViewById<View>(R.id.like_count).performClick()
         assertEquals("ahmed", text(row(next(post).window.decorView, R.id.commentUserLikesList, 0), R.id.userName))
 
-        assertEquals(View.GONE, row(page, R.id.postCommentList, 1).findViewById<View>(R.id.delete_comment).visibility)
-        row(page, R.id.postCommentList, 0).findViewById<View>(R.id.delete_comment).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.yes).performClick()
-        waitUntil(what = "comment deleted") { list(page, R.id.postCommentList).adapter!!.itemCount == 1 }
+        box.setText("رائع")
+        page.findViewById<View>(R.id.commentSend).performClick()
+        waitUntil(what = "second comment") { list(page, R.id.postCommentList).adapter!!.itemCount == 3 }
+        assertEquals(View.GONE, row(page, R.id.postCommentList, 2).findViewById<View>(R.id.delete_comment).visibility)
+        // Delete both own comments, one after the other: each removes its own row.
+        for (left in 2 downTo 1) {
+            row(page, R.id.postCommentList, 0).findViewById<View>(R.id.delete_comment).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.yes).performClick()
+            waitUntil(what = "comment deleted") { list(page, R.id.postCommentList).adapter!!.itemCount == left }
+        }
+        assertEquals("تطبيق رائع!", text(row(page, R.id.postCommentList, 0), R.id.comments))
         waitUntil(what = "feed comment count") { text(pinned(), R.id.commentCount) == "2" }
     }
 
@@ -133,7 +150,7 @@ class PostTest : FeedBase() {
         assertEquals("شكراً", text(reply(), R.id.comments))
         reply().findViewById<View>(R.id.like_icon).performClick()
         waitUntil(what = "reply liked") {
-            shadowOf(reply().findViewById<android.widget.ImageView>(R.id.like_icon).drawable).createdFromResId == R.drawable.comment_reply_heart_small_red
+            shadowOf(reply().findViewById<ImageView>(R.id.like_icon).drawable).createdFromResId == R.drawable.comment_reply_heart_small_red
         }
         reply().findViewById<View>(R.id.delete_comment).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.yes_button).performClick()
@@ -153,7 +170,7 @@ class PostTest : FeedBase() {
         val home = home()
         feedRow(home, 3).findViewById<View>(R.id.twitter_layout).performClick()
         val composer = next(home)
-        (composer.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(1).let { (it as Button).performClick() }
+        ((composer.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(1) as Button).performClick()
         waitUntil(what = "Twitter share") { toast() == "Shared on twitter: you earned 5 points" }
         assertEquals("1", text(feedRow(home, 3), R.id.twitter_share_count))
 
@@ -172,6 +189,4 @@ class PostTest : FeedBase() {
         tab(post, 1)
         assertEquals("ahmed", text(row(frag<ANSocialMediaTwitterPostsFragment>(post).requireView(), R.id.postsRecyclerView, 0), R.id.name))
     }
-
-    private fun backendUrl() = com.galronix.anaalaan.api.ANApiConstants.API_URL
 }
