@@ -137,6 +137,8 @@ public class BackendServer {
             else if (path.equals("/verify-email")) send(x, 200, "text/html", verifyEmail(q.get("token")));
             else if (path.startsWith("/ticket/")) send(x, 200, "text/html", ticketPage(path.substring(8)));
             else if (path.equals("/app-share")) send(x, 200, "text/html", page("Join us", "Download the app and earn points."));
+            else if (path.equals("/terms-and-conditions")) send(x, 200, "text/html", page("Terms and conditions", "Points have no cash value and may not be transferred."));
+            else if (path.equals("/privacy-policy")) send(x, 200, "text/html", page("Privacy policy", "We keep your data only to run your account."));
             else if (path.startsWith("/media/")) media(x, path);
             else send(x, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
         } catch (Fail f) {

@@ -1,0 +1,110 @@
+package com.galronix.anaalaan.jobs
+
+import android.app.Activity
+import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.webkit.WebView
+import android.widget.ListView
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.galronix.anaalaan.ANAppTest
+import com.galronix.anaalaan.R
+import com.galronix.anaalaan.activity.ANSplashActivity
+import com.galronix.anaalaan.activity.ANWebActivity
+import com.galronix.anaalaan.adapter.ANViewPagerAdapter
+import com.galronix.anaalaan.api.ANApiConstants
+import com.galronix.anaalaan.api.response.ANLoginMobileResponse
+import com.galronix.anaalaan.app.ANConstants
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
+
+/** Jobs 45-47: the share-social-media page, the terms and privacy pages, sharing the app, analytics. */
+class AppPagesTest : ANAppTest() {
+    @Before
+    fun pages() {
+        ANConstants.TERMS_URL = ANApiConstants.API_URL + "/terms-and-conditions"
+        ANConstants.PRIVACY_URL = ANApiConstants.API_URL + "/privacy-policy"
+    }
+
+    /** Opens the drawer, its settings section when [inSettings], and taps [id]. */
+    private fun drawer(home: Activity, id: Int, inSettings: Boolean = true) {
+        click(home, R.id.menu_icon)
+        if (inSettings) click(home, R.id.settings_layout)
+        click(home, id)
+    }
+
+    @Test
+    fun shareSocialMediaPageShowsThreeEmptyPagesOnInstagram() {
+        val home = home()
+        drawer(home, R.id.slider_share_social_media, false)
+        val page = next(home)
+        assertEquals(3, page.findViewById<TabLayout>(R.id.tab).tabCount)
+        val pager = page.findViewById<ViewPager>(R.id.pager)
+        assertEquals(2, pager.currentItem)
+        val shown = (pager.adapter as ANViewPagerAdapter).getItem(2).requireView()
+        assertEquals(View.VISIBLE, shown.findViewById<View>(R.id.no_data_layout).visibility)
+    }
+
+    /** The web page [id] opens shows [title] and loads [url], which the host serves with [heading]. */
+    private fun webPage(home: Activity, id: Int, inSettings: Boolean, title: Int, url: String, heading: String) {
+        drawer(home, id, inSettings)
+        val web = next(home)
+        assertEquals(ANWebActivity::class.java, web.javaClass)
+        assertEquals(web.getString(title), web.findViewById<TextView>(R.id.header_text).text.toString())
+        assertEquals(url, shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        assertTrue(URL(url).readText().contains("<h1>$heading</h1>"))
+    }
+
+    /** Launcher -> onboarding -> login with +971 [mobile] and its code: the migrated user's registration form. */
+    private fun registration(mobile: String = "506666666"): Activity {
+        val splash = launch(ANSplashActivity::class.java)
+        waitUntil(what = "the splash to move on") { passTime(300); shadowOf(splash).peekNextStartedActivity() != null }
+        val onboarding = next(splash)
+        click(onboarding, R.id.skip_text)
+        val login = next(onboarding)
+        waitUntil(what = "the country list") { login.javaClass.getDeclaredField("countryList").apply { isAccessible = true }.get(login) != null }
+        click(login, R.id.mobileCodeLayout)
+        val picker = next(login)
+        picker.findViewById<TextView>(R.id.searchCountry).text = "+971"
+        picker.findViewById<ListView>(R.id.countryCodeList).let { it.adapter.getView(0, null, it).performClick() }
+        shadowOf(login).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        login.findViewById<TextView>(R.id.userMobile).text = mobile
+        click(login, R.id.loginWithMobile)
+        val otp = next(login)
+        otp.findViewById<TextView>(R.id.otp_code).text = (otp.intent.getSerializableExtra("LOGIN_RESPONSE_DATA") as ANLoginMobileResponse).data!!.otp
+        click(otp, R.id.submit_button)
+        return next(otp)
+    }
+
+    @Test
+    fun registrationLinksOpenTheTermsAndPrivacyPages() {
+        val reg = registration()
+        val text = reg.findViewById<TextView>(R.id.privacy_bae_text)
+        val links = (text.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java).sortedBy { s -> it.getSpanStart(s) } }
+        listOf(ANConstants.TERMS_URL, ANConstants.PRIVACY_URL).forEachIndexed { i, url ->
+            links[i].onClick(text)
+            assertEquals(url, shadowOf(next(reg).findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        }
+    }
+
+    @Test
+    fun termsAndPrivacyPagesAndSharingTheApp() {
+        val home = home()
+        webPage(home, R.id.terms_of_use, false, R.string.terms_and_conditions, ANConstants.TERMS_URL, "Terms and conditions")
+        webPage(home, R.id.slider_privacy_policy_layout, true, R.string.privacy_policy, ANConstants.PRIVACY_URL, "Privacy policy")
+        drawer(home, R.id.slider_share_layout)
+        val share = shadowOf(home).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals("text/plain", share.type)
+        val text = share.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text.endsWith(" " + ANApiConstants.SHARE_URL))
+        assertTrue(URL(ANApiConstants.SHARE_URL).readText().contains("<h1>Join us</h1>"))
+    }
+}
