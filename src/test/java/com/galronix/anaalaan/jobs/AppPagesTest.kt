@@ -1,13 +1,16 @@
 package com.galronix.anaalaan.jobs
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.webkit.WebView
 import android.widget.ListView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.galronix.anaalaan.ANAppTest
 import com.galronix.anaalaan.R
@@ -31,6 +34,8 @@ class AppPagesTest : ANAppTest() {
     fun pages() {
         ANConstants.TERMS_URL = ANApiConstants.API_URL + "/terms-and-conditions"
         ANConstants.PRIVACY_URL = ANApiConstants.API_URL + "/privacy-policy"
+        // What a device grants at install; Firebase Analytics drops events without them.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
     }
 
     /** Opens the drawer, its settings section when [inSettings], and taps [id]. */
@@ -106,5 +111,32 @@ class AppPagesTest : ANAppTest() {
         val text = share.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text.endsWith(" " + ANApiConstants.SHARE_URL))
         assertTrue(URL(ANApiConstants.SHARE_URL).readText().contains("<h1>Join us</h1>"))
+    }
+
+    /** What Firebase Analytics has stored on the device (its own store of events waiting for its service), as text. */
+    private fun analyticsStore(): String {
+        val file = app.getDatabasePath("google_app_measurement_local.db")
+        if (!file.exists()) return ""
+        return SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            db.rawQuery("SELECT entry FROM messages", null).use { c ->
+                generateSequence { if (c.moveToNext()) String(c.getBlob(0), Charsets.UTF_8) else null }.joinToString("\n")
+            }
+        }
+    }
+
+    @Test
+    fun screensAndEventsReachFirebaseAnalytics() {
+        val home = home()
+        val feed = home.findViewById<RecyclerView>(R.id.postsList)
+        waitUntil(what = "the feed") { (feed.adapter?.itemCount ?: 0) > 0 }
+        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        feed.layout(0, 0, 1080, 4000)
+        val post = listOf(R.id.posts_item_normal, R.id.posts_item_pinned).map { feed.getChildAt(0).findViewById<View>(it) }.single { it.isShown }
+        val title = post.findViewById<TextView>(R.id.postTitle).text.toString()
+        post.findViewById<View>(R.id.post_info).performClick()
+        click(home, R.id.menu_3_layout)
+        waitUntil(what = "the post tap and the rewards screen in the analytics store") {
+            analyticsStore().let { listOf("tap_feed_regular", "feed_name", title, "rewards").all(it::contains) }
+        }
     }
 }
