@@ -17,15 +17,18 @@ import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANSplashActivity
 import com.galronix.anaalaan.activity.ANWebActivity
 import com.galronix.anaalaan.adapter.ANViewPagerAdapter
+import com.galronix.anaalaan.analytics.ANFireBaseAnalytics
 import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.response.ANLoginMobileResponse
 import com.galronix.anaalaan.app.ANConstants
 import com.google.android.material.tabs.TabLayout
+import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Modifier
 import java.net.URL
 
 /** Jobs 45-47: the share-social-media page, the terms and privacy pages, sharing the app, analytics. */
@@ -126,6 +129,13 @@ class AppPagesTest : ANAppTest() {
 
     @Test
     fun screensAndEventsReachFirebaseAnalytics() {
+        // A device starts each run in a fresh process, but Robolectric keeps library statics from earlier tests:
+        // drop Firebase Analytics's process-wide instances, then the app sets it up again as its onCreate does.
+        val fa = FirebaseAnalytics::class.java
+        listOf(fa, fa.declaredFields.first { it.type.name.contains(".measurement.internal.") }.type).forEach { c ->
+            c.declaredFields.filter { Modifier.isStatic(it.modifiers) && it.type == c }.forEach { it.isAccessible = true; it.set(null, null) }
+        }
+        ANFireBaseAnalytics.initialize(app)
         val home = home()
         val feed = home.findViewById<RecyclerView>(R.id.postsList)
         waitUntil(what = "the feed") { (feed.adapter?.itemCount ?: 0) > 0 }
