@@ -1,0 +1,34 @@
+package com.galronix.anaalaan.jobs
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.galronix.anaalaan.ANAppTest
+import com.galronix.anaalaan.R
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Helpers shared by the social-area tests (discussions, notifications, search, profiles, lists). */
+abstract class SocialBase : ANAppTest() {
+    fun <T : View> Activity.v(id: Int): T = findViewById(id)
+
+    /** The rows of [rv], laid out the way a screen would show them. */
+    fun rows(rv: ViewGroup): List<View> {
+        val spec = View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST)
+        rv.measure(spec, spec)
+        rv.layout(0, 0, rv.measuredWidth, rv.measuredHeight)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
+    }
+
+    fun rows(a: Activity, id: Int) = rows(a.v(id))
+
+    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    fun View.tap(id: Int) { findViewById<View>(id).performClick(); waitUntil { true } }
+
+    /** Taps [id] in the dialog shown last. */
+    fun dialogTap(id: Int) = ShadowDialog.getLatestDialog().window!!.decorView.tap(id)
+
+    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.textCustomToast)?.text?.toString()
+}
