@@ -1,6 +1,7 @@
 package com.galronix.anaalaan.jobs
 
 import android.app.Activity
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galronix.anaalaan.R
@@ -18,9 +19,13 @@ import org.robolectric.Shadows.shadowOf
 class NotificationsTest : SocialBase() {
     private fun api() = ANRetrofitClient.create(app)
 
-    private fun notifications(home: Activity): Activity {
+    private fun notificationsPage(home: Activity): Activity {
         click(home, R.id.toolbar_profile_container)
-        val page = next(home)
+        return next(home)
+    }
+
+    private fun notifications(home: Activity): Activity {
+        val page = notificationsPage(home)
         waitUntil(what = "the notifications") { (page.v<RecyclerView>(R.id.notifications_list).adapter?.itemCount ?: 0) > 0 }
         return page
     }
@@ -66,5 +71,20 @@ class NotificationsTest : SocialBase() {
         val page = notifications(next(splash))
         rows(page, R.id.notifications_list).first { it.text(R.id.notification_title) == "تغيير الفئة" }.tap(R.id.notification_layout)
         waitUntil(what = "the tier refreshed") { ANPreference.getTier(app) == 3 }
+    }
+
+    @Test
+    fun secondPageComesOnScrollAndAnEmptyListSaysSo() {
+        // Omar likes and unlikes Ahmed's discussion comment: 7 likes, 7 notifications (11 with the seeded ones).
+        signIn("+966", "503333333")
+        repeat(13) { api().likeDiscussionComment(ANCommentRequest().also { it.commentId = "4" }).execute() }
+        val empty = notificationsPage(home("503333333", "+966"))
+        waitUntil(what = "the empty state") { empty.v<View>(R.id.no_data_layout).visibility == View.VISIBLE }
+
+        val list = notifications(home()).v<RecyclerView>(R.id.notifications_list)
+        assertEquals(10, list.adapter!!.itemCount)
+        rows(list)
+        list.scrollBy(0, 10000)
+        waitUntil(what = "the second page") { list.adapter!!.itemCount == 11 }
     }
 }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANBaseRequest
+import com.galronix.anaalaan.api.request.ANUserRequest
 import com.galronix.anaalaan.fragment.leaderboard.ANLeaderBoardListDetailsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -52,5 +53,15 @@ class ProfileTest : SocialBase() {
         dialogTap(R.id.submit_btn)
         waitUntil(what = "the profile closed") { page.isFinishing }
         assertEquals(listOf("omar"), blocked())
+    }
+
+    @Test
+    fun refusedFollowKeepsTheButton() {
+        val page = omar()
+        // Followed meanwhile from elsewhere: the server refuses the second follow.
+        api().followUser(ANUserRequest().also { it.userId = "3" }).execute()
+        click(page, R.id.follow)
+        waitUntil(what = "the refusal") { toast() == "You already follow this user" }
+        assertEquals(View.VISIBLE, page.v<View>(R.id.follow).visibility)
     }
 }

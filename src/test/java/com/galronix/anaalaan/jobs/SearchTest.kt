@@ -15,11 +15,6 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 19: search (4) from the drawer: users by user name or nick name, posts by text or hashtag. */
 class SearchTest : SocialBase() {
-    private fun AppCompatActivity.page(cls: Class<*>): View {
-        waitUntil(what = cls.simpleName) { supportFragmentManager.fragments.any { cls.isInstance(it) && it.view != null } }
-        return supportFragmentManager.fragments.first { cls.isInstance(it) }.requireView()
-    }
-
     /** Types [text] into [page]'s search box and returns the rows once [count] have come. */
     private fun search(page: View, listId: Int, text: String, count: Int): List<View> {
         page.findViewById<EditText>(R.id.search_view).setText(text)
@@ -33,7 +28,7 @@ class SearchTest : SocialBase() {
         val home = home()
         click(home, R.id.slider_search_layout)
         val search = next(home) as AppCompatActivity
-        val users = search.page(ANSearchUsersFragment::class.java)
+        val users = page(search, ANSearchUsersFragment::class.java)
         assertEquals(listOf("fatima"), search(users, R.id.user_search_list, "fat", 1).map { it.text(R.id.userName) })
         // Omar by his nick name; following him from the row.
         val omar = search(users, R.id.user_search_list, "عمر", 1)[0]
@@ -42,7 +37,7 @@ class SearchTest : SocialBase() {
         waitUntil(what = "followed") { shadowOf(omar.findViewById<ImageView>(R.id.followAdd).drawable).createdFromResId == R.drawable.follow_icon_red_small }
 
         search.v<TabLayout>(R.id.search_tab).getTabAt(1)!!.select()
-        val posts = search.page(ANSearchPostsFragment::class.java)
+        val posts = page(search, ANSearchPostsFragment::class.java)
         assertEquals(listOf("أهلاً بكم", "مطاعم جديدة"), search(posts, R.id.post_search_list, "#عروض", 2).map { it.text(R.id.list_post_title) })
         val hit = search(posts, R.id.post_search_list, "وجهات", 1)[0]
         assertEquals("أفضل وجهات السفر", hit.text(R.id.list_post_title))

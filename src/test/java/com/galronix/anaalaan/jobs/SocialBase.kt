@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import com.galronix.anaalaan.ANAppTest
 import com.galronix.anaalaan.R
 import org.robolectric.shadows.ShadowDialog
@@ -19,6 +20,13 @@ abstract class SocialBase : ANAppTest() {
         rv.measure(spec, spec)
         rv.layout(0, 0, rv.measuredWidth, rv.measuredHeight)
         return (0 until rv.childCount).map { rv.getChildAt(it) }
+    }
+
+    /** The view of [a]'s fragment of class [cls], once it has one (pages of a pager share view ids). */
+    fun page(a: Activity, cls: Class<*>): View {
+        val fm = (a as AppCompatActivity).supportFragmentManager
+        waitUntil(what = cls.simpleName) { fm.fragments.any { cls.isInstance(it) && it.view != null } }
+        return fm.fragments.first { cls.isInstance(it) }.requireView()
     }
 
     fun rows(a: Activity, id: Int) = rows(a.v(id))
