@@ -55,5 +55,10 @@ class DiscussionsTest : SocialBase() {
         val replyList = replies.v<RecyclerView>(R.id.commentReplyList)
         waitUntil(what = "the replies") { replyList.adapter?.itemCount == 1 }
         assertEquals("وأنا أفضل السباحة", rows(replyList)[0].text(R.id.comments))
+        replies.v<EditText>(R.id.commentBox).setText("والجري")
+        click(replies, R.id.commentSend)
+        waitUntil(what = "the new reply") { replyList.adapter?.itemCount == 2 }
+        // The details screen underneath counts it too.
+        waitUntil(what = "the reply count") { rows(comments)[1].text(R.id.reply_count) == "2" }
     }
 }
