@@ -92,8 +92,8 @@ class ShopTest : ANAppTest() {
             return null
         }
 
-        /** Texts of the shown TextViews of [a], after a layout pass. */
-        fun texts(a: Activity): List<String> {
+        /** Texts of the shown TextViews of [a] (or of its view [within]), after a layout pass. */
+        fun texts(a: Activity, within: View? = null): List<String> {
             val root = a.window.decorView
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
             root.layout(0, 0, 1080, 1920)
@@ -103,7 +103,7 @@ class ShopTest : ANAppTest() {
                 if (v is TextView) out.add(v.text.toString())
                 if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
             }
-            walk(root)
+            walk(within ?: root)
             return out
         }
 
