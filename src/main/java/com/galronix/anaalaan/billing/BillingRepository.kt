@@ -126,8 +126,9 @@ class BillingRepository private constructor(private val application: Application
         }
     }
 
-    // Pending purchases are not paid yet and are left out.
+    // Pending purchases are not paid yet and are left out; with none paid nothing is reported.
     private fun reportPaid(purchases: List<Purchase>) {
-        callBack?.purchaseDetails(ArrayList(purchases.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }))
+        val paid = purchases.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }
+        if (paid.isNotEmpty()) callBack?.purchaseDetails(ArrayList(paid))
     }
 }
