@@ -85,6 +85,6 @@ class NotificationsTest : SocialBase() {
         assertEquals(10, list.adapter!!.itemCount)
         rows(list)
         list.scrollBy(0, 10000)
-        waitUntil(what = "the second page") { list.adapter!!.itemCount == 11 }
+        waitUntil(what = "the second page shown") { rows(list).size == 11 }
     }
 }
