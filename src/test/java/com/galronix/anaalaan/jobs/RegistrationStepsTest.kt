@@ -124,7 +124,11 @@ class RegistrationStepsTest : ANAppTest() {
         assertEquals(200, square.width)
         assertEquals(200, square.height)
         click(step, R.id.btn_next)
-        assertTrue(next(step) is ANSocialMediaLinkActivity)
+        val social = next(step)
+        assertTrue(social is ANSocialMediaLinkActivity)
+        // Facebook's sign-in opens (its result can't link: the app then asks graph.facebook.com, which has no stand-in).
+        click(social, R.id.link_facebook)
+        assertEquals("com.facebook.FacebookActivity", shadowOf(social).nextStartedActivityForResult.intent.component!!.className)
     }
 
     @Test
