@@ -25,6 +25,7 @@ import com.galronix.anaalaan.activity.ANSocialMediaLinkActivity
 import com.galronix.anaalaan.activity.ANSplashActivity
 import com.galronix.anaalaan.activity.register.ANProfilePictureRegisterActivity
 import com.galronix.anaalaan.api.ANRetrofitClient
+import com.galronix.anaalaan.api.request.ANLoginRequest
 import com.galronix.anaalaan.api.response.ANLoginMobileResponse
 import com.galronix.anaalaan.app.ANConstants
 import com.galronix.anaalaan.instagram.InstagramApp
@@ -35,11 +36,13 @@ import instagram.InstagramServer
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -146,6 +149,24 @@ class RegistrationStepsTest : ANAppTest() {
         assertTrue(next(social) is ANHomeActivity)
         assertEquals("4242", me().twitterId)
         assertEquals(125.0, me().points, 0.0)
+    }
+
+    @Test
+    fun aTwitterAccountLinkedToAnotherUserLeadsHomeWithoutPoints() {
+        TwitterAuthClient.userId = 4242L
+        TwitterAuthClient.email = "tw@example.com"
+        signIn()
+        ANRetrofitClient.create(app).connectWithSocial(ANLoginRequest().also { it.platform = "twitter"; it.platformUserId = "4242" }).execute()
+        ANPreference.getSharedPreferences(app).edit().clear().commit()
+        val step = register("507777774")
+        click(step, R.id.skip_text)
+        val social = next(step)
+        click(social, R.id.link_twitter)
+        assertTrue(next(social) is ANHomeActivity)
+        assertEquals("This account is linked to another user",
+            ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.textCustomToast).text.toString())
+        assertNull(me().twitterId)
+        assertEquals(100.0, me().points, 0.0)
     }
 
     @Test
