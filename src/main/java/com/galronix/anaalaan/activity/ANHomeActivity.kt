@@ -72,6 +72,7 @@ class ANHomeActivity : ANBaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_home)
         initViews()
         setListeners()
+        connectToChatSdk()
     }
 
     private val broadCastReceiver = object : BroadcastReceiver() {
@@ -127,7 +128,6 @@ class ANHomeActivity : ANBaseActivity(), View.OnClickListener {
         // The stored device id is sent on every resume, tagged as Android with fcm binding. A
         // success response is not acted on here.
         updateDeviceId()
-        connectToChatSdk()
     }
 
     private fun notificationCountCall() {
@@ -207,7 +207,7 @@ class ANHomeActivity : ANBaseActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
-        // The chat identity is cleared and CalteVia disconnected here as well as in onPause.
+        // The chat identity is cleared and CalteVia disconnected.
         LocalBroadcastManager.getInstance(activityContext).unregisterReceiver(broadCastReceiver)
         LocalStorage.getInstance()?.setUserId("")
         LocalStorage.getInstance()?.setUsername("")
@@ -216,19 +216,6 @@ class ANHomeActivity : ANBaseActivity(), View.OnClickListener {
             }
         })
         super.onDestroy()
-    }
-
-    override fun onPause() {
-        // Leaving the foreground clears the chat user id and name in LocalStorage and disconnects
-        // CalteVia before super.onPause. This happens on every pause, not only when the activity
-        // is destroyed.
-        LocalStorage.getInstance()?.setUserId("")
-        LocalStorage.getInstance()?.setUsername("")
-        CalteVia.disconnect(object : CalteVia.DisconnectListener {
-            override fun onDisconnected(e: CalteViaException?) {
-            }
-        })
-        super.onPause()
     }
 
     private fun initViews() {

@@ -1,7 +1,7 @@
 package com.galronix.anaalaan.chat;
 
 /**
- * The chat user signed in for this process: set when the chat SDK connects, cleared on pause and
+ * The chat user signed in for this process: set when the chat SDK connects, cleared when Home closes and
  * logout. Reached as LocalStorage.instance or LocalStorage.getInstance().
  */
 public class LocalStorage {
