@@ -1,8 +1,8 @@
 package com.galronix.anaalaan.chat;
 
 /**
- * The chat user signed in for this process: set when the chat SDK connects, cleared when Home closes and
- * logout. Reached as LocalStorage.instance or LocalStorage.getInstance().
+ * The chat user signed in for this process: set when the chat SDK connects, cleared when Home is
+ * destroyed and on logout. Reached as LocalStorage.instance or LocalStorage.getInstance().
  */
 public class LocalStorage {
     public static final LocalStorage instance = new LocalStorage();
