@@ -13,6 +13,7 @@ import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANLoginMobileOtpRequest
 import com.galronix.anaalaan.api.request.ANLoginMobileRequest
+import com.galronix.anaalaan.chat.LocalStorage
 import com.galronix.anaalaan.utils.ANPreference
 import com.galronix.anaalaan.utils.ANUtils
 import io.caltevia.sdk.CalteVia
@@ -56,6 +57,8 @@ abstract class ANAppTest {
     @After
     fun stopHosts() {
         CalteVia.disconnect { }
+        // The chat user the app stored ends with its process, as on a device.
+        LocalStorage.instance.userId = null
         chat.stop()
         backend.stop()
     }

@@ -71,6 +71,8 @@ class ANChatFragment : ANBaseFragment(), ANChatListAdapter.OnItemClickListener, 
         totalItemCount = 0
         isInitialLoad = true
         chatListAdapter?.clearData()
+        // A chat opened before this list (from a profile or a notification) asks no second load.
+        ANConstants.CHAT_PAGE_ENTERED = false
         // Retrofit delivers the callback later on the main thread, so the layout manager set below
         // is in place before any data reaches the list.
         getChatList()
