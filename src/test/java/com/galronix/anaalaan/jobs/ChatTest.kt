@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galronix.anaalaan.ANAppTest
 import com.galronix.anaalaan.R
+import com.galronix.anaalaan.chat.ANLiveChatActivity
 import com.google.gson.Gson
 import io.caltevia.sdk.CalteVia
 import okhttp3.OkHttpClient
@@ -24,6 +25,7 @@ import okhttp3.WebSocketListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -96,14 +98,17 @@ class ChatTest : ANAppTest() {
         assertEquals(0, shadowOf(nm).allNotifications.size)
         val omar = Peer("3")
         omar.send("group_channels.create", mapOf("name" to "OneToOne", "user_ids" to listOf("3", "1"), "is_distinct" to true))
-        waitUntil(what = "channel created") { omar.frames.any { it["t"] == "group_channels.create" } }
+        waitUntil(what = "channel created") { omar.got("group_channels.create").isNotEmpty() }
         val other = (omar.got("group_channels.create")[0]["channel"] as Map<*, *>)["id"] as String
         omar.send("group_channels.send_message", mapOf("channel_id" to other, "type" to "text", "text" to "from omar"))
         waitUntil(what = "notification") { shadowOf(nm).allNotifications.isNotEmpty() }
         val n = shadowOf(nm).allNotifications[0]
         assertEquals("from omar", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
-        assertEquals(other, shadowOf(n.contentIntent).savedIntent.getStringExtra("channelId"))
         assertTrue(!shows(messages, "from omar"))
+        // Tapping the notification opens that conversation, with the sender's profile from the backend.
+        val tapped = Robolectric.buildActivity(ANLiveChatActivity::class.java, shadowOf(n.contentIntent).savedIntent).setup().get()
+        waitUntil(what = "notified conversation") { shows(tapped.findViewById(R.id.messagesList), "from omar") && visible(tapped, R.id.follow_layout) }
+        assertEquals("omar", tapped.findViewById<TextView>(R.id.userName).text.toString())
     }
 
     @Test
