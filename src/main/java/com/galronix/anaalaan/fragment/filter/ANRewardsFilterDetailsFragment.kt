@@ -55,7 +55,8 @@ class ANRewardsFilterDetailsFragment : ANBaseFragment(){
         linearLayoutManager!!.orientation = LinearLayoutManager.VERTICAL
         val recyclerView: RecyclerView = requireView().findViewById(R.id.postsRecyclerView)
         recyclerView.layoutManager = linearLayoutManager
-        setupRewards(rewardDataList)
+        // Only rewards tagged with at least one of the selected hashtags are shown.
+        setupRewards(rewardDataList?.filterTo(ArrayList()) { r -> r.hashtags?.any { hashTagIdData?.contains(it.id) == true } == true })
     }
 
     private fun setupRewards(rewardDataList : ArrayList<ANRewardsData>?) {

@@ -1,0 +1,67 @@
+package com.galronix.anaalaan.jobs
+
+import android.app.Activity
+import android.app.Dialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.GridView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.galronix.anaalaan.ANAppTest
+import com.galronix.anaalaan.R
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+
+class RewardsTest : ANAppTest() {
+
+    /** Lays [root] out on a tall screen, so lists make their rows. */
+    fun laid(root: View): View = root.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 6000)
+    }
+
+    fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    /** Texts shown under [a] (or the dialog [d]). */
+    fun texts(root: View): List<String> = views(laid(root)).filter { it.isShown && it is TextView }.map { (it as TextView).text.toString() }
+    fun texts(a: Activity) = texts(a.window.decorView)
+
+    fun shows(a: Activity, text: String) = texts(a).contains(text)
+
+    /** Taps the list row (or view) showing [text]. */
+    fun tap(root: View, text: String) {
+        var v: View = views(laid(root)).first { it.isShown && it is TextView && it.text.toString() == text }
+        while (v.parent !is RecyclerView && !v.isClickable) v = v.parent as View
+        v.performClick()
+    }
+    fun tap(a: Activity, text: String) = tap(a.window.decorView, text)
+
+    fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    @Test
+    fun browseRewardsAndFilterByHashtag() {
+        val home = home()
+        click(home, R.id.menu_3_layout)
+        waitUntil(what = "vouchers") { shows(home, "قسيمة غداء") }
+        assertFalse(shows(home, "قسيمة إفطار")) // expired
+        // Tickets, sub-category "ترفيه"
+        home.findViewById<TabLayout>(R.id.main_reward_category_tab).getTabAt(2)!!.select()
+        waitUntil(what = "ticket sub-categories") { passTime(100); home.findViewById<TabLayout>(R.id.main_reward_subcategory_tab)?.tabCount == 3 }
+        home.findViewById<TabLayout>(R.id.main_reward_subcategory_tab).getTabAt(1)!!.select()
+        waitUntil(what = "tickets") { passTime(100); shows(home, "حفل موسيقي") && shows(home, "مباراة نهائي الكأس") }
+        click(home, R.id.filter_icon)
+        val filter = dialog()
+        val grid = filter.findViewById<GridView>(R.id.filterHashTag)
+        laid(filter.window!!.decorView)
+        (0 until grid.childCount).map { grid.getChildAt(it) as CheckBox }.first { it.text == "#رياضة" }.performClick()
+        filter.findViewById<View>(R.id.apply).performClick()
+        val results = next(home)
+        waitUntil(what = "filter results") { shows(results, "مباراة نهائي الكأس") }
+        assertFalse(shows(results, "حفل موسيقي"))
+    }
+}
