@@ -6,6 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.GridView
+import android.widget.ImageView
+import android.content.Intent
+import com.galronix.anaalaan.api.ANApiConstants
+import org.robolectric.Shadows.shadowOf
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galronix.anaalaan.ANAppTest
@@ -63,5 +67,34 @@ class RewardsTest : ANAppTest() {
         val results = next(home)
         waitUntil(what = "filter results") { shows(results, "مباراة نهائي الكأس") }
         assertFalse(shows(results, "حفل موسيقي"))
+    }
+
+    /** Home -> rewards tab -> vouchers -> the details page of [name]. */
+    fun details(name: String = "قسيمة غداء"): Activity {
+        val home = home()
+        click(home, R.id.menu_3_layout)
+        waitUntil(what = "vouchers") { shows(home, name) }
+        tap(home, name)
+        val page = next(home)
+        waitUntil(what = "reward details") { page.findViewById<View>(R.id.parent_layout)?.isShown == true }
+        return page
+    }
+
+    fun icon(a: Activity, id: Int) = shadowOf(a.findViewById<ImageView>(id).drawable).createdFromResId
+
+    @Test
+    fun rewardDetailsReviewsBookmarkShareAndLocation() {
+        val page = details()
+        assertTrue(shows(page, "وجبة غداء لشخصين.") && shows(page, "غداء لذيذ"))
+        assertEquals(R.drawable.remove_book_marked, icon(page, R.id.bookmark_))
+        click(page, R.id.bookmark_)
+        waitUntil(what = "bookmarked") { icon(page, R.id.bookmark_) == R.drawable.add_book_mark }
+        click(page, R.id.share_)
+        val share = shadowOf(page).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("${ANApiConstants.API_URL}/app-share?reward=1", share.getStringExtra(Intent.EXTRA_TEXT))
+        click(page, R.id.location)
+        assertEquals("geo:25.08,55.14?q=25.08,55.14()&z=13", shadowOf(page).nextStartedActivity.data.toString())
+        click(page, R.id.viewMore)
+        waitUntil(what = "all reviews") { shows(page, "جيد") && shows(page, "أنصح به") }
     }
 }
