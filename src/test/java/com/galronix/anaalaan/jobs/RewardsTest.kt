@@ -9,6 +9,9 @@ import android.widget.GridView
 import android.widget.ImageView
 import android.content.Intent
 import com.galronix.anaalaan.api.ANApiConstants
+import com.galronix.anaalaan.api.ANRetrofitClient
+import com.galronix.anaalaan.api.request.ANBaseRequest
+import com.galronix.anaalaan.api.request.rewards.ANRewardsDetailsRequest
 import org.robolectric.Shadows.shadowOf
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -96,5 +99,35 @@ class RewardsTest : ANAppTest() {
         assertEquals("geo:25.08,55.14?q=25.08,55.14()&z=13", shadowOf(page).nextStartedActivity.data.toString())
         click(page, R.id.viewMore)
         waitUntil(what = "all reviews") { shows(page, "جيد") && shows(page, "أنصح به") }
+    }
+
+    fun message(d: Dialog = dialog()) = d.findViewById<TextView>(R.id.message).text.toString()
+
+    fun points() = ANRetrofitClient.create(app).userProfile().execute().body()!!.data!!.points.toInt()
+
+    @Test
+    fun getVoucherWithPoints() {
+        val page = details()
+        click(page, R.id.getItNow)
+        waitUntil(what = "the confirmation") { dialog().isShowing && message() == "سيتم خصم  300  نقطة" }
+        dialog().findViewById<View>(R.id.yes).performClick()
+        waitUntil(what = "the claimed dialog") { dialog().isShowing && message() == "لديك قسيمة جديدة" }
+        dialog().findViewById<View>(R.id.ok).performClick()
+        val mine = next(page)
+        assertTrue(page.isFinishing)
+        waitUntil(what = "my two vouchers") { texts(mine).count { it == "قسيمة غداء" } == 2 }
+        assertEquals(900, points())
+    }
+
+    @Test
+    fun tooFewPointsShowsNoPointsAndBuysNothing() {
+        signIn() // spends all 1200 points elsewhere first: six concert tickets
+        ANRetrofitClient.create(app).purchaseTicket(ANRewardsDetailsRequest().also { it.id = "3"; it.ticketCount = 6 }).execute()
+        val page = details()
+        click(page, R.id.getItNow)
+        waitUntil(what = "the no points dialog") { dialog().isShowing && message() == "لا توجد نقاط كافية" }
+        dialog().findViewById<View>(R.id.yes).performClick()
+        assertFalse(dialog().isShowing)
+        assertEquals(1, ANRetrofitClient.create(app).getValidRewards(ANBaseRequest()).execute().body()!!.data!!.rewards!!.count { it.id == "1" })
     }
 }
