@@ -14,6 +14,7 @@ import com.galronix.anaalaan.api.request.ANBaseRequest
 import com.galronix.anaalaan.api.request.rewards.ANRewardsDetailsRequest
 import org.robolectric.Shadows.shadowOf
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.galronix.anaalaan.ANAppTest
 import com.galronix.anaalaan.R
@@ -52,11 +53,9 @@ class RewardsTest : ANAppTest() {
 
     @Test
     fun browseRewardsAndFilterByHashtag() {
-        val home = home()
-        click(home, R.id.menu_3_layout)
+        var home = rewards()
         waitUntil(what = "vouchers") { shows(home, "قسيمة غداء") }
         assertFalse(shows(home, "قسيمة إفطار")) // expired
-        // Tickets, sub-category "ترفيه"
         home.findViewById<TabLayout>(R.id.main_reward_category_tab).getTabAt(2)!!.select()
         waitUntil(what = "ticket sub-categories") { passTime(100); home.findViewById<TabLayout>(R.id.main_reward_subcategory_tab)?.tabCount == 3 }
         home.findViewById<TabLayout>(R.id.main_reward_subcategory_tab).getTabAt(1)!!.select()
@@ -72,11 +71,20 @@ class RewardsTest : ANAppTest() {
         assertFalse(shows(results, "حفل موسيقي"))
     }
 
-    /** Home -> rewards tab -> vouchers -> the details page of [name]. */
-    fun details(name: String = "قسيمة غداء"): Activity {
+    /** Home -> rewards tab, on main tab [tab] and sub-category tab [sub]. */
+    fun rewards(tab: Int = 0, sub: Int = 0): AppCompatActivity {
         val home = home()
         click(home, R.id.menu_3_layout)
-        waitUntil(what = "vouchers") { shows(home, name) }
+        home.findViewById<TabLayout>(R.id.main_reward_category_tab).getTabAt(tab)!!.select()
+        waitUntil(what = "sub-categories") { passTime(100); home.findViewById<TabLayout>(R.id.main_reward_subcategory_tab)?.tabCount == 3 }
+        home.findViewById<TabLayout>(R.id.main_reward_subcategory_tab).getTabAt(sub)!!.select()
+        return home
+    }
+
+    /** The details page of reward [name], from the rewards tab. */
+    fun details(name: String = "قسيمة غداء", tab: Int = 0, sub: Int = 0): Activity {
+        val home = rewards(tab, sub)
+        waitUntil(what = name) { passTime(100); shows(home, name) }
         tap(home, name)
         val page = next(home)
         waitUntil(what = "reward details") { page.findViewById<View>(R.id.parent_layout)?.isShown == true }
@@ -129,5 +137,33 @@ class RewardsTest : ANAppTest() {
         dialog().findViewById<View>(R.id.yes).performClick()
         assertFalse(dialog().isShowing)
         assertEquals(1, ANRetrofitClient.create(app).getValidRewards(ANBaseRequest()).execute().body()!!.data!!.rewards!!.count { it.id == "1" })
+    }
+
+    /** Reward details -> get it now -> the ticket page. */
+    fun ticketPage(name: String): Activity {
+        val page = details(name, 2, 1)
+        click(page, R.id.getItNow)
+        waitUntil(what = "the ticket page") { page.findViewById<View>(R.id.ticket_amount)?.isShown == true }
+        return page
+    }
+
+    @Test
+    fun buyTicketsWithPointsThenSeeThem() {
+        val page = ticketPage("حفل موسيقي")
+        click(page, R.id.rewards_amount_add)
+        click(page, R.id.points_button)
+        waitUntil(what = "the confirmation") { dialog().isShowing && message() == "سيتم خصم 400 نقطة" }
+        dialog().findViewById<View>(R.id.yes).performClick()
+        waitUntil(what = "the tickets dialog") { dialog().isShowing && message() == "تم شراء التذكرة" }
+        val done = dialog()
+        done.findViewById<View>(R.id.pdfView).performClick()
+        val list = next(page)
+        waitUntil(what = "the tickets") { texts(list).containsAll(listOf("Ticket 1", "Ticket 2")) }
+        tap(list, "Ticket 2")
+        assertTrue(shadowOf(list).nextStartedActivity.data.toString().startsWith("${ANApiConstants.API_URL}/ticket/T3-"))
+        done.findViewById<View>(R.id.ok).performClick()
+        assertEquals(800, points())
+        val mine = next(page)
+        waitUntil(what = "my ticket") { shows(mine, "حفل موسيقي") }
     }
 }
