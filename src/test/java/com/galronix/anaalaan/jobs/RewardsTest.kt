@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.GridView
 import android.widget.ImageView
+import android.webkit.WebView
+import java.net.URL
 import android.content.Intent
 import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
@@ -165,5 +167,29 @@ class RewardsTest : ANAppTest() {
         assertEquals(800, points())
         val mine = next(page)
         waitUntil(what = "my ticket") { shows(mine, "حفل موسيقي") }
+    }
+
+    @Test
+    fun buyTicketsWithCashThroughThePaymentPage() {
+        val page = ticketPage("مباراة نهائي الكأس")
+        click(page, R.id.rewards_amount_add)
+        click(page, R.id.pay_by_cash_button)
+        waitUntil(what = "the confirmation") { dialog().isShowing && message() == "سيتم خصم 240.0 نقطة" }
+        dialog().findViewById<View>(R.id.yes).performClick()
+        val pay = next(page)
+        val web = pay.findViewById<WebView>(R.id.webView)
+        // The WebView loads nothing here: the test loads the pay page as it would, then follows its refresh.
+        val html = URL(shadowOf(web).lastLoadedUrl).readText()
+        val callback = Regex("url=([^\"]+)").find(html)!!.groupValues[1]
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, callback))
+        assertTrue(pay.isFinishing)
+        shadowOf(page).receiveResult(pay.intent, shadowOf(pay).resultCode, null)
+        waitUntil(what = "the tickets dialog") { dialog().isShowing && message() == "تم شراء التذكرة" }
+        dialog().findViewById<View>(R.id.view_map).performClick()
+        assertEquals("geo:25.2048,55.2708?q=25.2048,55.2708()&z=13", shadowOf(page).nextStartedActivity.data.toString())
+        dialog().findViewById<View>(R.id.ok).performClick()
+        assertEquals(1200, points())
+        val mine = next(page)
+        waitUntil(what = "my tickets") { shows(mine, "مباراة نهائي الكأس") }
     }
 }
