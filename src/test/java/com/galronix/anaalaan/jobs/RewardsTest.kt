@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.galronix.anaalaan.ANAppTest
 import com.galronix.anaalaan.R
 import com.google.android.material.tabs.TabLayout
@@ -191,5 +192,23 @@ class RewardsTest : ANAppTest() {
         assertEquals(1200, points())
         val mine = next(page)
         waitUntil(what = "my tickets") { shows(mine, "مباراة نهائي الكأس") }
+    }
+
+    /** Home -> drawer -> My rewards. */
+    fun myRewards(): Activity {
+        val home = home()
+        click(home, R.id.my_reward_layout)
+        val mine = next(home)
+        waitUntil(what = "my valid rewards") { shows(mine, "قسيمة غداء") }
+        return mine
+    }
+
+    @Test
+    fun myRewardsValidAndUsed() {
+        val mine = myRewards()
+        assertFalse(texts(mine.findViewById<View>(R.id.rewards_list)).contains("خصم 20٪"))
+        mine.findViewById<TabLayout>(R.id.bookmarks_tab).getTabAt(1)!!.select()
+        waitUntil(what = "my used rewards") { passTime(100); mine.findViewById<TextView>(R.id.total_used_points).text == "150" }
+        assertTrue(texts(mine.findViewById<ViewPager>(R.id.bookmarks_pager).getChildAt(1)).contains("خصم 20٪"))
     }
 }
