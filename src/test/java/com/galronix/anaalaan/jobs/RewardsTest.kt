@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.GridView
 import android.widget.ImageView
+import android.widget.EditText
+import org.robolectric.shadows.ShadowToast
 import android.webkit.WebView
 import java.net.URL
 import android.content.Intent
@@ -210,5 +212,33 @@ class RewardsTest : ANAppTest() {
         mine.findViewById<TabLayout>(R.id.bookmarks_tab).getTabAt(1)!!.select()
         waitUntil(what = "my used rewards") { passTime(100); mine.findViewById<TextView>(R.id.total_used_points).text == "150" }
         assertTrue(texts(mine.findViewById<ViewPager>(R.id.bookmarks_pager).getChildAt(1)).contains("خصم 20٪"))
+    }
+
+    fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.textCustomToast)?.text?.toString()
+
+    fun validRewards() = ANRetrofitClient.create(app).getValidRewards(ANBaseRequest()).execute().body()!!.data!!.rewards.orEmpty().map { it.name }
+
+    /** My rewards -> my lunch voucher's details. */
+    fun myVoucher(): Activity {
+        val mine = myRewards()
+        tap(mine, "قسيمة غداء")
+        val page = next(mine)
+        waitUntil(what = "my voucher") { page.findViewById<View>(R.id.my_rewards_buttons_layout)?.isShown == true }
+        return page
+    }
+
+    @Test
+    fun useVoucherWithMerchantPin() {
+        val page = myVoucher()
+        click(page, R.id.use_it_now)
+        val pin = next(page)
+        val otp = pin.findViewById<EditText>(R.id.otp)
+        otp.setText("0000")
+        waitUntil(what = "the wrong PIN message") { toast() == "The merchant PIN is not correct" }
+        otp.setText("1234")
+        val rate = next(pin)
+        assertTrue(pin.isFinishing)
+        assertTrue(rate.findViewById<TextView>(R.id.info_text_title).text == "قسيمة غداء")
+        assertFalse(validRewards().contains("قسيمة غداء"))
     }
 }
