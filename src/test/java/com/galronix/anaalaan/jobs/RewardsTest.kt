@@ -7,6 +7,11 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.GridView
 import android.widget.ImageView
+import android.graphics.drawable.BitmapDrawable
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
 import android.widget.EditText
 import org.robolectric.shadows.ShadowToast
 import android.webkit.WebView
@@ -240,5 +245,26 @@ class RewardsTest : ANAppTest() {
         assertTrue(pin.isFinishing)
         assertTrue(rate.findViewById<TextView>(R.id.info_text_title).text == "قسيمة غداء")
         assertFalse(validRewards().contains("قسيمة غداء"))
+    }
+
+    /** The text held by the QR code or barcode drawn in [v]. */
+    fun decode(v: ImageView): String {
+        val b = (v.drawable as BitmapDrawable).bitmap
+        val px = IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) }
+        return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(b.width, b.height, px)))).text
+    }
+
+    @Test
+    fun offerPromoCodeShownAsQrCode() {
+        signIn()
+        val code = ANRetrofitClient.create(app).purchaseReward(ANRewardsDetailsRequest().also { it.id = "2" }).execute().body()!!.data!!.coupon!!
+        val mine = myRewards()
+        tap(mine, "خصم 20٪")
+        val page = next(mine)
+        waitUntil(what = "my offer") { page.findViewById<View>(R.id.my_rewards_buttons_layout)?.isShown == true }
+        click(page, R.id.use_it_now)
+        val promo = next(page)
+        assertTrue(promo.findViewById<View>(R.id.qrcodeType).isShown && !promo.findViewById<View>(R.id.type_text).isShown)
+        assertEquals(code, decode(promo.findViewById(R.id.img_qr)))
     }
 }
