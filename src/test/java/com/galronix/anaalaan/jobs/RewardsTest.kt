@@ -7,6 +7,11 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.GridView
 import android.widget.ImageView
+import android.widget.Button
+import android.widget.RatingBar
+import android.view.MotionEvent
+import com.twitter.sdk.android.core.identity.TwitterAuthClient
+import com.twitter.sdk.android.tweetcomposer.ComposerActivity
 import android.graphics.drawable.BitmapDrawable
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader
@@ -266,5 +271,39 @@ class RewardsTest : ANAppTest() {
         val promo = next(page)
         assertTrue(promo.findViewById<View>(R.id.qrcodeType).isShown && !promo.findViewById<View>(R.id.type_text).isShown)
         assertEquals(code, decode(promo.findViewById(R.id.img_qr)))
+    }
+
+    fun touch(v: View, action: Int) = v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.width * 0.7f, v.height / 2f, 0))
+
+    @Test
+    fun rateReviewAndShareUsedOfferForPoints() {
+        val mine = myRewards()
+        mine.findViewById<TabLayout>(R.id.bookmarks_tab).getTabAt(1)!!.select()
+        waitUntil(what = "my used offer") { passTime(100); shows(mine, "خصم 20٪") }
+        tap(mine, "خصم 20٪")
+        val page = next(mine)
+        waitUntil(what = "the rate button") { page.findViewById<View>(R.id.rateContainer)?.isShown == true }
+        click(page, R.id.rate)
+        val rate = next(page)
+        // Share on Twitter: the account signs in, the composer posts the tweet with the reward's link.
+        TwitterAuthClient.userId = 77
+        try {
+            click(rate, R.id.shareTwitter)
+            (next(rate) as ComposerActivity).window.decorView.let { views(laid(it)).first { it is Button }.performClick() }
+            waitUntil(what = "the share points") { points() == 1210 }
+        } finally {
+            TwitterAuthClient.userId = 0
+        }
+        val bar = rate.findViewById<RatingBar>(R.id.reward_rating)
+        laid(rate.window.decorView)
+        touch(bar, MotionEvent.ACTION_DOWN); touch(bar, MotionEvent.ACTION_UP)
+        click(rate, R.id.rate)
+        assertEquals("أدخل تقييمك", toast())
+        rate.findViewById<EditText>(R.id.review_text).setText("خصم رائع")
+        click(rate, R.id.rate)
+        waitUntil(what = "the review sent") { rate.isFinishing }
+        assertEquals(1215, points())
+        val reviews = ANRetrofitClient.create(app).rewardReviewList(ANRewardsDetailsRequest().also { it.id = "2" }).execute().body()!!.data!!.reviews!!
+        assertEquals("خصم رائع", reviews[0].comment)
     }
 }
