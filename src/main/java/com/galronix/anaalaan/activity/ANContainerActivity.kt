@@ -732,7 +732,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
         findViewById<ImageView>(R.id.page_logo_icon).background =
                 ANUtils.getDrawable(activityContext, R.drawable.book_marked)
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentTransaction.add(R.id.container, ANBookmarkRewardsFragment(), "bookmarksFragment").
+        fragmentTransaction.add(R.id.container, ANBookmarksFragment(), "bookmarksFragment").
                 addToBackStack("bookmarksFragment").commit()
 
     }

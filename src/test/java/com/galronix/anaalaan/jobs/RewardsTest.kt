@@ -21,6 +21,7 @@ import android.widget.EditText
 import org.robolectric.shadows.ShadowToast
 import android.webkit.WebView
 import java.net.URL
+import java.net.HttpURLConnection
 import android.content.Intent
 import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
@@ -33,6 +34,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.galronix.anaalaan.ANAppTest
 import com.galronix.anaalaan.R
+import com.galronix.anaalaan.fragment.bookmarks.ANBookmarkRewardsFragment
+import com.galronix.anaalaan.fragment.bookmarks.ANBookmarkedPostsFragment
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -87,8 +90,10 @@ class RewardsTest : ANAppTest() {
     }
 
     /** Home -> rewards tab, on main tab [tab] and sub-category tab [sub]. */
+    lateinit var home: AppCompatActivity
+
     fun rewards(tab: Int = 0, sub: Int = 0): AppCompatActivity {
-        val home = home()
+        home = home()
         click(home, R.id.menu_3_layout)
         home.findViewById<TabLayout>(R.id.main_reward_category_tab).getTabAt(tab)!!.select()
         waitUntil(what = "sub-categories") { passTime(100); home.findViewById<TabLayout>(R.id.main_reward_subcategory_tab)?.tabCount == 3 }
@@ -305,5 +310,51 @@ class RewardsTest : ANAppTest() {
         assertEquals(1215, points())
         val reviews = ANRetrofitClient.create(app).rewardReviewList(ANRewardsDetailsRequest().also { it.id = "2" }).execute().body()!!.data!!.reviews!!
         assertEquals("خصم رائع", reviews[0].comment)
+    }
+
+    /** POSTs [body] to the backend's [endpoint] as the seed user with [token] (another device). */
+    fun post(endpoint: String, token: String, body: String = "{}"): String =
+        (URL("${ANApiConstants.API_URL}/api/$endpoint").openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"; doOutput = true
+            setRequestProperty("Authorization", "Bearer tok-$token"); setRequestProperty("session-id", "ses-$token")
+            setRequestProperty("Content-Type", "application/json")
+            outputStream.write(body.toByteArray()); inputStream.readBytes().toString(Charsets.UTF_8)
+        }
+
+    @Test
+    fun giftVoucherToAnotherUser() {
+        val mine = myRewards()
+        click(mine, R.id.send_as_gift)
+        val gift = next(mine)
+        click(gift, R.id.dedicate_btn) // nobody picked yet
+        waitUntil(what = "the refusal") { toast() == "This item is not available" }
+        gift.findViewById<EditText>(R.id.search_view).setText("fat")
+        waitUntil(what = "the people found") { shows(gift, "fatima") }
+        tap(gift, "fatima")
+        click(gift, R.id.dedicate_btn)
+        waitUntil(what = "the gift sent") { dialog().isShowing && message() == "تم إرسال الهدية" }
+        dialog().findViewById<View>(R.id.ok).performClick()
+        assertTrue(gift.isFinishing)
+        assertFalse(validRewards().contains("قسيمة غداء"))
+        assertTrue(post("valid-rewards", "fatima").contains("قسيمة غداء"))
+    }
+
+    @Test
+    fun bookmarkedRewardsOnBothBookmarkTabs() {
+        val page = details()
+        click(page, R.id.bookmark_)
+        waitUntil(what = "bookmarked") { icon(page, R.id.bookmark_) == R.drawable.add_book_mark }
+        click(home, R.id.slider_bookmarks_layout)
+        val marks = next(home)
+        val tabs = (marks as AppCompatActivity).supportFragmentManager.fragments
+        val rewardsTab = tabs.first { it is ANBookmarkRewardsFragment }.requireView()
+        val postsTab = tabs.first { it is ANBookmarkedPostsFragment }.requireView()
+        waitUntil(what = "both bookmark tabs") { listOf(rewardsTab, postsTab).all { texts(it).contains("قسيمة غداء") } }
+        marks.findViewById<TabLayout>(R.id.bookmarks_tab).getTabAt(1)!!.select()
+        postsTab.findViewById<EditText>(R.id.search).setText("حفل")
+        waitUntil(what = "no match") { postsTab.findViewById<View>(R.id.no_data_layout).isShown }
+        marks.findViewById<TabLayout>(R.id.bookmarks_tab).getTabAt(0)!!.select()
+        laid(marks.window.decorView); rewardsTab.findViewById<View>(R.id.use_it_now).performClick()
+        assertEquals(24, shadowOf(marks).nextStartedActivity.getIntExtra("FRAGMENT_ID", 0))
     }
 }
