@@ -27,6 +27,7 @@ import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANBaseRequest
 import com.galronix.anaalaan.api.request.rewards.ANRewardsDetailsRequest
+import com.galronix.anaalaan.api.request.rewards.ANGiftRewardRequest
 import org.robolectric.Shadows.shadowOf
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -190,7 +191,9 @@ class RewardsTest : ANAppTest() {
     @Test
     fun buyTicketsWithCashThroughThePaymentPage() {
         val page = ticketPage("مباراة نهائي الكأس")
-        click(page, R.id.rewards_amount_add)
+        repeat(5) { click(page, R.id.rewards_amount_add) }
+        assertEquals("4", page.findViewById<TextView>(R.id.ticket_amount).text.toString()) // the purchase limit
+        repeat(2) { click(page, R.id.rewards_amount_subtract) }
         click(page, R.id.pay_by_cash_button)
         waitUntil(what = "the confirmation") { dialog().isShowing && message() == "سيتم خصم 240.0 نقطة" }
         dialog().findViewById<View>(R.id.yes).performClick()
@@ -356,5 +359,23 @@ class RewardsTest : ANAppTest() {
         marks.findViewById<TabLayout>(R.id.bookmarks_tab).getTabAt(0)!!.select()
         laid(marks.window.decorView); rewardsTab.findViewById<View>(R.id.use_it_now).performClick()
         assertEquals(24, shadowOf(marks).nextStartedActivity.getIntExtra("FRAGMENT_ID", 0))
+    }
+
+    @Test
+    fun rewardAboveMyTierIsNotAvailable() {
+        val page = details("بطاقة هدايا", 0, 2)
+        click(page, R.id.getItNow)
+        waitUntil(what = "the not available dialog") { dialog().isShowing && message() == "المكافآت غير متاحة" }
+    }
+
+    @Test
+    fun rewardGoneSinceTheListLoadedClosesItsDetails() {
+        val mine = myRewards()
+        // Given away from another device meanwhile.
+        ANRetrofitClient.create(app).giftReward(ANGiftRewardRequest().also { it.rewardId = "1"; it.sendToUserId = "2" }).execute()
+        tap(mine, "قسيمة غداء")
+        val page = next(mine)
+        waitUntil(what = "the details closed") { page.isFinishing }
+        assertEquals("This reward is no longer available", toast())
     }
 }
