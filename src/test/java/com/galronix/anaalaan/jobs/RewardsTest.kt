@@ -2,48 +2,49 @@ package com.galronix.anaalaan.jobs
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.Button
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.GridView
 import android.widget.ImageView
-import android.widget.Button
 import android.widget.RatingBar
-import android.view.MotionEvent
-import com.twitter.sdk.android.core.identity.TwitterAuthClient
-import com.twitter.sdk.android.tweetcomposer.ComposerActivity
-import android.graphics.drawable.BitmapDrawable
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.galronix.anaalaan.ANAppTest
+import com.galronix.anaalaan.R
+import com.galronix.anaalaan.api.ANApiConstants
+import com.galronix.anaalaan.api.ANRetrofitClient
+import com.galronix.anaalaan.api.request.ANBaseRequest
+import com.galronix.anaalaan.api.request.rewards.ANGiftRewardRequest
+import com.galronix.anaalaan.api.request.rewards.ANRewardsDetailsRequest
+import com.galronix.anaalaan.fragment.ANMyRewardsUsedFragment
+import com.galronix.anaalaan.fragment.bookmarks.ANBookmarkRewardsFragment
+import com.galronix.anaalaan.fragment.bookmarks.ANBookmarkedPostsFragment
+import com.google.android.material.tabs.TabLayout
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
-import android.widget.EditText
-import org.robolectric.shadows.ShadowToast
-import android.webkit.WebView
-import java.net.URL
-import java.net.HttpURLConnection
-import android.content.Intent
-import com.galronix.anaalaan.api.ANApiConstants
-import com.galronix.anaalaan.api.ANRetrofitClient
-import com.galronix.anaalaan.api.request.ANBaseRequest
-import com.galronix.anaalaan.api.request.rewards.ANRewardsDetailsRequest
-import com.galronix.anaalaan.api.request.rewards.ANGiftRewardRequest
-import org.robolectric.Shadows.shadowOf
-import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
-import com.galronix.anaalaan.ANAppTest
-import com.galronix.anaalaan.R
-import com.galronix.anaalaan.fragment.bookmarks.ANBookmarkRewardsFragment
-import com.galronix.anaalaan.fragment.bookmarks.ANBookmarkedPostsFragment
-import com.google.android.material.tabs.TabLayout
+import com.twitter.sdk.android.core.identity.TwitterAuthClient
+import com.twitter.sdk.android.tweetcomposer.ComposerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
 
+/** Jobs 25-34: rewards, my rewards, gifts and bookmarks, from the app's start against the backend stand-in. */
 class RewardsTest : ANAppTest() {
 
     /** Lays [root] out on a tall screen, so lists make their rows. */
@@ -54,7 +55,7 @@ class RewardsTest : ANAppTest() {
 
     fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
-    /** Texts shown under [a] (or the dialog [d]). */
+    /** Texts shown under [root]. */
     fun texts(root: View): List<String> = views(laid(root)).filter { it.isShown && it is TextView }.map { (it as TextView).text.toString() }
     fun texts(a: Activity) = texts(a.window.decorView)
 
@@ -70,9 +71,77 @@ class RewardsTest : ANAppTest() {
 
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
+    lateinit var home: AppCompatActivity
+
+    /** Home -> rewards tab, on main tab [tab] and sub-category tab [sub]. */
+    fun rewards(tab: Int = 0, sub: Int = 0): AppCompatActivity {
+        home = home()
+        click(home, R.id.menu_3_layout)
+        home.findViewById<TabLayout>(R.id.main_reward_category_tab).getTabAt(tab)!!.select()
+        waitUntil(what = "sub-categories") { passTime(100); home.findViewById<TabLayout>(R.id.main_reward_subcategory_tab)?.tabCount == 3 }
+        home.findViewById<TabLayout>(R.id.main_reward_subcategory_tab).getTabAt(sub)!!.select()
+        return home
+    }
+
+    /** The details page of reward [name], from the rewards tab. */
+    fun details(name: String = "قسيمة غداء", tab: Int = 0, sub: Int = 0): Activity {
+        rewards(tab, sub)
+        waitUntil(what = name) { passTime(100); shows(home, name) }
+        tap(home, name)
+        val page = next(home)
+        waitUntil(what = "reward details") { page.findViewById<View>(R.id.parent_layout)?.isShown == true }
+        return page
+    }
+
+    fun icon(a: Activity, id: Int) = shadowOf(a.findViewById<ImageView>(id).drawable).createdFromResId
+
+    /** Whether the latest dialog is up with [text] as its message. */
+    fun says(text: String) = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.message)?.text?.toString() == text
+
+    fun points() = ANRetrofitClient.create(app).userProfile().execute().body()!!.data!!.points.toInt()
+
+    /** Reward details -> get it now -> the ticket page. */
+    fun ticketPage(name: String): Activity {
+        val page = details(name, 2, 1)
+        click(page, R.id.getItNow)
+        waitUntil(what = "the ticket page") { page.findViewById<View>(R.id.ticket_amount)?.isShown == true }
+        return page
+    }
+
+    /** Home -> drawer -> My rewards. */
+    fun myRewards(): Activity {
+        home = home()
+        click(home, R.id.my_reward_layout)
+        val mine = next(home)
+        waitUntil(what = "my valid rewards") { shows(mine, "قسيمة غداء") }
+        return mine
+    }
+
+    fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.textCustomToast)?.text?.toString()
+
+    fun validRewards() = ANRetrofitClient.create(app).getValidRewards(ANBaseRequest()).execute().body()!!.data!!.rewards.orEmpty().map { it.name }
+
+    /** The text held by the code drawn in [v]. */
+    fun decode(v: ImageView): String {
+        val b = (v.drawable as BitmapDrawable).bitmap
+        val px = IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) }
+        return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(b.width, b.height, px)))).text
+    }
+
+    fun touch(v: View, action: Int) = v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.width * 0.7f, v.height / 2f, 0))
+
+    /** The backend's answer to [endpoint] for the seed user [token], asked from another device. */
+    fun post(endpoint: String, token: String): String =
+        (URL("${ANApiConstants.API_URL}/api/$endpoint").openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"; doOutput = true
+            setRequestProperty("Authorization", "Bearer tok-$token"); setRequestProperty("session-id", "ses-$token")
+            setRequestProperty("Content-Type", "application/json")
+            outputStream.write("{}".toByteArray()); inputStream.readBytes().toString(Charsets.UTF_8)
+        }
+
     @Test
     fun browseRewardsAndFilterByHashtag() {
-        var home = rewards()
+        rewards()
         waitUntil(what = "vouchers") { shows(home, "قسيمة غداء") }
         assertFalse(shows(home, "قسيمة إفطار")) // expired
         home.findViewById<TabLayout>(R.id.main_reward_category_tab).getTabAt(2)!!.select()
@@ -90,30 +159,6 @@ class RewardsTest : ANAppTest() {
         assertFalse(shows(results, "حفل موسيقي"))
     }
 
-    /** Home -> rewards tab, on main tab [tab] and sub-category tab [sub]. */
-    lateinit var home: AppCompatActivity
-
-    fun rewards(tab: Int = 0, sub: Int = 0): AppCompatActivity {
-        home = home()
-        click(home, R.id.menu_3_layout)
-        home.findViewById<TabLayout>(R.id.main_reward_category_tab).getTabAt(tab)!!.select()
-        waitUntil(what = "sub-categories") { passTime(100); home.findViewById<TabLayout>(R.id.main_reward_subcategory_tab)?.tabCount == 3 }
-        home.findViewById<TabLayout>(R.id.main_reward_subcategory_tab).getTabAt(sub)!!.select()
-        return home
-    }
-
-    /** The details page of reward [name], from the rewards tab. */
-    fun details(name: String = "قسيمة غداء", tab: Int = 0, sub: Int = 0): Activity {
-        val home = rewards(tab, sub)
-        waitUntil(what = name) { passTime(100); shows(home, name) }
-        tap(home, name)
-        val page = next(home)
-        waitUntil(what = "reward details") { page.findViewById<View>(R.id.parent_layout)?.isShown == true }
-        return page
-    }
-
-    fun icon(a: Activity, id: Int) = shadowOf(a.findViewById<ImageView>(id).drawable).createdFromResId
-
     @Test
     fun rewardDetailsReviewsBookmarkShareAndLocation() {
         val page = details()
@@ -130,17 +175,13 @@ class RewardsTest : ANAppTest() {
         waitUntil(what = "all reviews") { shows(page, "جيد") && shows(page, "أنصح به") }
     }
 
-    fun message(d: Dialog = dialog()) = d.findViewById<TextView>(R.id.message).text.toString()
-
-    fun points() = ANRetrofitClient.create(app).userProfile().execute().body()!!.data!!.points.toInt()
-
     @Test
     fun getVoucherWithPoints() {
         val page = details()
         click(page, R.id.getItNow)
-        waitUntil(what = "the confirmation") { dialog().isShowing && message() == "سيتم خصم  300  نقطة" }
+        waitUntil(what = "the confirmation") { says("سيتم خصم  300  نقطة") }
         dialog().findViewById<View>(R.id.yes).performClick()
-        waitUntil(what = "the claimed dialog") { dialog().isShowing && message() == "لديك قسيمة جديدة" }
+        waitUntil(what = "the claimed dialog") { says("لديك قسيمة جديدة") }
         dialog().findViewById<View>(R.id.ok).performClick()
         val mine = next(page)
         assertTrue(page.isFinishing)
@@ -154,18 +195,10 @@ class RewardsTest : ANAppTest() {
         ANRetrofitClient.create(app).purchaseTicket(ANRewardsDetailsRequest().also { it.id = "3"; it.ticketCount = 6 }).execute()
         val page = details()
         click(page, R.id.getItNow)
-        waitUntil(what = "the no points dialog") { dialog().isShowing && message() == "لا توجد نقاط كافية" }
+        waitUntil(what = "the no points dialog") { says("لا توجد نقاط كافية") }
         dialog().findViewById<View>(R.id.yes).performClick()
         assertFalse(dialog().isShowing)
         assertEquals(1, ANRetrofitClient.create(app).getValidRewards(ANBaseRequest()).execute().body()!!.data!!.rewards!!.count { it.id == "1" })
-    }
-
-    /** Reward details -> get it now -> the ticket page. */
-    fun ticketPage(name: String): Activity {
-        val page = details(name, 2, 1)
-        click(page, R.id.getItNow)
-        waitUntil(what = "the ticket page") { page.findViewById<View>(R.id.ticket_amount)?.isShown == true }
-        return page
     }
 
     @Test
@@ -173,9 +206,9 @@ class RewardsTest : ANAppTest() {
         val page = ticketPage("حفل موسيقي")
         click(page, R.id.rewards_amount_add)
         click(page, R.id.points_button)
-        waitUntil(what = "the confirmation") { dialog().isShowing && message() == "سيتم خصم 400 نقطة" }
+        waitUntil(what = "the confirmation") { says("سيتم خصم 400 نقطة") }
         dialog().findViewById<View>(R.id.yes).performClick()
-        waitUntil(what = "the tickets dialog") { dialog().isShowing && message() == "تم شراء التذكرة" }
+        waitUntil(what = "the tickets dialog") { says("تم شراء التذكرة") }
         val done = dialog()
         done.findViewById<View>(R.id.pdfView).performClick()
         val list = next(page)
@@ -195,7 +228,7 @@ class RewardsTest : ANAppTest() {
         assertEquals("4", page.findViewById<TextView>(R.id.ticket_amount).text.toString()) // the purchase limit
         repeat(2) { click(page, R.id.rewards_amount_subtract) }
         click(page, R.id.pay_by_cash_button)
-        waitUntil(what = "the confirmation") { dialog().isShowing && message() == "سيتم خصم 240.0 نقطة" }
+        waitUntil(what = "the confirmation") { says("سيتم خصم 240.0 نقطة") }
         dialog().findViewById<View>(R.id.yes).performClick()
         val pay = next(page)
         val web = pay.findViewById<WebView>(R.id.webView)
@@ -205,7 +238,7 @@ class RewardsTest : ANAppTest() {
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, callback))
         assertTrue(pay.isFinishing)
         shadowOf(page).receiveResult(pay.intent, shadowOf(pay).resultCode, null)
-        waitUntil(what = "the tickets dialog") { dialog().isShowing && message() == "تم شراء التذكرة" }
+        waitUntil(what = "the tickets dialog") { says("تم شراء التذكرة") }
         dialog().findViewById<View>(R.id.view_map).performClick()
         assertEquals("geo:25.2048,55.2708?q=25.2048,55.2708()&z=13", shadowOf(page).nextStartedActivity.data.toString())
         dialog().findViewById<View>(R.id.ok).performClick()
@@ -214,40 +247,22 @@ class RewardsTest : ANAppTest() {
         waitUntil(what = "my tickets") { shows(mine, "مباراة نهائي الكأس") }
     }
 
-    /** Home -> drawer -> My rewards. */
-    fun myRewards(): Activity {
-        val home = home()
-        click(home, R.id.my_reward_layout)
-        val mine = next(home)
-        waitUntil(what = "my valid rewards") { shows(mine, "قسيمة غداء") }
-        return mine
-    }
-
     @Test
     fun myRewardsValidAndUsed() {
         val mine = myRewards()
         assertFalse(texts(mine.findViewById<View>(R.id.rewards_list)).contains("خصم 20٪"))
         mine.findViewById<TabLayout>(R.id.bookmarks_tab).getTabAt(1)!!.select()
-        waitUntil(what = "my used rewards") { passTime(100); mine.findViewById<TextView>(R.id.total_used_points).text == "150" }
-        assertTrue(texts(mine.findViewById<ViewPager>(R.id.bookmarks_pager).getChildAt(1)).contains("خصم 20٪"))
-    }
-
-    fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.textCustomToast)?.text?.toString()
-
-    fun validRewards() = ANRetrofitClient.create(app).getValidRewards(ANBaseRequest()).execute().body()!!.data!!.rewards.orEmpty().map { it.name }
-
-    /** My rewards -> my lunch voucher's details. */
-    fun myVoucher(): Activity {
-        val mine = myRewards()
-        tap(mine, "قسيمة غداء")
-        val page = next(mine)
-        waitUntil(what = "my voucher") { page.findViewById<View>(R.id.my_rewards_buttons_layout)?.isShown == true }
-        return page
+        val used = (mine as AppCompatActivity).supportFragmentManager.fragments.first { it is ANMyRewardsUsedFragment }.requireView()
+        waitUntil(what = "my used rewards") { passTime(100); used.findViewById<TextView>(R.id.total_used_points).text == "150" }
+        assertTrue(texts(used).contains("خصم 20٪"))
     }
 
     @Test
     fun useVoucherWithMerchantPin() {
-        val page = myVoucher()
+        val mine = myRewards()
+        tap(mine, "قسيمة غداء")
+        val page = next(mine)
+        waitUntil(what = "my voucher") { page.findViewById<View>(R.id.my_rewards_buttons_layout)?.isShown == true }
         click(page, R.id.use_it_now)
         val pin = next(page)
         val otp = pin.findViewById<EditText>(R.id.otp)
@@ -258,13 +273,6 @@ class RewardsTest : ANAppTest() {
         assertTrue(pin.isFinishing)
         assertTrue(rate.findViewById<TextView>(R.id.info_text_title).text == "قسيمة غداء")
         assertFalse(validRewards().contains("قسيمة غداء"))
-    }
-
-    /** The text held by the QR code or barcode drawn in [v]. */
-    fun decode(v: ImageView): String {
-        val b = (v.drawable as BitmapDrawable).bitmap
-        val px = IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) }
-        return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(b.width, b.height, px)))).text
     }
 
     @Test
@@ -280,8 +288,6 @@ class RewardsTest : ANAppTest() {
         assertTrue(promo.findViewById<View>(R.id.qrcodeType).isShown && !promo.findViewById<View>(R.id.type_text).isShown)
         assertEquals(code, decode(promo.findViewById(R.id.img_qr)))
     }
-
-    fun touch(v: View, action: Int) = v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.width * 0.7f, v.height / 2f, 0))
 
     @Test
     fun rateReviewAndShareUsedOfferForPoints() {
@@ -315,15 +321,6 @@ class RewardsTest : ANAppTest() {
         assertEquals("خصم رائع", reviews[0].comment)
     }
 
-    /** POSTs [body] to the backend's [endpoint] as the seed user with [token] (another device). */
-    fun post(endpoint: String, token: String, body: String = "{}"): String =
-        (URL("${ANApiConstants.API_URL}/api/$endpoint").openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"; doOutput = true
-            setRequestProperty("Authorization", "Bearer tok-$token"); setRequestProperty("session-id", "ses-$token")
-            setRequestProperty("Content-Type", "application/json")
-            outputStream.write(body.toByteArray()); inputStream.readBytes().toString(Charsets.UTF_8)
-        }
-
     @Test
     fun giftVoucherToAnotherUser() {
         val mine = myRewards()
@@ -335,7 +332,7 @@ class RewardsTest : ANAppTest() {
         waitUntil(what = "the people found") { shows(gift, "fatima") }
         tap(gift, "fatima")
         click(gift, R.id.dedicate_btn)
-        waitUntil(what = "the gift sent") { dialog().isShowing && message() == "تم إرسال الهدية" }
+        waitUntil(what = "the gift sent") { says("تم إرسال الهدية") }
         dialog().findViewById<View>(R.id.ok).performClick()
         assertTrue(gift.isFinishing)
         assertFalse(validRewards().contains("قسيمة غداء"))
@@ -365,7 +362,7 @@ class RewardsTest : ANAppTest() {
     fun rewardAboveMyTierIsNotAvailable() {
         val page = details("بطاقة هدايا", 0, 2)
         click(page, R.id.getItNow)
-        waitUntil(what = "the not available dialog") { dialog().isShowing && message() == "المكافآت غير متاحة" }
+        waitUntil(what = "the not available dialog") { says("المكافآت غير متاحة") }
     }
 
     @Test
