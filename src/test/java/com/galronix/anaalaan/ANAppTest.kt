@@ -5,11 +5,14 @@ import android.app.Application
 import android.content.Intent
 import android.content.pm.Signature
 import android.os.Looper
+import android.Manifest
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import backend.BackendServer
 import chatserver.ChatServer
 import com.galronix.anaalaan.api.ANApiConstants
+import com.galronix.anaalaan.app.ANConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANLoginMobileOtpRequest
 import com.galronix.anaalaan.api.request.ANLoginMobileRequest
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /**
@@ -46,10 +50,13 @@ abstract class ANAppTest {
         ANApiConstants.API_URL = url
         ANApiConstants.SHARE_URL = "$url/app-share"
         ANApiConstants.REWARD_PURCHASE_CALLBACK = "$url/reward-purchase-callback"
+        ANConstants.TERMS_URL = "$url/terms-and-conditions"
+        ANConstants.PRIVACY_URL = "$url/privacy-policy"
         chat = ChatServer()
         CalteVia.host = "127.0.0.1"
         CalteVia.port = chat.start()
-        shadowOf(app).grantPermissions("$PACKAGE.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION")
+        shadowOf(app).grantPermissions("$PACKAGE.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION",
+            Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
         shadowOf(app.packageManager).getInternalMutablePackageInfo(PACKAGE).signatures =
             arrayOf(Signature("30820122"))
     }
@@ -57,8 +64,10 @@ abstract class ANAppTest {
     @After
     fun stopHosts() {
         CalteVia.disconnect { }
-        // The chat user the app stored ends with its process, as on a device.
+        // The chat user the app stored and its one-shot flags end with its process, as on a device.
         LocalStorage.instance.userId = null
+        ANConstants::class.java.declaredFields.filter { it.type == java.lang.Boolean.TYPE }
+            .forEach { it.isAccessible = true; it.setBoolean(null, false) }
         chat.stop()
         backend.stop()
     }
@@ -95,6 +104,11 @@ abstract class ANAppTest {
         assertTrue("view ${activity.resources.getResourceEntryName(id)} shown", v != null)
         v.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The latest toast's text; the app's own toasts carry it in their custom view. */
+    fun toast(): String? = ShadowToast.getLatestToast()?.let { t ->
+        t.view?.findViewById<TextView>(R.id.textCustomToast)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
     }
 
     /** Signs in through the app's own login calls and stores the session as its OTP screen does. */

@@ -1,6 +1,5 @@
 package com.galronix.anaalaan.jobs
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
@@ -25,7 +24,6 @@ import com.google.android.material.tabs.TabLayout
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Modifier
@@ -33,14 +31,6 @@ import java.net.URL
 
 /** Jobs 45-47: the share-social-media page, the terms and privacy pages, sharing the app, analytics. */
 class AppPagesTest : ANAppTest() {
-    @Before
-    fun pages() {
-        ANConstants.TERMS_URL = ANApiConstants.API_URL + "/terms-and-conditions"
-        ANConstants.PRIVACY_URL = ANApiConstants.API_URL + "/privacy-policy"
-        // What a device grants at install; Firebase Analytics drops events without them.
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
-    }
-
     /** Opens the drawer, its settings section when [inSettings], and taps [id]. */
     private fun drawer(home: Activity, id: Int, inSettings: Boolean = true) {
         click(home, R.id.menu_icon)

@@ -35,7 +35,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.URL
@@ -56,8 +55,6 @@ abstract class FeedBase : ANAppTest() {
     fun feedRow(a: Activity, i: Int) = row(a.window.decorView, R.id.postsList, i)
     fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
     fun text(a: Activity, id: Int) = text(a.window.decorView, id)
-    /** The text of the app's last toast (its own toast layout). */
-    fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.textCustomToast)?.text?.toString()
     inline fun <reified T : Fragment> frag(a: Activity): T =
         (a as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>().first()
 

@@ -12,10 +12,8 @@ import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANContainerActivity
 import com.galronix.anaalaan.activity.ANMembershipUpgradeActivity
 import com.galronix.anaalaan.activity.TestActivity
-import com.galronix.anaalaan.app.ANConstants
 import com.galronix.anaalaan.billing.BillingRepository
 import com.galronix.anaalaan.billing.ProductSkuDetails
-import com.galronix.anaalaan.jobs.ShopTest.Companion.toast
 import com.galronix.anaalaan.utils.ANPreference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -88,7 +86,6 @@ class MembershipTest : ANAppTest() {
         assertEquals(true, up.isFinishing)
         rank.pause().resume() // back on my points
         assertEquals("عضو مشارك", rank.get().findViewById<TextView>(R.id.tier).text)
-        ANConstants.IS_TIER_UPGRADED = false // a process-wide flag: the next test starts a fresh app
     }
 
     @Test

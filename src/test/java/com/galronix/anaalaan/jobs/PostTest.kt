@@ -174,7 +174,6 @@ class PostTest : FeedBase() {
         waitUntil(what = "Twitter share") { toast() == "Shared on twitter: you earned 5 points" }
         assertEquals("1", text(feedRow(home, 3), R.id.twitter_share_count))
 
-        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET)
         feedRow(home, 3).findViewById<View>(R.id.facebook_layout).performClick()
         val dialog = shadowOf(home).nextStartedActivity
         assertEquals(FacebookActivity::class.java.name, dialog.component!!.className)

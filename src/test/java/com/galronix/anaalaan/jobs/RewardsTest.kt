@@ -40,7 +40,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -116,8 +115,6 @@ class RewardsTest : ANAppTest() {
         waitUntil(what = "my valid rewards") { shows(mine, "قسيمة غداء") }
         return mine
     }
-
-    fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.textCustomToast)?.text?.toString()
 
     fun validRewards() = ANRetrofitClient.create(app).getValidRewards(ANBaseRequest()).execute().body()!!.data!!.rewards.orEmpty().map { it.name }
 

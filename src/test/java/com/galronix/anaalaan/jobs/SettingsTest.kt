@@ -14,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** Jobs 42-44: settings with the privacy and notification switches, report a problem, help. */
 class SettingsTest : ANAppTest() {
@@ -22,7 +21,6 @@ class SettingsTest : ANAppTest() {
 
     private fun box(a: Activity, id: Int) = a.findViewById<CheckBox>(id)
     private fun checked(a: Activity) = (notices + R.id.check_box_all_notification + R.id.follow_anyone_checkbox).filter { box(a, it).isChecked }
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.textCustomToast)?.text?.toString()
     private fun idle() = waitUntil(what = "the request to end") { ShadowDialog.getLatestDialog()?.isShowing == false }
 
     /** Profile tab -> settings (11); checks the signed-in user's name is shown there. */

@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.galronix.anaalaan.ANAppTest
 import com.galronix.anaalaan.R
-import com.galronix.anaalaan.activity.ANShoppingDetailsActivity
 import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANProductDetailRequest
@@ -105,11 +104,6 @@ class ShopTest : ANAppTest() {
             }
             walk(within ?: root)
             return out
-        }
-
-        /** The latest toast's text; the app's own toasts carry it in their custom view. */
-        fun toast(): String? = ShadowToast.getLatestToast()?.let { t ->
-            t.view?.findViewById<TextView>(R.id.textCustomToast)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
         }
     }
 }

@@ -6,9 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.galronix.anaalaan.ANAppTest
-import com.galronix.anaalaan.R
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** Helpers shared by the social-area tests (discussions, notifications, search, profiles, lists). */
 abstract class SocialBase : ANAppTest() {
@@ -38,5 +36,4 @@ abstract class SocialBase : ANAppTest() {
     /** Taps [id] in the dialog shown last. */
     fun dialogTap(id: Int) = ShadowDialog.getLatestDialog().window!!.decorView.tap(id)
 
-    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.textCustomToast)?.text?.toString()
 }

@@ -48,7 +48,6 @@ class StartJobsTest : ANAppTest() {
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun type(a: Activity, id: Int, s: String) = a.findViewById<TextView>(id).setText(s)
     private fun dialogText() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.text_msg)?.text?.toString()
-    private fun toastText() = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.textCustomToast).text.toString()
     private fun tapDialogOk() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.submit_btn).performClick()
 
     /** Once [screen] holds its country list, opens the picker from [id], searches [query] and taps the first row. */
@@ -172,7 +171,7 @@ class StartJobsTest : ANAppTest() {
         val toasts = ShadowToast.shownToastCount()
         click(otp, R.id.resend_code)
         waitUntil(what = "the resend toast") { ShadowToast.shownToastCount() > toasts }
-        assertEquals("A verification code was sent to +971501111111", toastText())
+        assertEquals("A verification code was sent to +971501111111", toast())
     }
 
     @Test
@@ -258,6 +257,6 @@ class StartJobsTest : ANAppTest() {
         waitUntil(what = "the verify-e-mail dialog") { dialogText()?.startsWith("This e-mail belongs to an existing account") == true }
         tapDialogOk()
         assertEquals(ANLoginActivity::class.java, next(reg).javaClass)
-        assertEquals("A verification link was sent to ahmed@example.com", toastText())
+        assertEquals("A verification link was sent to ahmed@example.com", toast())
     }
 }
