@@ -120,8 +120,6 @@ abstract class ANAppTest {
             it.dial_code = dialCode; it.mobile = mobile; it.otp = otp.toInt()
         }).execute().body()!!.data!!
         ANPreference.setIsEmployer(app, user.is_employer)
-        ANPreference.setApiToken(app, user.apiToken)
-        ANPreference.setSessionId(app, user.sessionId)
         ANUtils.setUserDataToPref(user, app)
     }
 
