@@ -330,7 +330,10 @@ public class BackendServer {
     static String id(JsonObject o) { return s(o, "id"); }
 
     static List<JsonObject> newestFirst(List<JsonObject> l) {
-        l.sort((a, b) -> String.valueOf(s(b, "time")).compareTo(String.valueOf(s(a, "time"))));
+        l.sort((a, b) -> {  // within one second, the later insert is the newer
+            int t = String.valueOf(s(b, "time")).compareTo(String.valueOf(s(a, "time")));
+            return t != 0 ? t : Integer.compare(i(b, "id"), i(a, "id"));
+        });
         return l;
     }
 

@@ -49,10 +49,10 @@ class NotificationsTest : SocialBase() {
         val home = home()
         shows(home, R.id.toolbar_profile_notification_count, "6")
         val page = notifications(home)
-        assertEquals(listOf("New follower", "Comment liked", "مكافأة جديدة", "نقاش جديد", "منشور جديد", "إعلان"),
+        assertEquals(listOf("Comment liked", "New follower", "مكافأة جديدة", "نقاش جديد", "منشور جديد", "إعلان"),
             rows(page, R.id.notifications_list).map { it.text(R.id.notification_title) })
 
-        rows(page, R.id.notifications_list)[0].tap(R.id.notification_layout)
+        rows(page, R.id.notifications_list)[1].tap(R.id.notification_layout)
         shows(page, R.id.user_name, "omar")
         page.onBackPressed()
         shows(open(page, "Comment liked"), R.id.info_text_title, "ما رياضتك المفضلة؟")
