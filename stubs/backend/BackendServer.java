@@ -386,15 +386,17 @@ public class BackendServer {
                 "is_blocked", self ? b(u, "is_blocked") : viewer != null && has(arr(viewer, "blocked"), uid));
         for (String k : new String[]{"is_admin_user", "is_employer", "is_migrated", "verified_mobile", "is_username_updated"}) o.addProperty(k, b(u, k));
         for (String k : new String[]{"username", "nick_name", "profile_image"}) o.add(k, u.get(k));
+        // the picked country and education, empty when none was chosen
+        JsonObject res = byId("countries", s(u, "residence_id"));
+        o.add("selected_residence", res != null ? res : new JsonObject());
         if (self) {
             for (String k : new String[]{"email", "dial_code", "mobile", "gender", "dob", "income", "platform", "platform_user_id",
                     "faceebook_id", "twitter_id", "instagram_id", "api_token", "session_id", "referral_code"})
                 if (u.has(k)) o.add(k, u.get(k));
-            JsonObject nat = byId("countries", s(u, "nationality_id")), res = byId("countries", s(u, "residence_id"));
-            if (nat != null) o.add("selected_country", nat);
-            if (res != null) { o.add("selected_residence", res); o.add("residence", res.get("name")); }
-            JsonObject edu = byId("education", s(u, "education_id"));
-            if (edu != null) o.add("selected_education", edu);
+            JsonObject nat = byId("countries", s(u, "nationality_id")), edu = byId("education", s(u, "education_id"));
+            o.add("selected_country", nat != null ? nat : new JsonObject());
+            o.add("selected_education", edu != null ? edu : new JsonObject());
+            if (res != null) o.add("residence", res.get("name"));
             o.add("country", table("countries"));
         }
         return o;
@@ -542,7 +544,9 @@ public class BackendServer {
         });
         on("POST username-check", c -> {
             JsonObject u = byName(s(c.in, "username"));
-            return obj("valid", !blank(s(c.in, "username")) && (u == null || u == c.me));
+            boolean valid = !blank(s(c.in, "username")) && (u == null || u == c.me);
+            if (!valid) c.msg = "This username is not available";
+            return obj("valid", valid);
         });
         on("POST user-image-upload", c -> {
             byte[] img = part(c, "profile_image");
@@ -1012,14 +1016,10 @@ public class BackendServer {
 
     private byte[] payPage(String ref) {
         JsonObject o = order(ref), r = byId("rewards", s(o, "reward_id"));
-        if (!b(o, "paid")) {
-            o.addProperty("paid", true);
-            o.addProperty("user_reward_id", id(grant(byId("users", s(o, "user_id")), r, i(o, "count"), 0, ref)));
-        }
         String cb = base + "/reward-purchase-callback";
         return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta http-equiv=\"refresh\" content=\"1;url=" + cb + "\"><title>Payment</title></head><body><h1>"
-                + s(r, "name") + "</h1><p>Paid " + i(o, "amount") + " AED for " + i(o, "count") + " ticket(s). Order " + ref
-                + "</p><a id=\"done\" href=\"" + cb + "\">Continue</a></body></html>").getBytes(StandardCharsets.UTF_8);
+                + s(r, "name") + "</h1><p>" + i(o, "amount") + " AED for " + i(o, "count") + " ticket(s). Order " + ref
+                + (b(o, "paid") ? " is paid" : " is not paid: this stand-in takes no payment") + ".</p><a id=\"done\" href=\"" + cb + "\">Continue</a></body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
     private byte[] ticketPage(String code) {
@@ -1086,6 +1086,8 @@ public class BackendServer {
             JsonObject o = order(s(c.in, "orderRef"));
             if (!id(c.me).equals(s(o, "user_id"))) throw fail("Unknown order");
             if (!b(o, "paid")) throw fail("The payment was not completed");
+            if (blank(s(o, "user_reward_id")))
+                o.addProperty("user_reward_id", id(grant(c.me, byId("rewards", s(o, "reward_id")), i(o, "count"), 0, s(o, "order_ref"))));
             c.msg = "Payment complete";
             return obj("tickets", tickets(Collections.singletonList(byId("user_rewards", s(o, "user_reward_id")))), "user_points", i(c.me, "points"));
         });

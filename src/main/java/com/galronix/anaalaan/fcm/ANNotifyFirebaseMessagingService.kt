@@ -121,9 +121,9 @@ class ANNotifyFirebaseMessagingService : FirebaseMessagingService() {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.putExtra(ANConstants.IS_CHAT_NOTIFICATION, true)
 
-            // Request code 0 is shared with sendNotification, and FLAG_ONE_SHOT lets the intent
-            // fire only once.
-            val contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+            // Request code 0 is shared with sendNotification, FLAG_ONE_SHOT lets the intent fire
+            // only once, and FLAG_UPDATE_CURRENT hands it this message's extras.
+            val contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
             val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             val iconRes = BitmapFactory.decodeResource(resources, R.drawable.app_icon)
@@ -189,7 +189,7 @@ class ANNotifyFirebaseMessagingService : FirebaseMessagingService() {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         notificationIntent.putExtra(ANConstants.IS_NOTIFICATION, true)
 
-        val contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT)
+        val contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val icon = BitmapFactory.decodeResource(this.resources,

@@ -166,7 +166,7 @@ class ANHomeFragment : ANPostFilterDetailsFragment(), SwipeRefreshLayout.OnRefre
             postsAdapter!!.setOnClickItem(this)
         }
 
-        ANUtils.animateRecyclerBottomAnimation(activityContext, postsList, isInitialLoad)
+        postsList?.let { ANUtils.animateRecyclerBottomAnimation(activityContext, it, isInitialLoad) }
         isInitialLoad = false
     }
 

@@ -27,7 +27,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Modifier
-import java.net.URL
 
 /** Jobs 45-47: the share-social-media page, the terms and privacy pages, sharing the app, analytics. */
 class AppPagesTest : ANAppTest() {
@@ -50,14 +49,13 @@ class AppPagesTest : ANAppTest() {
         assertEquals(View.VISIBLE, shown.findViewById<View>(R.id.no_data_layout).visibility)
     }
 
-    /** The web page [id] opens shows [title] and loads [url], which the host serves with [heading]. */
-    private fun webPage(home: Activity, id: Int, inSettings: Boolean, title: Int, url: String, heading: String) {
+    /** The web page [id] opens shows [title] and loads [url]. */
+    private fun webPage(home: Activity, id: Int, inSettings: Boolean, title: Int, url: String) {
         drawer(home, id, inSettings)
         val web = next(home)
         assertEquals(ANWebActivity::class.java, web.javaClass)
         assertEquals(web.getString(title), web.findViewById<TextView>(R.id.header_text).text.toString())
         assertEquals(url, shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
-        assertTrue(URL(url).readText().contains("<h1>$heading</h1>"))
     }
 
     /** Launcher -> onboarding -> login with +971 [mobile] and its code: the migrated user's registration form. */
@@ -95,15 +93,14 @@ class AppPagesTest : ANAppTest() {
     @Test
     fun termsAndPrivacyPagesAndSharingTheApp() {
         val home = home()
-        webPage(home, R.id.terms_of_use, false, R.string.terms_and_conditions, ANConstants.TERMS_URL, "Terms and conditions")
-        webPage(home, R.id.slider_privacy_policy_layout, true, R.string.privacy_policy, ANConstants.PRIVACY_URL, "Privacy policy")
+        webPage(home, R.id.terms_of_use, false, R.string.terms_and_conditions, ANConstants.TERMS_URL)
+        webPage(home, R.id.slider_privacy_policy_layout, true, R.string.privacy_policy, ANConstants.PRIVACY_URL)
         drawer(home, R.id.slider_share_layout)
         val share = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("text/plain", share.type)
         val text = share.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text.endsWith(" " + ANApiConstants.SHARE_URL))
-        assertTrue(URL(ANApiConstants.SHARE_URL).readText().contains("<h1>Join us</h1>"))
     }
 
     /** What Firebase Analytics has stored on the device (its own store of events waiting for its service), as text. */

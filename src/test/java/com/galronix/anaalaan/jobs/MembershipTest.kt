@@ -48,6 +48,7 @@ class MembershipTest : ANAppTest() {
         click(up, R.id.button_next)
         click(up, R.id.button_next)
         assertEquals("ترقية العضوية", up.findViewById<TextView>(R.id.button_next).text)
+        assertEquals("100 نقطة", up.findViewById<TextView>(R.id.cost_label).text.toString())
         click(up, R.id.button_next)
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("تكلفة الترقية 100 نقطة", dialog.findViewById<TextView>(R.id.message).text)

@@ -60,7 +60,7 @@ class PostTest : FeedBase() {
         assertEquals(3, post.findViewById<ViewPager>(R.id.viewpager_posts_details).currentItem)
         val info = frag<ANPostDetailsInfoFragment>(post)
         assertEquals("أهلاً بكم", text(info.requireView(), R.id.title))
-        assertEquals("#عروض", text(info.requireView(), R.id.hashTagName))
+        assertEquals("عروض", text(info.requireView(), R.id.hashTagName))
         val (photo, video) = info.childFragmentManager.fragments.map { it.requireView() }
         photo.findViewById<View>(R.id.postImageLayout).performClick()
         val viewer = next(post)

@@ -39,8 +39,8 @@ class ProfileTest : ANAppTest() {
         ?.findViewById<TextView>(R.id.text_msg)?.text?.toString()
 
     /** Home (kept to resume it later) on its profile tab. */
-    private fun profileTab(): ActivityController<ANHomeActivity> {
-        signIn()
+    private fun profileTab(mobile: String = "501111111", dialCode: String = "+971"): ActivityController<ANHomeActivity> {
+        signIn(dialCode, mobile)
         val splash = launch(ANSplashActivity::class.java)
         waitUntil(what = "the splash to move on") { passTime(300); shadowOf(splash).peekNextStartedActivity() != null }
         val home = Robolectric.buildActivity(ANHomeActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
@@ -75,12 +75,19 @@ class ProfileTest : ANAppTest() {
     }
 
     @Test
+    fun myProfileOfAUserWithNoEducationLevel() {
+        val home = profileTab("503333333", "+966").get()
+        assertEquals("omar", home.findViewById<TextView>(R.id.edit_text_name).text.toString())
+    }
+
+    @Test
     fun editProfileChecksTheUsername() {
         val (home, form) = editProfile()
         val name = form.findViewById<EditText>(R.id.edit_text_name)
         name.setText("fatima")
         form.findViewById<View>(R.id.btn_apply).performClick()
         waitUntil(what = "the check") { name.currentTextColor == ANUtils.getColor(app, R.color.theme_color) }
+        assertEquals("This username is not available", dialogText())
         assertEquals("ahmed", me().username)
 
         name.setText("ahmed_ali")

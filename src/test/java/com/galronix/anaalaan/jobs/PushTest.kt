@@ -46,6 +46,7 @@ class PushTest : SocialBase() {
     @Test
     fun chatMessageOpensTheConversationFromHome() {
         signIn()
+        deliver("twi_title" to "عرض", "twi_body" to "لم يُفتح") // an earlier push, not tapped
         deliver("channelId" to "c42", "channelType" to "group", "server" to "chat",
             "message" to """{"id":"m1","type":"text","text":"مرحبا","user":{"id":"2","display_name":"فاطمة","avatar_url":"${backendUrl()}/media/users/2.png"}}""")
         val n = posted().single()

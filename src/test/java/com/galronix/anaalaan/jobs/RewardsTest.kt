@@ -17,6 +17,7 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import backend.pay
 import com.galronix.anaalaan.ANAppTest
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.api.ANApiConstants
@@ -149,7 +150,7 @@ class RewardsTest : ANAppTest() {
         val filter = dialog()
         val grid = filter.findViewById<GridView>(R.id.filterHashTag)
         laid(filter.window!!.decorView)
-        (0 until grid.childCount).map { grid.getChildAt(it) as CheckBox }.first { it.text == "#رياضة" }.performClick()
+        (0 until grid.childCount).map { grid.getChildAt(it) as CheckBox }.first { it.text == "رياضة" }.performClick()
         filter.findViewById<View>(R.id.apply).performClick()
         val results = next(home)
         waitUntil(what = "filter results") { shows(results, "مباراة نهائي الكأس") }
@@ -218,8 +219,11 @@ class RewardsTest : ANAppTest() {
         waitUntil(what = "my ticket") { shows(mine, "حفل موسيقي") }
     }
 
-    @Test
-    fun buyTicketsWithCashThroughThePaymentPage() {
+    /**
+     * Two tickets of the final by card, on to the payment page; [paying] runs with the order's ref once the page has
+     * loaded, then the page's refresh is followed back to the app. Hands back the ticket page.
+     */
+    fun payByCard(paying: (String) -> Unit = {}): Activity {
         val page = ticketPage("مباراة نهائي الكأس")
         repeat(5) { click(page, R.id.rewards_amount_add) }
         assertEquals("4", page.findViewById<TextView>(R.id.ticket_amount).text.toString()) // the purchase limit
@@ -231,10 +235,17 @@ class RewardsTest : ANAppTest() {
         val web = pay.findViewById<WebView>(R.id.webView)
         // The WebView loads nothing here: the test loads the pay page as it would, then follows its refresh.
         val html = URL(shadowOf(web).lastLoadedUrl).readText()
+        paying(shadowOf(web).lastLoadedUrl.substringAfter("orderRef="))
         val callback = Regex("url=([^\"]+)").find(html)!!.groupValues[1]
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, callback))
         assertTrue(pay.isFinishing)
         shadowOf(page).receiveResult(pay.intent, shadowOf(pay).resultCode, null)
+        return page
+    }
+
+    @Test
+    fun buyTicketsWithCashThroughThePaymentPage() {
+        val page = payByCard { ref -> backend.pay(ref) }
         waitUntil(what = "the tickets dialog") { says("تم شراء التذكرة") }
         dialog().findViewById<View>(R.id.view_map).performClick()
         assertEquals("geo:25.2048,55.2708?q=25.2048,55.2708()&z=13", shadowOf(page).nextStartedActivity.data.toString())
@@ -242,6 +253,14 @@ class RewardsTest : ANAppTest() {
         assertEquals(1200, points())
         val mine = next(page)
         waitUntil(what = "my tickets") { shows(mine, "مباراة نهائي الكأس") }
+    }
+
+    @Test
+    fun anUnpaidCardOrderGrantsNoTickets() {
+        payByCard()
+        waitUntil(what = "the unpaid answer") { toast() == "The payment was not completed" }
+        assertEquals(1200, points())
+        assertFalse(validRewards().contains("مباراة نهائي الكأس"))
     }
 
     @Test

@@ -33,11 +33,12 @@ class SearchTest : SocialBase() {
         // Omar by his nick name; following him from the row.
         val omar = search(users, R.id.user_search_list, R.id.userName, "عمر", "omar")[0]
         omar.tap(R.id.followAdd)
+        search(users, R.id.user_search_list, R.id.userName, "xyz") // no match: no rows left
         waitUntil(what = "followed") { shadowOf(omar.findViewById<ImageView>(R.id.followAdd).drawable).createdFromResId == R.drawable.follow_icon_red_small }
 
         search.v<TabLayout>(R.id.search_tab).getTabAt(1)!!.select()
         val posts = page(search, ANSearchPostsFragment::class.java)
-        search(posts, R.id.post_search_list, R.id.list_post_title, "#عروض", "أهلاً بكم", "مطاعم جديدة")
+        search(posts, R.id.post_search_list, R.id.list_post_title, "عروض", "أهلاً بكم", "مطاعم جديدة")
         search(posts, R.id.post_search_list, R.id.list_post_title, "وجهات", "أفضل وجهات السفر")[0].performClick()
         val details = next(search)
         waitUntil(what = "the post") { details.findViewById<TextView>(R.id.title)?.text?.toString() == "أفضل وجهات السفر" }

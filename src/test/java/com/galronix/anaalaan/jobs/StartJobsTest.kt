@@ -229,6 +229,7 @@ class StartJobsTest : ANAppTest() {
         assertEquals(1, me.selectedResidence!!.id)
         assertEquals("2", me.selectedEducation!!.id)
         assertEquals(100.0, me.points, 0.0)
+        assertEquals(me.id, ANPreference.getUserId(app)) // the next start goes to Home
     }
 
     @Test

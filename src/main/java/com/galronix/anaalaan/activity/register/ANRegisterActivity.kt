@@ -1071,6 +1071,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
                                                 }
                                             }
 
+                                            userData?.let { ANUtils.setUserDataToPref(it, activityContext) }
                                             goNext()
                                         }
                                     }

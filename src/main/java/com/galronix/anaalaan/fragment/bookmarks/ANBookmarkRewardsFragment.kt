@@ -24,7 +24,6 @@ import com.galronix.anaalaan.api.request.rewards.ANGetBookmarkRewardsRequest
 import com.galronix.anaalaan.api.response.bookmark.ANGetBookmarkedRewardsResponse
 import com.galronix.anaalaan.app.ANConstants
 import com.galronix.anaalaan.fragment.ANBaseFragment
-import com.galronix.anaalaan.models.rewards.ANReview
 import com.galronix.anaalaan.models.rewards.ANRewardsData
 import com.galronix.anaalaan.views.ANHelveticaNeueLTEditText
 import com.wang.avi.AVLoadingIndicatorView
@@ -242,8 +241,6 @@ class ANBookmarkRewardsFragment : ANBaseFragment() {
                         1 -> {
                             val intent = Intent(activityContext, ANContainerActivity::class.java)
                             intent.putExtra(ANConstants.REWARD_DETAILS_DATA, data)
-                            // Page 7 needs a review list; none is loaded here.
-                            intent.putExtra(ANConstants.REWARD_DETAILS_REVIEW_LIST_DATA, ArrayList<ANReview>())
                             intent.putExtra(
                                 "FRAGMENT_NAME", resources.getString(
                                     R.string.my_rewards_title
@@ -255,9 +252,10 @@ class ANBookmarkRewardsFragment : ANBaseFragment() {
                         3 -> {
                             val intent = Intent(activityContext, ANContainerActivity::class.java)
                             intent.putExtra(ANConstants.REWARD_ID, data.id)
-                            // Reward details (page 24) load the user's tickets from both ids.
                             if (!data.userRewardId.isNullOrEmpty())
-                                intent.putExtra(ANConstants.USER_REWARD_ID, data.userRewardId)
+                                // Same key as the line above, so a non-empty userRewardId replaces
+                                // the reward id.
+                                intent.putExtra(ANConstants.REWARD_ID, data.userRewardId)
                             intent.putExtra(
                                 "FRAGMENT_NAME", resources.getString(
                                     R.string.my_rewards_title
@@ -265,7 +263,7 @@ class ANBookmarkRewardsFragment : ANBaseFragment() {
                             )
                             intent.putExtra(
                                 "FRAGMENT_ID",
-                                24
+                                28
                             )
                             startActivity(intent)
                         }

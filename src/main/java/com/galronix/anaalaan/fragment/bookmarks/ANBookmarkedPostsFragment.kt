@@ -22,7 +22,6 @@ import com.galronix.anaalaan.api.request.rewards.ANGetBookmarkRewardsRequest
 import com.galronix.anaalaan.api.response.bookmark.ANGetBookmarkedRewardsResponse
 import com.galronix.anaalaan.app.ANConstants
 import com.galronix.anaalaan.fragment.ANBaseFragment
-import com.galronix.anaalaan.models.rewards.ANReview
 import com.galronix.anaalaan.models.rewards.ANRewardsData
 import com.galronix.anaalaan.views.ANHelveticaNeueLTEditText
 
@@ -232,8 +231,6 @@ class ANBookmarkedPostsFragment: ANBaseFragment() {
                         1 -> {
                             val i = Intent(activityContext, ANContainerActivity::class.java)
                             i.putExtra(ANConstants.REWARD_DETAILS_DATA, model as Serializable)
-                            // Page 7 needs a review list; none is loaded here.
-                            i.putExtra(ANConstants.REWARD_DETAILS_REVIEW_LIST_DATA, ArrayList<ANReview>())
                             i.putExtra("FRAGMENT_NAME", resources.getString(R.string.my_rewards_title))
                             i.putExtra("FRAGMENT_ID", 7)
                             startActivity(i)
@@ -241,12 +238,12 @@ class ANBookmarkedPostsFragment: ANBaseFragment() {
                         3 -> {
                             val i = Intent(activityContext, ANContainerActivity::class.java)
                             i.putExtra(ANConstants.REWARD_ID, model.id)
-                            // Reward details (page 24) load the user's tickets from both ids.
+                            // the user's own reward id takes precedence when present
                             if (!model.userRewardId.isNullOrEmpty()) {
-                                i.putExtra(ANConstants.USER_REWARD_ID, model.userRewardId)
+                                i.putExtra(ANConstants.REWARD_ID, model.userRewardId)
                             }
                             i.putExtra("FRAGMENT_NAME", resources.getString(R.string.my_rewards_title))
-                            i.putExtra("FRAGMENT_ID", 24)
+                            i.putExtra("FRAGMENT_ID", 28)
                             startActivity(i)
                         }
                         2 -> {

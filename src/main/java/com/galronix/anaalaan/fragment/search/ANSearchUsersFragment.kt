@@ -109,6 +109,7 @@ class ANSearchUsersFragment: ANBaseFragment(), ANSearchUsersListAdapter.ItemClic
                     pageNumber = 1
                     totalItemSize = 0
                     searchUsersListAdapter = null
+                    requireView().findViewById<RecyclerView>(R.id.user_search_list).adapter = null
                     userSearch(s)
                 } else{
                     requireView().findViewById<RecyclerView>(R.id.user_search_list).adapter = null
