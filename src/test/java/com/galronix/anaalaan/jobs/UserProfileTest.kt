@@ -36,6 +36,7 @@ class UserProfileTest : SocialBase() {
     @Test
     fun followUnfollowReportAndBlock() {
         val page = omar()
+        assertEquals("الإمارات العربية المتحدة", page.v<TextView>(R.id.location).text.toString()) // where Omar lives
         click(page, R.id.follow)
         waitUntil(what = "following") { page.v<View>(R.id.following_container).visibility == View.VISIBLE }
         assertEquals(listOf("fatima", "omar"), following())
