@@ -63,15 +63,16 @@ abstract class ANAppTest {
 
     @After
     fun stopHosts() {
-        // HTTP calls still running end while their host is up, so no answer reaches the next test's looper.
-        val end = System.currentTimeMillis() + 5000
-        while (Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") } && System.currentTimeMillis() < end) Thread.sleep(20)
         CalteVia.disconnect { }
         // The chat user the app stored and its one-shot flags end with its process, as on a device.
         LocalStorage.instance.userId = null
         ANConstants::class.java.declaredFields.filter { it.type == java.lang.Boolean.TYPE }
             .forEach { it.isAccessible = true; it.setBoolean(null, false) }
         chat.stop()
+        // HTTP calls still running end while their host is up, so no answer reaches the next test's looper (after
+        // chat.stop(): the chat socket's reader runs as an OkHttp call for as long as the socket is open).
+        val end = System.currentTimeMillis() + 5000
+        while (Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") } && System.currentTimeMillis() < end) Thread.sleep(20)
         backend.stop()
     }
 
