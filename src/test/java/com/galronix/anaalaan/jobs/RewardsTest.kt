@@ -117,6 +117,16 @@ class RewardsTest : ANAppTest() {
         return mine
     }
 
+    /** My rewards -> [name] -> use it now: the page that opens. */
+    fun useItNow(name: String): Activity {
+        val mine = myRewards()
+        tap(mine, name)
+        val page = next(mine)
+        waitUntil(what = "my $name") { page.findViewById<View>(R.id.my_rewards_buttons_layout)?.isShown == true }
+        click(page, R.id.use_it_now)
+        return next(page)
+    }
+
     fun validRewards() = ANRetrofitClient.create(app).getValidRewards(ANBaseRequest()).execute().body()!!.data!!.rewards.orEmpty().map { it.name }
 
     /** The text held by the code drawn in [v]. */
@@ -275,12 +285,7 @@ class RewardsTest : ANAppTest() {
 
     @Test
     fun useVoucherWithMerchantPin() {
-        val mine = myRewards()
-        tap(mine, "قسيمة غداء")
-        val page = next(mine)
-        waitUntil(what = "my voucher") { page.findViewById<View>(R.id.my_rewards_buttons_layout)?.isShown == true }
-        click(page, R.id.use_it_now)
-        val pin = next(page)
+        val pin = useItNow("قسيمة غداء")
         val otp = pin.findViewById<EditText>(R.id.otp)
         otp.setText("0000")
         waitUntil(what = "the wrong PIN message") { toast() == "The merchant PIN is not correct" }
@@ -295,12 +300,7 @@ class RewardsTest : ANAppTest() {
     fun offerPromoCodeShownAsQrCode() {
         signIn()
         val code = ANRetrofitClient.create(app).purchaseReward(ANRewardsDetailsRequest().also { it.id = "2" }).execute().body()!!.data!!.coupon!!
-        val mine = myRewards()
-        tap(mine, "خصم 20٪")
-        val page = next(mine)
-        waitUntil(what = "my offer") { page.findViewById<View>(R.id.my_rewards_buttons_layout)?.isShown == true }
-        click(page, R.id.use_it_now)
-        val promo = next(page)
+        val promo = useItNow("خصم 20٪")
         assertTrue(promo.findViewById<View>(R.id.qrcodeType).isShown && !promo.findViewById<View>(R.id.type_text).isShown)
         assertEquals(code, decode(promo.findViewById(R.id.img_qr)))
     }
