@@ -119,7 +119,7 @@ open class ANBaseActivity : AppCompatActivity() {
                 val text = "Print the hashKey for Facebook :$something"
                 Log.e("", text)
                 Log.e(
-                    "KeyHash:" + Base64.encodeToString(md.digest(), Base64.DEFAULT),
+                    "KeyHash:" + something,
                     "and  here : $something"
                 )
                 Base64.encodeToString(md.digest(), Base64.DEFAULT)
@@ -151,6 +151,7 @@ open class ANBaseActivity : AppCompatActivity() {
         allowBackStack: Boolean = true
     ) {
         if (allowBackStack) {
+            supportFragmentManager.removeOnBackStackChangedListener(listener)
             supportFragmentManager.addOnBackStackChangedListener(listener)
             supportFragmentManager.beginTransaction().add(R.id.container, fragment)
                 .addToBackStack(tag)
@@ -161,11 +162,11 @@ open class ANBaseActivity : AppCompatActivity() {
     }
 
     /**
-     * Each read builds a new listener instance. After a back-stack change, if the top fragment is
+     * One listener instance is kept for the activity. After a back-stack change, if the top fragment is
      * ANProfileSettingsFragment, its onResume is called directly.
      */
-    private val listener: FragmentManager.OnBackStackChangedListener
-        get() = FragmentManager.OnBackStackChangedListener {
+    private val listener: FragmentManager.OnBackStackChangedListener =
+        FragmentManager.OnBackStackChangedListener {
             val fragment = activeFragment
             if (fragment != null && fragment is ANProfileSettingsFragment) {
                 fragment.onResume()
