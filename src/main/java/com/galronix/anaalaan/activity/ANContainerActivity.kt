@@ -306,7 +306,9 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
         // commit() only schedules each transaction, so the listener registered next is already in
         // place when this first fragment is pushed. Its header hook therefore also runs for the
         // first fragment.
-        checkFragment()
+        if (supportFragmentManager.findFragmentById(R.id.container) == null) {
+            checkFragment()
+        }
         fragmentBackStackListener()
     }
 
