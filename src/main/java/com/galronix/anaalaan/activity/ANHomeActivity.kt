@@ -747,7 +747,8 @@ class ANHomeActivity : ANBaseActivity(), View.OnClickListener {
             if (activeFragment == homeFragment) {
                 finish()
             } else {
-                changeFragment(homeFragment!!, "HomeFragment", false)
+                homeSelected()
+                changeFragment(homeFragment!!, "ANHomeFragment", false)
             }
         } else {
             // With more than one fragment active, back closes an open drawer before doing the
@@ -796,13 +797,13 @@ class ANHomeActivity : ANBaseActivity(), View.OnClickListener {
 
                     CalteVia.updateUserDisplayName(mUserName, object : CalteVia.UserUpdateListener {
                         override fun onUpdated(user: io.caltevia.sdk.User?, e: CalteViaException?) {
-                            println("UPDATE DISPLAY NAME" + user!!.displayName)
+                            println("UPDATE DISPLAY NAME" + user?.displayName)
                         }
                     })
 
                     CalteVia.updateUserAvatarUrl(ANPreference.getProfilePic(this@ANHomeActivity), object : CalteVia.UserUpdateListener {
                         override fun onUpdated(user: io.caltevia.sdk.User?, e: CalteViaException?) {
-                            println("UPDATE DISPLAY NAME" + user!!.avatarUrl)
+                            println("UPDATE DISPLAY NAME" + user?.avatarUrl)
                         }
                     })
                     //Define metadata for user
