@@ -119,7 +119,7 @@ class ANMobileNumberSignUpActivity : ANBaseActivity(), View.OnClickListener {
                             }
 
                             else -> {
-                                showCommonDialog(responseData.message!!)
+                                responseData.message?.let { showCommonDialog(it) }
                             }
                         }
                     }
