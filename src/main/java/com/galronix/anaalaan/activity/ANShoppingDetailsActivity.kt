@@ -180,6 +180,7 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
                 Log.e("LLL_shopping_detail-->", response.body().toString())
 
                 if (wer == null) {
+                    showToast("Error: " + response.code())
                 } else {
 
                     when (wer.statusCode) {
@@ -258,10 +259,10 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
 
 
                                     // Every field must be non-blank before anything is sent;
-                                    // quantity is checked untrimmed but trimmed before parsing
+                                    // quantity is checked trimmed, as it is parsed trimmed
                                     // below.
                                     if (!et_name?.text.toString().trim().isNullOrEmpty()
-                                        && !et_qun.text.toString().isNullOrEmpty()
+                                        && !et_qun.text.toString().trim().isNullOrEmpty()
                                         && !et_mobile!!.text.toString().isNullOrEmpty()
                                         && !et_email!!.text.toString().trim().isNullOrEmpty()
                                         && !et_location.text.toString().trim().isNullOrEmpty()
@@ -292,6 +293,7 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
                                                 val response_pur = response.body()
 
                                                 if (response_pur == null) {
+                                                    showToast("Error: " + response.code())
 
                                                 } else {
                                                     when (response_pur.statusCode) {
