@@ -38,8 +38,8 @@ class ANSocialMediaLinkActivity : ANSocialActivity(), View.OnClickListener, ANDi
     private var userData: ANUserData = ANUserData()
     /**
      * isEnabled guards against more than one link at a time. A tap on any platform sets it true,
-     * and later taps are ignored until connectWithSocial gets a non-null response body and sets it
-     * back to false.
+     * and later taps are ignored until connectWithSocial gets an answer or fails and sets it back
+     * to false.
      */
     private var isEnabled: Boolean? = false
 
@@ -164,6 +164,7 @@ class ANSocialMediaLinkActivity : ANSocialActivity(), View.OnClickListener, ANDi
         requestDidStart()
         ANRetrofitClient.create(activityContext).connectWithSocial(login).enqueue(object : retrofit2.Callback<ANSocialMediaLinkResponse> {
             override fun onFailure(call: Call<ANSocialMediaLinkResponse>, t: Throwable) {
+                isEnabled = false
                 requestDidFinish()
                 showToast(t.localizedMessage)
             }
@@ -186,10 +187,14 @@ class ANSocialMediaLinkActivity : ANSocialActivity(), View.OnClickListener, ANDi
                             launchHomeScreen()
                         }
                         else -> {
-                            showToast(socialResponse.message)
+                            requestDidFinish()
                         }
                     }
                     socialResponse.message?.let { showToast(it) }
+                } else {
+                    isEnabled = false
+                    requestDidFinish()
+                    showToast(response.message())
                 }
             }
         })
