@@ -47,7 +47,8 @@ class ANSplashActivity : ANBaseActivity() {
 
     /**
      * Sends the installed versionCode with platform "Android". An update flag shows the update
-     * dialog; otherwise navigation runs after the splash delay. A null body does neither.
+     * dialog; otherwise navigation runs after the splash delay. A null body or a failed call also
+     * falls back to navigation after the splash delay.
      */
     private fun versionCheck() {
         var packageInfo = packageManager.getPackageInfo(packageName,0)
@@ -64,11 +65,12 @@ class ANSplashActivity : ANBaseActivity() {
                     } else {
                         initSTimer()
                     }
-                }
+                } ?: initSTimer()
             }
 
             override fun onFailure(call: Call<ANVersionCheckResponse?>, t: Throwable) {
                 showToast(t.localizedMessage)
+                initSTimer()
             }
 
         })
