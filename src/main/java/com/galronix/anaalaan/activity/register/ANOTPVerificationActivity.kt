@@ -155,9 +155,9 @@ class ANOTPVerificationActivity : ANBaseActivity(), View.OnClickListener {
                         else -> showToast(it.message)
                     }
 
-                    // After the status branch, any non-null message is shown as well, whatever the
-                    // status code was.
-                    it.message?.let { message ->
+                    // After the status branch, any non-null message is shown as well for the
+                    // success and invalid token codes; other codes already showed it above.
+                    if (it.statusCode == 10000 || it.statusCode == 30000) it.message?.let { message ->
                         showToast(message)
                     }
                 }
@@ -192,7 +192,7 @@ class ANOTPVerificationActivity : ANBaseActivity(), View.OnClickListener {
                         else -> showToast(it.message)
                     }
 
-                    it.message?.let { message ->
+                    if (it.statusCode == 10000 || it.statusCode == 30000) it.message?.let { message ->
                         showToast(message)
                     }
                 }
