@@ -903,7 +903,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
                                 }
                             }
                             else -> {
-                                showCommonDialog(it.message!!)
+                                it.message?.let { responseText -> showCommonDialog(responseText) }
                             }
                         }
                     }
@@ -1090,7 +1090,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
                                     showChangeResponseDialog(it.message!!)
                                 }
                                 else -> {
-                                    showCommonDialog(it.message!!)
+                                    it.message?.let { responseText -> showCommonDialog(responseText) }
                                 }
                             }
                         }
@@ -1143,6 +1143,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
         }
 
         dialog.findViewById<View>(R.id.no).setOnClickListener {
+            dialog.dismiss()
             goNext()
             finish()
         }
@@ -1174,8 +1175,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
     }
 
     /**
-     * Watches name, display name, phone, email, dial code and the terms checkbox. Gender has no
-     * watcher here, so choosing a gender alone does not refresh the button.
+     * Watches name, display name, phone, email, dial code, gender and the terms checkbox.
      */
     private fun buttonVisibilityCheck() {
         val editTextLayoutViewList =
@@ -1214,6 +1214,31 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
         })
 
         findViewById<ANHelveticaNeueTextView>(R.id.mobile_country_code).addTextChangedListener(
+            object :
+                TextWatcher {
+                override fun beforeTextChanged(
+                    charSequence: CharSequence?,
+                    i: Int,
+                    i1: Int,
+                    i2: Int,
+                ) {
+                }
+
+                override fun onTextChanged(
+                    charSequence: CharSequence?,
+                    i: Int,
+                    i1: Int,
+                    i2: Int,
+                ) {
+                }
+
+                override fun afterTextChanged(editable: Editable?) {
+                    checkNextButtonEnable()
+                }
+
+            })
+
+        findViewById<ANHelveticaNeueTextView>(R.id.gender_selection).addTextChangedListener(
             object :
                 TextWatcher {
                 override fun beforeTextChanged(
