@@ -16,6 +16,8 @@ class ANFilterGridAdapter(private val context: Context, private val hashTagList:
      */
     private var testCallback: (() -> Unit)? = null
 
+    private val checkedPositions = mutableSetOf<Int>()
+
     fun setTestCallback(testCallback: (() -> Unit)?) {
         this.testCallback = testCallback
     }
@@ -27,7 +29,10 @@ class ANFilterGridAdapter(private val context: Context, private val hashTagList:
         // The tag holds the hashtag id, not the grid position.
         cb.tag = hashTagList[position].id
         cb.text = hashTagList[position].name
+        cb.setOnCheckedChangeListener(null)
+        cb.isChecked = checkedPositions.contains(position)
         cb.setOnCheckedChangeListener { buttonView, isChecked ->
+            if (isChecked) checkedPositions.add(position) else checkedPositions.remove(position)
             if (isChecked) {
                 testCallback?.invoke()
             }
