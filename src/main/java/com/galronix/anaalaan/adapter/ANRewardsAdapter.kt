@@ -90,6 +90,9 @@ class ANRewardsAdapter(
             if (data.rewardTypeId == 3) {
                 itemView.findViewById<LinearLayout>(R.id.dateAndTimeContainer).visibility =
                     View.VISIBLE
+            } else {
+                itemView.findViewById<LinearLayout>(R.id.dateAndTimeContainer).visibility =
+                    View.GONE
             }
             if (itemView.findViewById<ANHelveticaNeueTextView>(R.id.description) is ANBaseTextView) {
                 itemView.findViewById<ANHelveticaNeueTextView>(R.id.description)?.setOnLayoutListener(object :
@@ -104,6 +107,11 @@ class ANRewardsAdapter(
                                 itemView.post {
                                     itemView.findViewById<View>(R.id.read_more)?.visibility =
                                         View.VISIBLE
+                                }
+                            } else {
+                                itemView.post {
+                                    itemView.findViewById<View>(R.id.read_more)?.visibility =
+                                        View.GONE
                                 }
                             }
                         }
@@ -154,7 +162,7 @@ class ANRewardsAdapter(
             )
 
             // When requiredPoints is null, zero or negative, it falls to else, and (null ?: 0) >
-            // 10 is false, so the label text is not set on this bind.
+            // 10 is false, so the label text is cleared on this bind.
             when (data.requiredPoints) {
                 1 -> {
                     itemView.findViewById<ANHelveticaNeueTextView>(R.id.required_points_label).text =
@@ -172,6 +180,8 @@ class ANRewardsAdapter(
                     if ((data.requiredPoints ?: 0) > 10) {
                         itemView.findViewById<ANHelveticaNeueTextView>(R.id.required_points_label).text =
                             context.resources.getString(R.string.required_points_label_one)
+                    } else {
+                        itemView.findViewById<ANHelveticaNeueTextView>(R.id.required_points_label).text = ""
                     }
                 }
 
