@@ -91,17 +91,20 @@ class ANRewardsListAdapter(val context: Context, private var rewardsData: ArrayL
 
         try {
             // Locale.ENGLISH keeps parsing of endDate the same on every device locale. On a
-            // ParseException the expiry text is left as the recycled view had it.
+            // ParseException the expiry text is cleared.
             val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
             val dateTime = formatter.parse(rewardsData[position].endDate)
             val difference = getDateDifference(currentDate, dateTime, context)
             expiry.text = difference
         } catch (e: ParseException) {
             e.printStackTrace()
+            expiry.text = ""
         }
 
         // listeners
         holder.sendAsGift.setOnClickListener{onClickListener?.sendAsGift(data)}
+
+        holder.useItNow.setOnClickListener{onClickListener?.useItNow(data)}
 
         holder.itemView.setOnClickListener{onClickListener?.onItemClick(data)}
     }
