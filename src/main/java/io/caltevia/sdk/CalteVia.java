@@ -108,6 +108,10 @@ public class CalteVia {
         channelListeners.put(key, listener);
     }
 
+    public static void removeChannelListener(String key) {
+        channelListeners.remove(key);
+    }
+
     static List<ChannelListener> getChannelListeners() {
         return new ArrayList<>(channelListeners.values());
     }

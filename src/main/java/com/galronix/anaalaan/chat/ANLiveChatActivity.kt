@@ -140,7 +140,7 @@ class ANLiveChatActivity : ANBaseActivity(), AttachmentSender.UploadListener, Vi
             }else if(!userData?.isFollowing!! && userData?.isFollower!! && userData?.firstMessage!!){ //follower
                 conversation_input_layout.visibility = View.GONE
                 template_layout.visibility = View.GONE
-                chat_description.text = resources.getString(R.string.chat_is_not_follower_description)
+                chat_description.text = resources.getString(R.string.chat_is_not_following_description)
                 follow_layout.visibility = View.VISIBLE
             }else if(!userData?.isFollowing!! && userData?.isFollower!! && !userData?.firstMessage!!){ //follower
                 conversation_input_layout.visibility = View.GONE
@@ -256,7 +256,10 @@ class ANLiveChatActivity : ANBaseActivity(), AttachmentSender.UploadListener, Vi
 
         GroupChannel.get(channelId, object: GroupChannel.GetListener{
             override fun onResult(channel: GroupChannel?, err: CalteViaException?) {
-                // The cast throws if the channel comes back null. err is not checked before it.
+                // Nothing is wired when the lookup fails or no channel comes back.
+                if (err != null || channel == null) {
+                    return
+                }
                 setChannel(channel as BaseChannel)
                 if(state == GroupChannelListQuery.ParticipantState.INVITED) {
                     channel.acceptInvitation(object : GroupChannel.AcceptInvitationListener {
@@ -334,7 +337,7 @@ class ANLiveChatActivity : ANBaseActivity(), AttachmentSender.UploadListener, Vi
                         userData?.isFollowing = true
                         chatConditionCheck()
                     }
-                    if (30000 == mResponse.statusCode) {
+                    else if (30000 == mResponse.statusCode) {
                         (activityContext as ANBaseActivity).logout()
                     } else {
                         showToast(mResponse.message)
@@ -433,6 +436,11 @@ class ANLiveChatActivity : ANBaseActivity(), AttachmentSender.UploadListener, Vi
         // screen is not in front.
         instance?.groupId = ""
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        CalteVia.removeChannelListener("CHAT")
+        super.onDestroy()
     }
 
 }
