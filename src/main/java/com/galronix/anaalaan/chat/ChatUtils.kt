@@ -70,10 +70,14 @@ class ChatUtils() {
                     val url = URL(message.user.avatarUrl)
                     val connection =
                         url.openConnection() as HttpURLConnection
-                    connection.setDoInput(true)
-                    connection.connect()
-                    imageStream = connection.getInputStream();
-                    return BitmapFactory.decodeStream(imageStream);
+                    try {
+                        connection.setDoInput(true)
+                        connection.connect()
+                        imageStream = connection.getInputStream();
+                        return imageStream?.use { BitmapFactory.decodeStream(it) };
+                    } finally {
+                        connection.disconnect()
+                    }
                 } catch (e: MalformedURLException) {
                     e.printStackTrace();
                 } catch (e: IOException) {
