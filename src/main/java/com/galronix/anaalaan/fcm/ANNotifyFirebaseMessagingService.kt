@@ -8,6 +8,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.RingtoneManager
 import android.os.Build
@@ -91,19 +92,28 @@ class ANNotifyFirebaseMessagingService : FirebaseMessagingService() {
 
     @SuppressLint("WrongConstant")
     private fun sendCalteViaNotification(context: Context, channelId: String, channelType: String?, message: Message?, serverType: String) {
-        // Everything, including the avatar download, shares one try block. A failure at any step,
-        // such as a null avatar URL, means no notification is posted.
+        // The avatar download has its own try block; if it fails the notification is posted
+        // without a large icon. A failure at any other step means no notification is posted.
         try {
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val imgUrl = message?.user?.avatarUrl
-            val url = URL(imgUrl)
-            val connection = url
-                    .openConnection() as HttpURLConnection
-            connection.doInput = true
-            // The avatar is fetched synchronously on the thread that delivered the message.
-            connection.connect()
-            val `is` = connection.inputStream
-            val bitmap = BitmapFactory.decodeStream(`is`)
+            var bitmap: Bitmap? = null
+            if (imgUrl != null) {
+                var connection: HttpURLConnection? = null
+                try {
+                    val url = URL(imgUrl)
+                    connection = url
+                            .openConnection() as HttpURLConnection
+                    connection.doInput = true
+                    // The avatar is fetched synchronously on the thread that delivered the message.
+                    connection.connect()
+                    bitmap = connection.inputStream.use { `is` -> BitmapFactory.decodeStream(`is`) }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                } finally {
+                    connection?.disconnect()
+                }
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The channel id and name are both the app_name string, matching sendNotification.
                 // Creating an existing channel again does not add a second one.
