@@ -182,7 +182,7 @@ class ANAdvertisementDetailsFragment : ANBaseFragment(), View.OnClickListener {
                     if (10000 == it.statusCode) {
                         ANConstants.IS_ADVERTISEMENT_VIEWED = true
                         isAdsViewed = true
-                        requireView().findViewById<RelativeLayout>(R.id.viewpagerOverlay).visibility = View.GONE
+                        view?.findViewById<RelativeLayout>(R.id.viewpagerOverlay)?.visibility = View.GONE
                     } else if (30000 == it.statusCode) {
                         (activityContext as ANBaseActivity).logout()
                     } else {
