@@ -129,6 +129,7 @@ class ANBlockListFragment : ANBaseFragment(), ANBlockListsAdapter.OnClickBlockLi
         ANRetrofitClient.create(activityContext).getBlockedUserList(request)
             .enqueue(object : Callback<ANBlockedUserResponse?> {
                 override fun onFailure(call: Call<ANBlockedUserResponse?>, t: Throwable) {
+                    view?.swipeRefresh?.isRefreshing = false
                     loading = false
                     if (needProgress)
                         requestDidFinish()
@@ -141,7 +142,7 @@ class ANBlockListFragment : ANBaseFragment(), ANBlockListsAdapter.OnClickBlockLi
 
                     // Clears the swipe indicator on every response, before the body is checked, so
                     // an empty or failed body still stops the spinner.
-                    view!!.swipeRefresh.isRefreshing = false
+                    view?.swipeRefresh?.isRefreshing = false
                     loading = false
                     if (needProgress)
                         requestDidFinish()
@@ -152,6 +153,7 @@ class ANBlockListFragment : ANBaseFragment(), ANBlockListsAdapter.OnClickBlockLi
                     if (data == null) return
                     // 10000: success, 30000: session expired
                     if (10000 == data.statusCode) {
+                        if (view == null) return
                         // A success reply must carry page.totalCount; if either is null this
                         // throws.
                         totalItemCount = data.page!!.totalCount!!
@@ -215,8 +217,10 @@ class ANBlockListFragment : ANBaseFragment(), ANBlockListsAdapter.OnClickBlockLi
     fun setNoData() {
         // The empty-state view appears only for the first page, so an empty later page leaves the
         // rows already shown.
-        if (pageNumber == 1)
+        if (pageNumber == 1) {
+            if (blockListsAdapter == null) view!!.block_lists_recyclerView.adapter = null
             view!!.noDataLayout.visibility = View.VISIBLE
+        }
     }
 
     private fun setUserList(userList: List<ANUserData>) {
@@ -225,6 +229,7 @@ class ANBlockListFragment : ANBaseFragment(), ANBlockListsAdapter.OnClickBlockLi
             // grow by exactly the rows handed to the adapter.
             totalItemSize += userList.size
             pageNumber++
+            view!!.noDataLayout.visibility = View.GONE
             if (blockListsAdapter != null) {
                 // The cast requires the list to be an ArrayList at runtime; any other List type
                 // throws ClassCastException.
