@@ -50,6 +50,8 @@ class ANChatFragment : ANBaseFragment(), ANChatListAdapter.OnItemClickListener, 
     private var totalItemCount: Int = 0
     private var isInitialLoad: Boolean = false
     private var pageNumber: Int = 1
+    private var loadedPageNumber: Int = 1
+    private var serverTotalCount: Int = 0
     var userDataMain: ANUserData? = null
     var filteredNames: ArrayList<ANUserData>? = ArrayList<ANUserData>()
     var anUserData: ArrayList<ANUserData>? = ArrayList<ANUserData>()
@@ -71,6 +73,7 @@ class ANChatFragment : ANBaseFragment(), ANChatListAdapter.OnItemClickListener, 
         totalItemCount = 0
         isInitialLoad = true
         chatListAdapter?.clearData()
+        chatListAdapter = null
         // A chat opened before this list (from a profile or a notification) asks no second load.
         ANConstants.CHAT_PAGE_ENTERED = false
         // Retrofit delivers the callback later on the main thread, so the layout manager set below
@@ -88,7 +91,7 @@ class ANChatFragment : ANBaseFragment(), ANChatListAdapter.OnItemClickListener, 
             ANLeaderBoardListDetailsFragment.PaginationScrollListener(linearLayoutManager!!) {
             override fun loadMoreItems() {
                 // Runs on every scroll event at the end of the list. isLoading stops repeat
-                // requests until setUserData clears it, and paging stops once the adapter holds
+                // requests until setUserData or a failed load clears it, and paging stops once the adapter holds
                 // the server's totalCount.
                 if (!isLoading && totalItemCount > (chatListAdapter?.itemCount ?: 0)) {
                     isLoading = true
@@ -115,14 +118,14 @@ class ANChatFragment : ANBaseFragment(), ANChatListAdapter.OnItemClickListener, 
                 } else {
                     // Clearing the search restores all loaded users. Dropping the adapter
                     // makes setUserData build a fresh one and replay the initial animation.
-                    pageNumber = 1
-                    totalItemCount = 0
+                    pageNumber = loadedPageNumber
+                    totalItemCount = serverTotalCount
                     isInitialLoad = true
                     requireView().chat_list.adapter = null
                     chatListAdapter = null
                     if (anUserData != null) {
                         requireView().no_data.visibility = View.GONE
-                        setUserData(anUserData)
+                        setUserData(ArrayList(anUserData!!))
                     } else {
                         requireView().no_data.visibility = View.VISIBLE
                     }
@@ -183,7 +186,8 @@ class ANChatFragment : ANBaseFragment(), ANChatListAdapter.OnItemClickListener, 
             .enqueue(object : Callback<ANChatListResponse> {
                 override fun onFailure(call: Call<ANChatListResponse>, t: Throwable) {
                     requestDidFinish()
-                    if (requireView().swipeRefresh != null) {
+                    onPageLoadFailed()
+                    if (view?.swipeRefresh != null) {
                         if (requireView().swipeRefresh.isRefreshing) {
                             requireView().swipeRefresh.isRefreshing = false
                         }
@@ -196,6 +200,10 @@ class ANChatFragment : ANBaseFragment(), ANChatListAdapter.OnItemClickListener, 
                     response: Response<ANChatListResponse>
                 ) {
                     requestDidFinish()
+                    if (view == null) {
+                        onPageLoadFailed()
+                        return
+                    }
                     if (requireView().swipeRefresh != null) {
                         if (requireView().swipeRefresh.isRefreshing) {
                             requireView().swipeRefresh?.isRefreshing = false
@@ -209,12 +217,15 @@ class ANChatFragment : ANBaseFragment(), ANChatListAdapter.OnItemClickListener, 
                             // totalCount drives the stop condition in loadMoreItems. A response
                             // without page data throws here.
                             totalItemCount = response1.page?.totalCount!!
+                            serverTotalCount = totalItemCount
+                            loadedPageNumber = pageNumber
                             val chatListData = response1.data?.chatListData
                             if (!chatListData.isNullOrEmpty()) {
                                 // anUserData keeps every loaded page for the search; page 1 starts
                                 // it again.
                                 if (pageNumber == 1) anUserData = ArrayList()
                                 anUserData?.addAll(chatListData)
+                                requireView().no_data.visibility = View.GONE
                                 setUserData(chatListData as ArrayList<ANUserData>)
                             } else {
                                 requireView().no_data.visibility = View.VISIBLE
@@ -223,8 +234,11 @@ class ANChatFragment : ANBaseFragment(), ANChatListAdapter.OnItemClickListener, 
                         } else if (30000 == response1.statusCode) {
                             (activityContext as ANBaseActivity).logout()
                         } else {
+                            onPageLoadFailed()
                             showToast(response1.message)
                         }
+                    } else {
+                        onPageLoadFailed()
                     }
                 }
 
@@ -258,6 +272,11 @@ class ANChatFragment : ANBaseFragment(), ANChatListAdapter.OnItemClickListener, 
         runLayoutAnimation(isInitialLoad)
         isLoading = false
         isInitialLoad = false
+    }
+
+    private fun onPageLoadFailed() {
+        if (isLoading && pageNumber > 1) pageNumber--
+        isLoading = false
     }
 
     override fun onItemClick(userData: ANUserData) {
