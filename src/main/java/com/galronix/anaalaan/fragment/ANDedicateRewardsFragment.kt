@@ -169,10 +169,13 @@ class ANDedicateRewardsFragment : ANBaseFragment(), ANDedicateRewardAdapter.Item
         userSearchResponse?.enqueue(object : Callback<ANUserSearchResponse> {
             override fun onFailure(call: Call<ANUserSearchResponse>, t: Throwable) {
                 loading = false
+                if (view == null) return
                 requireView().findViewById<AVLoadingIndicatorView>(R.id.loading_indicator)?.visibility = View.GONE
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)?.isRefreshing = false
             }
 
             override fun onResponse(call: Call<ANUserSearchResponse>, response: Response<ANUserSearchResponse>) {
+                if (view == null) return
                 requireView().findViewById<AVLoadingIndicatorView>(R.id.loading_indicator)?.visibility = View.GONE
                 // Stops the pull-to-refresh spinner whether or not the body holds users.
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)?.let {
@@ -194,6 +197,9 @@ class ANDedicateRewardsFragment : ANBaseFragment(), ANDedicateRewardAdapter.Item
                         } else {
                             val userList = users as ArrayList<ANUserData>
                             userList.clear()
+                            if (dedicateRewardAdapter == null) {
+                                requireView().findViewById<RecyclerView>(R.id.peoples_dedicate).adapter = null
+                            }
                             dedicateRewardAdapter?.addData(userList)
                         }
                     }
@@ -338,7 +344,7 @@ class ANDedicateRewardsFragment : ANBaseFragment(), ANDedicateRewardAdapter.Item
         pageNumber = 1
         totalItemSize = 0
         dedicateRewardAdapter = null
-        userSearch(searchString)
+        userSearch(searchString ?: "")
     }
 
     var searchString: String? = null
