@@ -53,6 +53,7 @@ class ANHomeFragment : ANPostFilterDetailsFragment(), SwipeRefreshLayout.OnRefre
     private var pageNumber: Int = 1
     private val hashTagIdArray: ArrayList<String> = ArrayList()
     private var postDataList: ArrayList<ANPostData> = ArrayList()
+    private var postsCall: Call<ANPostResponse>? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
             inflater.inflate(R.layout.fragment_home, container, false)
@@ -87,7 +88,9 @@ class ANHomeFragment : ANPostFilterDetailsFragment(), SwipeRefreshLayout.OnRefre
      * Starts again from page 1; dropping the adapter makes setPostData build a new one.
      */
     private fun loadFirstPage(needProgress: Boolean) {
+        postsCall?.cancel()
         isInitialLoad = true
+        loading = true
         pageNumber = 1
         postsAdapter = null
         totalItemSize = 0
@@ -101,18 +104,23 @@ class ANHomeFragment : ANPostFilterDetailsFragment(), SwipeRefreshLayout.OnRefre
         if (needProgress)
             requestDidStart()
 
-        ANRetrofitClient.create(activityContext).getPosts(request).enqueue(object : Callback<ANPostResponse> {
+        val postsRequest = ANRetrofitClient.create(activityContext).getPosts(request)
+        postsCall = postsRequest
+        postsRequest.enqueue(object : Callback<ANPostResponse> {
             override fun onFailure(call: Call<ANPostResponse>, t: Throwable) {
                 if (needProgress)
                     requestDidFinish()
+                if (call !== postsCall) return
+                postsListPullRefresh?.isRefreshing = false
                 loading = false
                 showToast(t.localizedMessage)
             }
 
             override fun onResponse(call: Call<ANPostResponse>, response: Response<ANPostResponse>) {
-                postsListPullRefresh?.isRefreshing = false
                 if (needProgress)
                     requestDidFinish()
+                if (call !== postsCall) return
+                postsListPullRefresh?.isRefreshing = false
                 loading = false
 
                 response.body()?.run {
@@ -146,6 +154,7 @@ class ANHomeFragment : ANPostFilterDetailsFragment(), SwipeRefreshLayout.OnRefre
 
     private fun noDataList() {
         if (pageNumber == 1) {
+            postsList?.adapter = null
             no_data_layout?.visibility = View.VISIBLE
         }
     }
@@ -155,6 +164,7 @@ class ANHomeFragment : ANPostFilterDetailsFragment(), SwipeRefreshLayout.OnRefre
      * later pages append their posts.
      */
     private fun setPostData(posts: ArrayList<ANPostData>, ads: ArrayList<ANPostResponse.AdvertisementData>) {
+        no_data_layout?.visibility = View.GONE
         postDataList.addAll(posts)
         totalItemSize += posts.size
 
