@@ -76,6 +76,7 @@ class ANMyRankFragment : ANBaseFragment(), View.OnClickListener {
                         // message.
                         response.body()?.let { r ->
                             if (10000 == r.statusCode) {
+                                if (view == null) return@let
                                 val data = r.data
                                 (requireView().findViewById<NestedScrollView>(R.id.my_rank_layout))?.visibility = View.VISIBLE
                                 initViews(data?.myPoints)
