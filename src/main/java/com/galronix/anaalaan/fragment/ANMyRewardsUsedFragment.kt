@@ -66,7 +66,7 @@ class ANMyRewardsUsedFragment : ANBaseFragment(){
                     // Fetch only while the server's total is larger than the number of items
                     // loaded so far.
                     if (totalItemCount > totalItemSize) {
-                        // Cleared again only in setupRewards, once a page has been added.
+                        // Cleared again once the request returns.
                         loading = true
                         getRewards()
                     }
@@ -90,12 +90,14 @@ class ANMyRewardsUsedFragment : ANBaseFragment(){
         ANRetrofitClient.create(activityContext).getUsedRewards(rewardsListingRequest).enqueue(object : Callback<ANGetUsedRewardsResponse> {
             override fun onFailure(call: Call<ANGetUsedRewardsResponse>, t: Throwable) {
                 requestDidFinish()
+                loading = false
                 showToast(t.localizedMessage)
             }
 
             override fun onResponse(call: Call<ANGetUsedRewardsResponse>, response: Response<ANGetUsedRewardsResponse>) {
                 // Ends the progress state even when the body is null.
                 requestDidFinish()
+                loading = false
                 response.body()?.let { responseData ->
                     requestDidFinish()
                     when (responseData.statusCode) {
@@ -130,6 +132,7 @@ class ANMyRewardsUsedFragment : ANBaseFragment(){
     fun noDataList() {
         // An empty later page just ends paging; the empty-state view is only for the first page.
         if (pageNumber == 1) {
+            rewards_list?.adapter = null
             no_data_layout?.visibility = View.VISIBLE
         }
     }
@@ -142,9 +145,10 @@ class ANMyRewardsUsedFragment : ANBaseFragment(){
         totalItemSize += rewards.size
         // On a reload rewardsListAdapter is null here, so the list loses its old adapter before a
         // new one is built.
-        rewards_list.adapter = rewardsListAdapter
+        if (rewardsListAdapter == null) rewards_list?.adapter = rewardsListAdapter
         when (rewardsListAdapter) {
             null -> {
+                no_data_layout?.visibility = View.GONE
                 // The cast requires the parsed list to be an ArrayList at runtime, or it throws.
                 rewardsListAdapter = ANUsedRewardsAdapter(activityContext, rewards as ArrayList<ANRewardsData>)
                 rewards_list?.adapter = rewardsListAdapter
