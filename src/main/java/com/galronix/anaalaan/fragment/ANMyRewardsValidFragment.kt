@@ -90,7 +90,7 @@ class ANMyRewardsValidFragment : ANBaseFragment() {
                     // of 25 scrolling stops fetching.
                     if (totalItemCount > totalItemSize) {
                         // Set before the request so the repeated onScrolled calls near the end
-                        // don't enqueue the same page twice; setupRewards clears it.
+                        // don't enqueue the same page twice; the reply clears it.
                         loading = true
                         getRewards()
                     }
@@ -123,6 +123,7 @@ class ANMyRewardsValidFragment : ANBaseFragment() {
                 response: Response<ANGetValidRewardsResponse>
             ) {
                 this@ANMyRewardsValidFragment.requestDidFinish()
+                this@ANMyRewardsValidFragment.loading = false
                 val resp = response.body()
                 // A null body, as Retrofit gives for non-2xx responses, ends handling without a
                 // toast.
@@ -130,6 +131,7 @@ class ANMyRewardsValidFragment : ANBaseFragment() {
                 this@ANMyRewardsValidFragment.requestDidFinish()
                 when (resp.statusCode) {
                     10000 -> {
+                        this@ANMyRewardsValidFragment.view ?: return
                         // The server total limits paging in loadMoreItems; it is refreshed on
                         // every successful page.
                         this@ANMyRewardsValidFragment.totalItemCount = resp.page!!.totalCount!!
@@ -154,6 +156,7 @@ class ANMyRewardsValidFragment : ANBaseFragment() {
 
             override fun onFailure(call: Call<ANGetValidRewardsResponse>, t: Throwable) {
                 this@ANMyRewardsValidFragment.requestDidFinish()
+                this@ANMyRewardsValidFragment.loading = false
                 this@ANMyRewardsValidFragment.showToast(t.localizedMessage)
             }
         })
@@ -163,6 +166,7 @@ class ANMyRewardsValidFragment : ANBaseFragment() {
         // The empty-state view appears only when the first page is empty. An empty later page
         // keeps the rows already shown.
         if (pageNumber == 1) {
+            requireView().findViewById<RecyclerView>(R.id.rewards_list)?.adapter = null
             val noData = requireView().findViewById<LinearLayout>(R.id.no_data_layout)
             noData?.visibility = View.VISIBLE
         }
@@ -171,6 +175,7 @@ class ANMyRewardsValidFragment : ANBaseFragment() {
     private fun setupRewards(rewards: List<ANRewardsData>) {
         // Counts all rows received across pages, so it can be compared with the server total.
         totalItemSize += rewards.size
+        requireView().findViewById<LinearLayout>(R.id.no_data_layout)?.visibility = View.GONE
         val rv = requireView().findViewById<RecyclerView>(R.id.rewards_list)
         rv?.adapter = this.rewardsListAdapter
         if (this.rewardsListAdapter != null) {
@@ -233,15 +238,15 @@ class ANMyRewardsValidFragment : ANBaseFragment() {
         // Advances only after a non-empty page is applied, so the next request asks for the
         // following page.
         this.pageNumber += 1
-        // After a reload the radio selection follows the adapter's list flag; otherwise grid mode
-        // is reselected and pushed to the adapter.
+        // After a reload the radio selection follows the adapter's list flag; otherwise the current
+        // radio selection is pushed to the adapter.
         if (isReloaded && !this.rewardsListAdapter!!.getList()) {
             requireView().findViewById<RadioGroup>(R.id.grid_list_tab).check(R.id.show_list)
             this.rewardsListAdapter?.isList(false)
             this.rewardsListAdapter?.notifyDataSetChanged()
         } else {
-            requireView().findViewById<RadioGroup>(R.id.grid_list_tab).check(R.id.show_grid)
-            this.rewardsListAdapter?.isList(true)
+            val tab = requireView().findViewById<RadioGroup>(R.id.grid_list_tab)
+            this.rewardsListAdapter?.isList(tab.checkedRadioButtonId != R.id.show_list)
             this.rewardsListAdapter?.notifyDataSetChanged()
         }
     }
