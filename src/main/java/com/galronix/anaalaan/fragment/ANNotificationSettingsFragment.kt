@@ -219,7 +219,7 @@ class ANNotificationSettingsFragment : ANBaseFragment(), View.OnClickListener {
                     // 10000 fills the boxes, 30000 logs out through the host activity, and any
                     // other status shows the server message.
                     if (10000 == it.statusCode) {
-                        initData(it.data)
+                        if (view != null) initData(it.data)
 
                     } else if (30000 == it.statusCode) {
                         (activityContext as ANBaseActivity).logout()
@@ -254,6 +254,7 @@ class ANNotificationSettingsFragment : ANBaseFragment(), View.OnClickListener {
             override fun onResponse(call: Call<ANPrivacyNotificationsResponse>, response: Response<ANPrivacyNotificationsResponse>) {
                 requestDidFinish()
                 val mResponse = response.body()
+                if (mResponse == null) showToast(response.message())
                 mResponse?.let {
                     // On 10000 nothing else happens: no message is shown and the screen stays
                     // open.
@@ -281,7 +282,7 @@ class ANNotificationSettingsFragment : ANBaseFragment(), View.OnClickListener {
         // The all box is checked only when all five flags are true. followAnyone is set on its own
         // and does not count.
         if (privacyAndNotificationsData?.like!! && privacyAndNotificationsData?.reply!! &&
-            privacyAndNotificationsData?.reward!! && privacyAndNotificationsData?.post!! && privacyAndNotificationsData?.discussion!!)
+            privacyAndNotificationsData?.reward!! && privacyAndNotificationsData?.post!! && privacyAndNotificationsData?.discussion == true)
         {
             // Checking the all box first makes its listener turn on every single box. The explicit
             // sets that follow are then no-ops, because the state does not change.
