@@ -85,9 +85,11 @@ open class ANProductCategoryFragment : ANBaseFragment() {
         viewpager_product_categories?.adapter = pagerAdapter
 
         // The first page loads its products here, since onPageSelected does not fire for the
-        // initial page. An empty category list makes this getItem(0) cast throw.
-        val fragment = pagerAdapter?.getItem(0) as ANShoppingFragment
-        fragment.getProductData(true)
+        // initial page. This is skipped when the category list is empty.
+        if (it.isNotEmpty()) {
+            val fragment = pagerAdapter?.getItem(0) as ANShoppingFragment
+            fragment.getProductData(true)
+        }
 
         //Attach the page change listener
         viewpager_product_categories?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -206,6 +208,7 @@ open class ANProductCategoryFragment : ANBaseFragment() {
                 body?.let {
                     when (it.statusCode) {
                         10000 -> {
+                            if (!isAdded || view == null) return
                             val productCategory = body.data
                             productCategory?.let {
                                 // The !! throws if data arrives without a categories list.
