@@ -118,6 +118,8 @@ class ANShoppingFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshListene
                     // Runs before the body is read, so it happens for every status code and for a
                     // null body.
                     requestDidFinish()
+                    proRecyclerViewPullRefresh?.let { it.isRefreshing = false }
+                    this@ANShoppingFragment.loading = false
                     response.body()?.let {
                         when (it.statusCode) {
                             // Only 10000 changes the list or the paging counters. Every other
@@ -133,6 +135,7 @@ class ANShoppingFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshListene
                                             proRecyclerViewPullRefresh?.let {
                                                 it.isRefreshing = false
                                             }
+                                            this@ANShoppingFragment.view?.findViewById<LinearLayout>(R.id.no_data_layout1)?.visibility = View.GONE
                                             // Running count of loaded items, checked against
                                             // totalItemCount. With a total of 45 and pages of 20,
                                             // 40 < 45 after two pages, so a third page is
@@ -187,6 +190,8 @@ class ANShoppingFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshListene
 
                 override fun onFailure(call: Call<ANShoppingResponse>, t: Throwable) {
                     requestDidFinish()
+                    proRecyclerViewPullRefresh?.let { it.isRefreshing = false }
+                    this@ANShoppingFragment.loading = false
                     // Covers network and parsing failures. The counters and page number stay
                     // unchanged, so the same page is requested again next time.
                     showToast(t.localizedMessage)
