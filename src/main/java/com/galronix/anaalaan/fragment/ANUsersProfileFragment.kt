@@ -255,8 +255,8 @@ class ANUsersProfileFragment : ANBaseFragment(), View.OnClickListener {
                             // 10000 marks success. The follow views and userData.isFollowing
                             // change only then, and listeners get the user id with IS_FOLLOW true.
                             if (10000 == userProfileResponse.statusCode) {
-                                requireView().findViewById<ANHelveticaNeueTextView>(R.id.follow).visibility       =  View.GONE
-                                requireView().findViewById<LinearLayout>(R.id.following_container).visibility    = View.VISIBLE
+                                view?.findViewById<ANHelveticaNeueTextView>(R.id.follow)?.visibility       =  View.GONE
+                                view?.findViewById<LinearLayout>(R.id.following_container)?.visibility    = View.VISIBLE
                                 // The local name hides the field. The field's string becomes this
                                 // intent's action.
                                 val broadCastData = Intent(broadCastData)
@@ -296,8 +296,8 @@ class ANUsersProfileFragment : ANBaseFragment(), View.OnClickListener {
                             // Mirrors followUser, with the follow views swapped and IS_FOLLOW
                             // false.
                             if (10000 == unFollowUserResponse.statusCode) {
-                                requireView().findViewById<ANHelveticaNeueTextView>(R.id.follow).visibility       =  View.VISIBLE
-                                requireView().findViewById<LinearLayout>(R.id.following_container).visibility    = View.GONE
+                                view?.findViewById<ANHelveticaNeueTextView>(R.id.follow)?.visibility       =  View.VISIBLE
+                                view?.findViewById<LinearLayout>(R.id.following_container)?.visibility    = View.GONE
                                 userData?.isFollowing = false
                                 val broadCastData = Intent(broadCastData)
                                 broadCastData.putExtra(ANConstants.USER_ID,userData!!.id)
@@ -340,7 +340,7 @@ class ANUsersProfileFragment : ANBaseFragment(), View.OnClickListener {
                             if (10000 == userProfileResponse.statusCode) {
                                 // setData also replaces the userData passed in the arguments with
                                 // the server copy.
-                                userProfileResponse.data?.let { setData(it) }
+                                userProfileResponse.data?.let { if (view != null) setData(it) }
                             } else if (30000 == userProfileResponse.statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
