@@ -58,6 +58,7 @@ class ANBookmarkRewardsFragment : ANBaseFragment() {
      */
     private var pageNumber = 1
     private var searchString = ""
+    private var currentRequest: ANGetBookmarkRewardsRequest? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -162,6 +163,7 @@ class ANBookmarkRewardsFragment : ANBaseFragment() {
         val getBookmarkRewardsRequest = ANGetBookmarkRewardsRequest()
         getBookmarkRewardsRequest.page = pageNumber
         getBookmarkRewardsRequest.search = searchString
+        currentRequest = getBookmarkRewardsRequest
 
         ANRetrofitClient.create(activityContext)
             .getBookmarkedRewards(getBookmarkRewardsRequest).enqueue(
@@ -170,6 +172,9 @@ class ANBookmarkRewardsFragment : ANBaseFragment() {
                         call: Call<ANGetBookmarkedRewardsResponse>,
                         t: Throwable
                     ) {
+                        if (currentRequest !== getBookmarkRewardsRequest) return
+                        loading = false
+                        if (view == null) return
                         requireView().findViewById<AVLoadingIndicatorView>(R.id.loading_indicator)
                             ?.visibility = View.GONE
                         showToast(t.localizedMessage)
@@ -179,6 +184,9 @@ class ANBookmarkRewardsFragment : ANBaseFragment() {
                         call: Call<ANGetBookmarkedRewardsResponse>,
                         response: Response<ANGetBookmarkedRewardsResponse>
                     ) {
+                        if (currentRequest !== getBookmarkRewardsRequest) return
+                        loading = false
+                        if (view == null) return
                         requireView().findViewById<AVLoadingIndicatorView>(R.id.loading_indicator)
                             ?.visibility = View.GONE
                         val getAllRewardsResponse = response.body()
@@ -223,6 +231,7 @@ class ANBookmarkRewardsFragment : ANBaseFragment() {
         // Running count of rows received, checked against totalItemCount before loading more.
         totalItemSize += rewards.size
         requireView().findViewById<RelativeLayout?>(R.id.data_layout)?.visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout?>(R.id.no_data_layout)?.visibility = View.GONE
         requireView().findViewById<RecyclerView>(R.id.rewards_list).adapter =
             bookmarkedListAdapter
 
@@ -316,7 +325,7 @@ class ANBookmarkRewardsFragment : ANBaseFragment() {
             })
         }
 
-        // The paging guard in loadMoreItems is cleared only here, after a page has been applied.
+        // The paging guard in loadMoreItems is also cleared when each answer to the current request arrives.
         loading = false
         pageNumber++
     }
