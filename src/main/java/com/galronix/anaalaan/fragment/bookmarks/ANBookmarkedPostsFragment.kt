@@ -49,6 +49,7 @@ class ANBookmarkedPostsFragment: ANBaseFragment() {
      */
     private var totalItemSize = 0
     private var loading: Boolean = false
+    private var requestGeneration = 0
     private var bookmarkedListAdapter: ANMyBookmarkedListAdapter? = null
     var isLoaded = false
 
@@ -145,6 +146,7 @@ class ANBookmarkedPostsFragment: ANBaseFragment() {
             bookmarkedListAdapter = null
         }
         requestDidStart()
+        val generation = ++requestGeneration
         val request = ANGetBookmarkRewardsRequest()
         request.page = pageNumber
         request.search = queryString
@@ -153,6 +155,7 @@ class ANBookmarkedPostsFragment: ANBaseFragment() {
             .enqueue(object : Callback<ANGetBookmarkedRewardsResponse> {
             override fun onFailure(call: Call<ANGetBookmarkedRewardsResponse>, t: Throwable) {
                 this@ANBookmarkedPostsFragment.requestDidFinish()
+                loading = false
                 this@ANBookmarkedPostsFragment.showToast(t.localizedMessage)
             }
 
@@ -161,6 +164,10 @@ class ANBookmarkedPostsFragment: ANBaseFragment() {
                 response: Response<ANGetBookmarkedRewardsResponse>
             ) {
                 this@ANBookmarkedPostsFragment.requestDidFinish()
+                loading = false
+                if (generation != requestGeneration || this@ANBookmarkedPostsFragment.view == null) {
+                    return
+                }
                 val responseData: ANGetBookmarkedRewardsResponse? = response.body()
                 if (responseData != null) {
                     this@ANBookmarkedPostsFragment.requestDidFinish()
@@ -192,12 +199,14 @@ class ANBookmarkedPostsFragment: ANBaseFragment() {
         // the end of the list, so the placeholder is not shown.
         if (pageNumber == 1) {
             requireView().findViewById<LinearLayout>(R.id.no_data_layout)?.visibility = View.VISIBLE
+            requireView().findViewById<RecyclerView>(R.id.rewards_list).adapter = null
         }
     }
 
     private fun setupBookmarkList(rewardDataList: List<ANRewardsData>) {
         // Counts every item received, including items added to an adapter that already exists.
         totalItemSize += rewardDataList.size
+        requireView().findViewById<LinearLayout>(R.id.no_data_layout)?.visibility = View.GONE
 
         requireView().findViewById<RecyclerView>(R.id.rewards_list).adapter = bookmarkedListAdapter
         if (bookmarkedListAdapter != null) {
@@ -296,7 +305,7 @@ class ANBookmarkedPostsFragment: ANBaseFragment() {
         if (ANConstants.REFRESH_MY_REWARD_VALID) {
             pageNumber = 1
             bookmarkedListAdapter?.clearData()
-            getBookmark()
+            getBookmark(requireView().findViewById<ANHelveticaNeueLTEditText>(R.id.search).text.toString(), true)
             ANConstants.REFRESH_MY_REWARD_VALID = false
         }
     }
