@@ -154,6 +154,15 @@ class ANDiscussionDetailsFragment : ANBaseFragment(), View.OnClickListener,
         arguments?.let {
             discussionData = it.getSerializable(ANConstants.DISCUSSION_DATA) as ANDiscussionData?
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        LocalBroadcastManager.getInstance(activityContext).unregisterReceiver(broadCastReceiver)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         // One receiver is registered under four filters. The single unregisterReceiver call in
         // onDestroyView removes it for all of them.
         LocalBroadcastManager.getInstance(activityContext)
@@ -168,15 +177,6 @@ class ANDiscussionDetailsFragment : ANBaseFragment(), View.OnClickListener,
             broadCastReceiver,
             IntentFilter(ANConstants.BROADCAST_REMOVE_DISCUSSION_SUB_COMMENT)
         )
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        LocalBroadcastManager.getInstance(activityContext).unregisterReceiver(broadCastReceiver)
-    }
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
         // initViews must run first, because it sets linearLayoutManager, which the scroller and
         // the first page of comments depend on.
         initViews()
@@ -269,6 +269,7 @@ class ANDiscussionDetailsFragment : ANBaseFragment(), View.OnClickListener,
     }
 
     private fun setUpViews() {
+        if (view == null) return
         discussionData?.let { discussion ->
             ANUtils.setImageSize(activityContext, discussionImageGrid, ANUtils.getDimen(activityContext, R.dimen.padding_small))
             discussionImageGrid.loadImage(discussion.mainImage)
@@ -337,7 +338,7 @@ class ANDiscussionDetailsFragment : ANBaseFragment(), View.OnClickListener,
         when (v) {
             favorites -> {
                 // A like only goes one way from here; tapping when already liked does nothing. The
-                // icon and count change before the request, and a failure only shows a toast.
+                // icon and count change before the request and are set back if it fails.
                 if (!discussionData!!.isLiked) {
                     discussionData!!.isLiked = true
                     favorites.setImageResource(R.drawable.heart_red_comment)
@@ -402,7 +403,7 @@ class ANDiscussionDetailsFragment : ANBaseFragment(), View.OnClickListener,
                         10000 -> {
                             // The box is cleared only on success, so the typed text stays in place
                             // after a failure.
-                            ANUtils.setValueToView(commentBox, "")
+                            if (view != null) ANUtils.setValueToView(commentBox, "")
                             responseBody.data?.let { comment ->
                                 addNewComment(comment)
                             }
@@ -426,6 +427,7 @@ class ANDiscussionDetailsFragment : ANBaseFragment(), View.OnClickListener,
         ANRetrofitClient.create(activityContext).addDiscussionLike(request).enqueue(object :
             Callback<ANLikeResponse> {
             override fun onFailure(call: Call<ANLikeResponse>, t: Throwable) {
+                revertLike()
                 showToast(t.localizedMessage)
             }
 
@@ -453,13 +455,22 @@ class ANDiscussionDetailsFragment : ANBaseFragment(), View.OnClickListener,
                             (activityContext as ANBaseActivity).logout()
                         }
                         else -> {
+                            revertLike()
                             showToast(responseBody.message)
                         }
                     }
+                } else {
+                    revertLike()
                 }
             }
         })
 
+    }
+
+    private fun revertLike() {
+        discussionData!!.isLiked = false
+        discussionData!!.likeCount -= 1
+        setUpViews()
     }
 
     private fun getDiscussionComment() {
@@ -484,6 +495,7 @@ class ANDiscussionDetailsFragment : ANBaseFragment(), View.OnClickListener,
                 if (responseBody != null) {
                     when (responseBody.statusCode) {
                         10000 -> {
+                            if (view == null) return
                             // A success response must carry page and totalCount; a null in either
                             // throws here.
                             totalItemCount = responseBody.page!!.totalCount!!
@@ -756,17 +768,19 @@ class ANDiscussionDetailsFragment : ANBaseFragment(), View.OnClickListener,
                     when (responseBody.statusCode) {
                         10000 -> {
                             responseBody.data?.discussionData?.let { discussion ->
-                                ANUtils.setValueToView(comments_count, discussion.commentCount.toString())
-                                ANUtils.setValueToView(favorites_count, discussion.likeCount.toString())
-                                if (discussion.isLiked) {
-                                    favorites.setImageResource(R.drawable.heart_red_comment)
-                                } else {
-                                    favorites.setImageResource(R.drawable.heart_gray_comment)
-                                }
-                                if (discussion.isCommented) {
-                                    comments.setImageResource(R.drawable.comment_reply_red)
-                                } else {
-                                    comments.setImageResource(R.drawable.comment_reply_gray)
+                                if (view != null) {
+                                    ANUtils.setValueToView(comments_count, discussion.commentCount.toString())
+                                    ANUtils.setValueToView(favorites_count, discussion.likeCount.toString())
+                                    if (discussion.isLiked) {
+                                        favorites.setImageResource(R.drawable.heart_red_comment)
+                                    } else {
+                                        favorites.setImageResource(R.drawable.heart_gray_comment)
+                                    }
+                                    if (discussion.isCommented) {
+                                        comments.setImageResource(R.drawable.comment_reply_red)
+                                    } else {
+                                        comments.setImageResource(R.drawable.comment_reply_gray)
+                                    }
                                 }
 
                                 // update discussion data
