@@ -99,8 +99,8 @@ class ANDiscussionsFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
         }
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
         // One receiver instance was registered for both actions, so this single call removes both.
         LocalBroadcastManager.getInstance(activityContext).unregisterReceiver(broadCastReceiver)
     }
@@ -202,6 +202,7 @@ class ANDiscussionsFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
 
         ANRetrofitClient.create(activityContext).getDiscussions(request).enqueue(object : Callback<ANDiscussionListResponse> {
             override fun onFailure(call: Call<ANDiscussionListResponse>, t: Throwable) {
+                view?.findViewById<SwipeRefreshLayout>(R.id.discussion_posts_list_swipe)?.isRefreshing = false
                 if (needProgress)
                     requestDidFinish()
                 loading = false
@@ -278,6 +279,8 @@ class ANDiscussionsFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
 
         totalItemSize += value.size
 
+        view?.findViewById<LinearLayout>(R.id.no_data_layout)?.visibility = View.GONE
+
         // A null adapter means first load or refresh, so a new adapter replaces the list's
         // contents. Otherwise the page is appended. Both casts need value to be an ArrayList at
         // runtime.
@@ -292,7 +295,7 @@ class ANDiscussionsFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
 
         // Only the first batch after initViews or a refresh animates; later pages are appended
         // without it.
-        ANUtils.animateRecyclerBottomAnimation(activityContext, view!!.findViewById(R.id.discussion_posts_list), isInitialLoad)
+        view?.let { ANUtils.animateRecyclerBottomAnimation(activityContext, it.findViewById(R.id.discussion_posts_list), isInitialLoad) }
         isInitialLoad = false
     }
 
