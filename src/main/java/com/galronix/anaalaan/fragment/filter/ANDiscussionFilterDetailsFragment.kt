@@ -80,8 +80,8 @@ class ANDiscussionFilterDetailsFragment : ANBaseFragment(),
         )
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
         // LocalBroadcastManager.unregisterReceiver drops this receiver from both filters at once.
         LocalBroadcastManager.getInstance(activityContext).unregisterReceiver(broadCastReceiver)
     }
