@@ -64,8 +64,8 @@ class ANFollowersListFragment : ANBaseFragment(), ANFollowersListAdapter.OnUserC
         initViews()
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
         LocalBroadcastManager.getInstance(activityContext).unregisterReceiver(broadCastReceiver)
     }
 
@@ -125,6 +125,7 @@ class ANFollowersListFragment : ANBaseFragment(), ANFollowersListAdapter.OnUserC
         call.enqueue(object : Callback<ANFollowerResponse> {
             override fun onFailure(call: Call<ANFollowerResponse>, t: Throwable) {
                 loading = false
+                view?.findViewById<SwipeRefreshLayout>(R.id.followers_list_swipe)?.isRefreshing = false
                 if (isNeedProgress) {
                     requestDidFinish()
                 }
@@ -133,8 +134,8 @@ class ANFollowersListFragment : ANBaseFragment(), ANFollowersListAdapter.OnUserC
 
             override fun onResponse(call: Call<ANFollowerResponse>, response: Response<ANFollowerResponse>) {
                 loading = false
-                val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.followers_list_swipe)
-                swipeRefreshLayout.isRefreshing = false
+                val swipeRefreshLayout = view?.findViewById<SwipeRefreshLayout>(R.id.followers_list_swipe)
+                swipeRefreshLayout?.isRefreshing = false
                 if (isNeedProgress) {
                     requestDidFinish()
                 }
@@ -143,6 +144,7 @@ class ANFollowersListFragment : ANBaseFragment(), ANFollowersListAdapter.OnUserC
                     // 10000: success, 30000: session expired
                     when (followerListResponse.statusCode) {
                         10000 -> {
+                            if (swipeRefreshLayout == null) return
                             // The success body must carry page.totalCount, otherwise this throws.
                             totalItemCount = followerListResponse.page?.totalCount!!
                             if (followerListResponse.data != null && followerListResponse.data!!.follower != null) {
