@@ -88,6 +88,11 @@ class ANFollowingsListFragment : ANBaseFragment(), ANFollowingListAdapter.OnUser
     @Override
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    @Override
+    override fun onDestroy() {
+        super.onDestroy()
         LocalBroadcastManager.getInstance(activityContext).unregisterReceiver(broadCastReceiver)
     }
 
@@ -155,8 +160,8 @@ class ANFollowingsListFragment : ANBaseFragment(), ANFollowingListAdapter.OnUser
                     response: Response<ANFollowerResponse?>
                 ) {
                     loading = false
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.followers_list_swipe)
-                        .isRefreshing = false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.followers_list_swipe)
+                        ?.isRefreshing = false
                     if (isNeedProgress) {
                         requestDidFinish()
                     }
@@ -164,6 +169,7 @@ class ANFollowingsListFragment : ANBaseFragment(), ANFollowingListAdapter.OnUser
                         // 10000 takes the data path and 30000 logs the user out. Any other code
                         // shows the server message. A null body only clears the loading state.
                         if (10000 == response.body()!!.getStatusCode()) {
+                            if (view == null) return
                             totalItemCount = response.body()?.getPage()?.getTotalCount()!!
                             if (response.body()?.data != null) {
                                 response.body()?.data?.following?.let {
@@ -185,6 +191,8 @@ class ANFollowingsListFragment : ANBaseFragment(), ANFollowingListAdapter.OnUser
 
                 override fun onFailure(call: Call<ANFollowerResponse?>, t: Throwable) {
                     loading = false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.followers_list_swipe)
+                        ?.isRefreshing = false
                     if (isNeedProgress) requestDidFinish()
                     showToast(t.localizedMessage)
                 }
@@ -297,8 +305,12 @@ class ANFollowingsListFragment : ANBaseFragment(), ANFollowingListAdapter.OnUser
     }
 
     override fun onRefresh() {
-        // The loading flag is not reset here, so a refresh during a scroll load still waits for
-        // that load's callback.
+        // The loading flag is not reset here; a refresh that arrives during a scroll load is
+        // skipped so that load's late page cannot rebuild the list.
+        if (loading) {
+            view?.findViewById<SwipeRefreshLayout>(R.id.followers_list_swipe)?.isRefreshing = false
+            return
+        }
         pageNumber = 1
         totalItemSize = 0
         followingListAdapter = null
