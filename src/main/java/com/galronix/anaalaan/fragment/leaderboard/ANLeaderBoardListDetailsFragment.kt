@@ -85,8 +85,8 @@ class ANLeaderBoardListDetailsFragment : ANBaseFragment(), View.OnClickListener,
             )
         )
 
-        // The adapter outlives the view. When the view is created again, its rows are cleared and
-        // refilled from the stored leaderBoardData, so entries are not added twice.
+        // The adapter outlives the view. When the view is created again, the rows of the stored
+        // leaderBoardData are removed and added back, so entries are not added twice.
         if (leaderBoardListAdapter == null) {
             leaderBoardListAdapter = ANLeaderBoardListAdapter(
                 activityContext,
@@ -97,7 +97,9 @@ class ANLeaderBoardListDetailsFragment : ANBaseFragment(), View.OnClickListener,
             initLeaderBoard()
         } else {
             if (leaderBoardData != null) {
+                val earlierRows = leaderBoardListAdapter!!.getAllData().dropLast(leaderBoardData!!.userLeaderBoard!!.size)
                 leaderBoardListAdapter!!.getAllData().clear()
+                leaderBoardListAdapter!!.getAllData().addAll(earlierRows)
                 setLeaderBoardData(leaderBoardData!!)
             }
         }
@@ -145,7 +147,9 @@ class ANLeaderBoardListDetailsFragment : ANBaseFragment(), View.OnClickListener,
                     override fun onResponse(call: Call<ANLeaderBoardResponse>, response: retrofit2.Response<ANLeaderBoardResponse>) {
                         if (!isRefresh) {
                             requestDidFinish()
+                            isLoading = false
                         }
+                        if (isRefresh) view?.swipeRefresh?.isRefreshing = false
                         val leaderBoardResponse = response.body()
 
                         leaderBoardResponse?.let {
@@ -153,6 +157,7 @@ class ANLeaderBoardListDetailsFragment : ANBaseFragment(), View.OnClickListener,
                             // Status 10000 is handled as success and 30000 logs the user out. Any
                             // other code shows the server's message.
                             if (10000 == it.statusCode) {
+                                if (view == null) return
 
                                 // A success response must carry page.totalCount, or the !! throws.
                                 totalItemCount = leaderBoardResponse.page?.totalCount!!
@@ -194,7 +199,9 @@ class ANLeaderBoardListDetailsFragment : ANBaseFragment(), View.OnClickListener,
 
                         if (!isRefresh) {
                             requestDidFinish()
+                            isLoading = false
                         }
+                        if (isRefresh) view?.swipeRefresh?.isRefreshing = false
 
                         showToast(t.localizedMessage)
                     }
@@ -206,12 +213,15 @@ class ANLeaderBoardListDetailsFragment : ANBaseFragment(), View.OnClickListener,
                     override fun onResponse(call: Call<ANLeaderBoardResponse>, response: retrofit2.Response<ANLeaderBoardResponse>) {
                         if (!isRefresh) {
                             requestDidFinish()
+                            isLoading = false
                         }
+                        if (isRefresh) view?.swipeRefresh?.isRefreshing = false
                         val leaderBoardResponse = response.body()
 
                         leaderBoardResponse?.let {
 
                             if (10000 == it.statusCode) {
+                                if (view == null) return
 
                                 totalItemCount = leaderBoardResponse.page?.totalCount!!
                                 leaderBoardResponse.data?.let { data ->
@@ -249,7 +259,9 @@ class ANLeaderBoardListDetailsFragment : ANBaseFragment(), View.OnClickListener,
 
                         if (!isRefresh) {
                             requestDidFinish()
+                            isLoading = false
                         }
+                        if (isRefresh) view?.swipeRefresh?.isRefreshing = false
 
                         showToast(t.localizedMessage)
                     }
@@ -297,6 +309,7 @@ class ANLeaderBoardListDetailsFragment : ANBaseFragment(), View.OnClickListener,
         leaderBoardListAdapter?.addData(leaderBoardData.userLeaderBoard!!)
 
         this.isLoading = false
+        requireView().no_data_layout?.visibility = View.GONE
         // The first load uses the initial animation variant; runLayoutAnimation then clears the
         // flag.
         runLayoutAnimation(isInitialLoad)
@@ -348,7 +361,7 @@ class ANLeaderBoardListDetailsFragment : ANBaseFragment(), View.OnClickListener,
                 override fun loadMoreItems() {
 
                     // isLoading keeps a second page request from starting while one is in flight.
-                    // It is set here and cleared in setLeaderBoardData once a page has been added.
+                    // It is set here and cleared once the request has finished.
                     if (!isLoading && totalItemCount > leaderBoardListAdapter!!.itemCount) {
                         this@ANLeaderBoardListDetailsFragment.isLoading = true
                         getLeaderBoard(false)
