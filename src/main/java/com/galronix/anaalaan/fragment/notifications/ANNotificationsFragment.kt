@@ -116,14 +116,14 @@ class ANNotificationsFragment : ANBaseFragment(), View.OnClickListener, OnClickI
             )
 
         // The adapter is null on the first view creation, so the first page is fetched then. If
-        // the view is rebuilt while this instance keeps its adapter, the last fetched data in
-        // notificationData is added again instead of fetching.
+        // the view is rebuilt while this instance keeps its adapter, the adapter keeps its rows
+        // and only the animation is run again instead of fetching.
         if (notificationsAdapter == null) {
             notificationsAdapter = ANNotificationListAdapter(activityContext, null)
             initNotifications()
         } else {
             notificationData?.let {
-                setNotificationData(it)
+                runLayoutAnimation(isInitialLoad)
             }
         }
 
@@ -166,8 +166,8 @@ class ANNotificationsFragment : ANBaseFragment(), View.OnClickListener, OnClickI
         ANRetrofitClient.create(activityContext)
             .getNotification(anBaseRequest)
             .enqueue(object : Callback<ANGetNotificationsResponse> {
-                // A failure only ends the progress indicator and shows the error text. Paging
-                // state is left as it was.
+                // A failure ends the progress indicator and the swipe spinner, clears isLoading
+                // and shows the error text.
                 override fun onFailure(
                     call: Call<ANGetNotificationsResponse>,
                     t: Throwable
@@ -175,6 +175,8 @@ class ANNotificationsFragment : ANBaseFragment(), View.OnClickListener, OnClickI
                     if (!isRefresh) {
                         requestDidFinish()
                     }
+                    isLoading = false
+                    this@ANNotificationsFragment.view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)?.isRefreshing = false
                     showToast(t.localizedMessage)
                 }
 
@@ -185,11 +187,12 @@ class ANNotificationsFragment : ANBaseFragment(), View.OnClickListener, OnClickI
                     if (!isRefresh) {
                         requestDidFinish()
                     }
+                    isLoading = false
                     // Stops the swipe spinner on every response, whichever path started the
                     // request.
-                    if(this@ANNotificationsFragment.requireView()?.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh) != null){
-                        if(this@ANNotificationsFragment.requireView()?.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)!!.isRefreshing){
-                            this@ANNotificationsFragment.requireView()?.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)?.isRefreshing = false
+                    if(this@ANNotificationsFragment.view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh) != null){
+                        if(this@ANNotificationsFragment.view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)!!.isRefreshing){
+                            this@ANNotificationsFragment.view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)?.isRefreshing = false
                         }
                     }
                     val responseData = response.body()
@@ -207,6 +210,7 @@ class ANNotificationsFragment : ANBaseFragment(), View.OnClickListener, OnClickI
                                     // the next request asks for the following page. Example: page
                                     // 1 returns items, and the next call sends page 2.
                                     pageNumber++
+                                    this@ANNotificationsFragment.view?.findViewById<LinearLayout>(R.id.no_data_layout)?.visibility = View.GONE
                                     notificationData = rewardsData
                                     setNotificationData(rewardsData)
                                 } else {
@@ -230,7 +234,7 @@ class ANNotificationsFragment : ANBaseFragment(), View.OnClickListener, OnClickI
         // therefore shows the empty-state layout, while an empty later page leaves the list as it
         // is.
         if (pageNumber == 1) {
-            this@ANNotificationsFragment.requireView()?.findViewById<LinearLayout>(R.id.no_data_layout)?.visibility = View.VISIBLE
+            this@ANNotificationsFragment.view?.findViewById<LinearLayout>(R.id.no_data_layout)?.visibility = View.VISIBLE
         }
     }
 
