@@ -204,11 +204,13 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                 .likeComment(request)
                 .enqueue(object : Callback<ANLikeResponse?> {
                     override fun onFailure(call: Call<ANLikeResponse?>, t: Throwable) {
+                        revertLike(comment)
                         showToast(t.localizedMessage)
                     }
 
                     override fun onResponse(call: Call<ANLikeResponse?>, response: Response<ANLikeResponse?>) {
                         val anLikeResponse = response.body()
+                        if (anLikeResponse == null) revertLike(comment)
                         anLikeResponse?.let { likeResponse ->
                             if (10000 == likeResponse.statusCode) {
                                 likeResponse.data?.let { data ->
@@ -226,6 +228,7 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                             } else if (30000 == likeResponse.statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
+                                revertLike(comment)
                                 showToast(likeResponse.message)
                             }
                         }
@@ -245,12 +248,14 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                 .enqueue(object : Callback<ANLikeResponse?> {
                     override fun onFailure(call: Call<ANLikeResponse?>, t: Throwable) {
                         requestDidFinish()
+                        revertLike(comment)
                         showToast(t.localizedMessage)
                     }
 
                     override fun onResponse(call: Call<ANLikeResponse?>, response: Response<ANLikeResponse?>) {
                         requestDidFinish()
                         val anLikeResponse = response.body()
+                        if (anLikeResponse == null) revertLike(comment)
                         anLikeResponse?.let { likeResponse ->
                             if (10000 == likeResponse.statusCode) {
                                 likeResponse.data?.let { data ->
@@ -260,6 +265,7 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                             } else if (30000 == likeResponse.statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
+                                revertLike(comment)
                                 showToast(likeResponse.message)
                             }
                         }
@@ -354,10 +360,12 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
 
     // adds the posted comment to the replied comment list
     private fun addNewSubComment(subComment: ANComment) {
-        commentIcon.setImageResource(R.drawable.comment_reply_red)
-        // reply_count must hold a whole number, because it is read back, increased and written
-        // again, so "4" becomes "5". Empty text throws on the !! or the parse.
-        ANUtils.setValueToView(reply_count, (ANUtils.getValueFromView(reply_count)!!.toInt() + 1).toString())
+        if (view != null) {
+            commentIcon.setImageResource(R.drawable.comment_reply_red)
+            // reply_count must hold a whole number, because it is read back, increased and written
+            // again, so "4" becomes "5". Empty text throws on the !! or the parse.
+            ANUtils.setValueToView(reply_count, (ANUtils.getValueFromView(reply_count)!!.toInt() + 1).toString())
+        }
         // The new reply is added to the adapter only. allCommentList is not changed, so the
         // pagination check still compares against the server's total.
         commentReplyAdapter?.addComment(subComment)
@@ -366,6 +374,15 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
         val intent = Intent(ANConstants.BROADCAST_ADD_SUB_COMMENT)
         intent.putExtra(ANConstants.COMMENT_ID, commentId)
         LocalBroadcastManager.getInstance(activityContext).sendBroadcast(intent)
+    }
+
+    // restores the header like state when the like was not saved
+    private fun revertLike(comment: ANComment) {
+        comment.isLiked = false
+        comment.likeCount = comment.likeCount?.minus(1)
+        if (view == null) return
+        like_icon.setImageResource(R.drawable.heart_gray_comment)
+        ANUtils.setValueToView(like_count, comment.likeCount.toString())
     }
 
     // updates the like data
@@ -411,6 +428,7 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                         // other value shows the server's message. A null body does nothing.
                         anSubCommentResponse?.let { data ->
                             if (10000 == data.statusCode) {
+                                if (view == null) return
                                 commentLayout.visibility = View.VISIBLE
                                 // The count is refreshed on every page, so the check in
                                 // loadMoreItems always uses the server's latest total. A missing
@@ -455,6 +473,7 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                         val anSubCommentResponse = response.body()
                         anSubCommentResponse?.let { data ->
                             if (10000 == data.statusCode) {
+                                if (view == null) return
                                 commentLayout.visibility = View.VISIBLE
                                 totalItemCount = data.page?.totalCount!!
                                 data.data?.let { it ->
