@@ -91,8 +91,8 @@ class ANLikeUserListFragment : ANBaseFragment(), ANLikeCommentListAdapter.OnUser
         LocalBroadcastManager.getInstance(activityContext).registerReceiver(broadCastReceiver, filter)
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
         LocalBroadcastManager.getInstance(activityContext).unregisterReceiver(broadCastReceiver)
     }
 
@@ -156,6 +156,7 @@ class ANLikeUserListFragment : ANBaseFragment(), ANLikeCommentListAdapter.OnUser
             listCall.enqueue(object : Callback<ANLikeUserResponse> {
                 override fun onFailure(call: Call<ANLikeUserResponse>, t: Throwable) {
                     requestDidFinish()
+                    loading = false
                     showToast(t.localizedMessage)
                 }
 
@@ -165,6 +166,7 @@ class ANLikeUserListFragment : ANBaseFragment(), ANLikeCommentListAdapter.OnUser
                 ) {
                     requestDidFinish()
                     loading = false
+                    if (view == null) return
                     val userLikeRes = response.body()
                     if (userLikeRes != null) {
                         // Only 10000 fills the list and 30000 logs the user out. Any other code
