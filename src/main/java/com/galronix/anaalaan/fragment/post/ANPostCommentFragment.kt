@@ -106,8 +106,8 @@ class ANPostCommentFragment : ANBaseFragment(), View.OnClickListener, ANPostComm
         )
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
 
         // This one call removes the receiver from all four actions.
         LocalBroadcastManager.getInstance(activityContext!!).unregisterReceiver(broadCastReceiver)
@@ -158,6 +158,8 @@ class ANPostCommentFragment : ANBaseFragment(), View.OnClickListener, ANPostComm
                     if (needProgress) {
                         requestDidFinish()
                     }
+                    loading = false
+                    view?.postCommentListPullRefresh?.isRefreshing = false
                     showToast(t.localizedMessage)
                 }
 
@@ -168,6 +170,8 @@ class ANPostCommentFragment : ANBaseFragment(), View.OnClickListener, ANPostComm
                     if (needProgress) {
                         requestDidFinish()
                     }
+                    loading = false
+                    view?.postCommentListPullRefresh?.isRefreshing = false
                     val response = response.body()
                     response?.let {
                         if (10000 == it.statusCode) {
@@ -204,7 +208,7 @@ class ANPostCommentFragment : ANBaseFragment(), View.OnClickListener, ANPostComm
     // loaded on screen.
     fun noDataList() {
         if (pageNumber == 1) {
-            requireView().no_data_layout?.let {
+            view?.no_data_layout?.let {
                 it.visibility = View.VISIBLE
             }
         }
@@ -272,6 +276,7 @@ class ANPostCommentFragment : ANBaseFragment(), View.OnClickListener, ANPostComm
     // The first call, or the first call after onRefresh drops the adapter, builds and attaches a
     // new adapter. Later calls append. The list must be an ArrayList at runtime for the casts.
     private fun setCommentData(comments: List<ANComment>) {
+        if (view == null) return
         requireView().postCommentListPullRefresh?.let {
             if (it.isRefreshing) {
                 it.isRefreshing = false
@@ -280,6 +285,9 @@ class ANPostCommentFragment : ANBaseFragment(), View.OnClickListener, ANPostComm
         // This sum is compared with totalItemCount. Example: with totalCount 45 and pages of 20,
         // the sizes run 20, 40, 45. At 45, loading stops.
         totalItemSize += comments.size
+        if (comments.isNotEmpty()) {
+            requireView().no_data_layout?.visibility = View.GONE
+        }
         commentAdapter?.addData(comments as ArrayList<ANComment>) ?: kotlin.run {
             commentAdapter = ANPostCommentAdapter(
                 activityContext!!,
@@ -407,8 +415,11 @@ class ANPostCommentFragment : ANBaseFragment(), View.OnClickListener, ANPostComm
                     response?.let {
                         if (10000 == it.statusCode) {
                             commentAdapter?.let {
-                                // This uses the position captured when delete was tapped.
-                                it.removeItemPosition(position)
+                                // The row is looked up again by id when the response arrives.
+                                val index = it.comments.indexOfFirst { c -> c.id == comment.id }
+                                if (index >= 0) {
+                                    it.removeItemPosition(index)
+                                }
                                 if (it.comments.isEmpty()) {
                                     requireView().no_data_layout?.let {
                                         it.visibility = View.VISIBLE
