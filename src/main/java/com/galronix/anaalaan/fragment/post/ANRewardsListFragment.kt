@@ -129,6 +129,7 @@ class ANRewardsListFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
 
         postsRecyclerViewPullRefresh?.isRefreshing = false
         loading = false
+        no_data_layout?.visibility = View.GONE
         // The page number advances only after a non-empty page is shown, so an empty or failed
         // response leaves the next request on the same page.
         pageNumber++
@@ -174,10 +175,12 @@ class ANRewardsListFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
                 .enqueue(object : Callback<ANGetRewardsResponse> {
                     override fun onResponse(call: Call<ANGetRewardsResponse>, response: Response<ANGetRewardsResponse>) {
                         val getRewardsResponse: ANGetRewardsResponse? = response.body()
+                        if (!isRefresh) {
+                            requestDidFinish()
+                        }
+                        postsRecyclerViewPullRefresh?.isRefreshing = false
+                        loading = false
                         getRewardsResponse?.let {
-                            if (!isRefresh) {
-                                requestDidFinish()
-                            }
                             when (it.statusCode) {
                                 10000 -> {
                                     // Successful responses must carry page.totalCount, because the
@@ -212,6 +215,8 @@ class ANRewardsListFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
                         if (!isRefresh) {
                             requestDidFinish()
                         }
+                        postsRecyclerViewPullRefresh?.isRefreshing = false
+                        loading = false
                         showToast(t.localizedMessage)
                     }
 
