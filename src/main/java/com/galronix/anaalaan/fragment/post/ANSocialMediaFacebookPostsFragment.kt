@@ -85,6 +85,7 @@ class ANSocialMediaFacebookPostsFragment : ANBaseFragment(), ANSocialMediaPostAd
             postsAdapter?.setClickSocial(this)
         }
         requireView().findViewById<SwipeRefreshLayout>(R.id.postsRecyclerViewPullRefresh).isRefreshing = false
+        requireView().findViewById<LinearLayout>(R.id.no_data_layout)?.visibility = View.GONE
         loading = false
         // The page advances only after a non-empty page is shown, so an empty or failed response
         // requests the same page next time.
@@ -111,6 +112,9 @@ class ANSocialMediaFacebookPostsFragment : ANBaseFragment(), ANSocialMediaPostAd
                if(needProgress) {
                    requestDidFinish()
                }
+                loading = false
+                if (view == null) return
+                requireView().findViewById<SwipeRefreshLayout>(R.id.postsRecyclerViewPullRefresh).isRefreshing = false
                 if (response.body() != null) {
                     val status = response.body()
                     // 10000: success, 30000: session expired
@@ -137,6 +141,8 @@ class ANSocialMediaFacebookPostsFragment : ANBaseFragment(), ANSocialMediaPostAd
                 if(needProgress) {
                     requestDidFinish()
                 }
+                loading = false
+                view?.findViewById<SwipeRefreshLayout>(R.id.postsRecyclerViewPullRefresh)?.isRefreshing = false
                 showToast(t.localizedMessage)
             }
 
