@@ -76,6 +76,7 @@ class ANSocialMediaTwitterPostsFragment : ANBaseFragment(),
     }
 
     private fun setupPosts(twitterPost: List<ANSocialMediaData>) {
+        if (view == null) return
         totalItemSize += twitterPost.size
         postsAdapter?.setPostData(twitterPost as ArrayList<ANSocialMediaData>)
                 ?: let {
@@ -85,6 +86,7 @@ class ANSocialMediaTwitterPostsFragment : ANBaseFragment(),
                 }
         loading = false
         requireView().findViewById<SwipeRefreshLayout>(R.id.postsRecyclerViewPullRefresh).isRefreshing = false
+        requireView().findViewById<LinearLayout>(R.id.no_data_layout)?.visibility = View.GONE
         // The page number advances only after a non-empty page has been shown, so the next request
         // asks for the following page. noDataList relies on it still being 1 when the first page
         // came back empty.
@@ -107,6 +109,8 @@ class ANSocialMediaTwitterPostsFragment : ANBaseFragment(),
         ANRetrofitClient.create(activityContext).getTwitterPosts(postRequest).enqueue(object : Callback<ANSocialMediaPostResponse> {
 
             override fun onFailure(call: Call<ANSocialMediaPostResponse>, t: Throwable) {
+                loading = false
+                view?.findViewById<SwipeRefreshLayout>(R.id.postsRecyclerViewPullRefresh)?.isRefreshing = false
                 if (needProgress) {
                     requestDidFinish()
                 }
@@ -114,6 +118,8 @@ class ANSocialMediaTwitterPostsFragment : ANBaseFragment(),
             }
 
             override fun onResponse(call: Call<ANSocialMediaPostResponse>, response: Response<ANSocialMediaPostResponse>) {
+                loading = false
+                view?.findViewById<SwipeRefreshLayout>(R.id.postsRecyclerViewPullRefresh)?.isRefreshing = false
 
 
                 if (needProgress) {
@@ -164,8 +170,8 @@ class ANSocialMediaTwitterPostsFragment : ANBaseFragment(),
         // The empty-state layout is shown only when the first page is empty. An empty later page
         // leaves the existing list as it is.
         if (pageNumber == 1) {
-            if (requireView().findViewById<LinearLayout>(R.id.no_data_layout) != null) {
-                requireView().findViewById<LinearLayout>(R.id.no_data_layout).visibility = View.VISIBLE
+            if (view?.findViewById<LinearLayout>(R.id.no_data_layout) != null) {
+                view?.findViewById<LinearLayout>(R.id.no_data_layout)?.visibility = View.VISIBLE
 
             }
         }
@@ -183,7 +189,7 @@ class ANSocialMediaTwitterPostsFragment : ANBaseFragment(),
                     // page is fetched. Once all 45 are loaded, scrolling to the end does nothing.
                     if (totalItemCount > totalItemSize) {
                         // This is set before the request so that repeated onScrolled callbacks
-                        // during the call don't start a second fetch. Only setupPosts clears it.
+                        // during the call don't start a second fetch. The response callbacks clear it.
                         loading = true
                         getTwitterPost(true)
                     }
