@@ -256,6 +256,7 @@ class ANMyProfileFragment : ANBaseFragment() {
                     when (it.statusCode) {
                         10000 -> {
                             it.data?.let {
+                                if (view == null) return
                                 // The scroll view is shown only once data arrives. If data is
                                 // null, the layout keeps its initial visibility.
                                 requireView().findViewById<ScrollView>(R.id.my_profile_layout)
