@@ -159,8 +159,6 @@ class ANRewardDetailsFragment : ANBaseFragment(), View.OnClickListener {
                             requireView().findViewById<InkPageIndicator>(R.id.indicator)
                                 ?.visibility = View.VISIBLE
                         }
-                        requireView().findViewById<InkPageIndicator>(R.id.indicator)
-                            ?.visibility = View.VISIBLE
                         requireView().findViewById<ViewPager>(R.id.image_pager)?.visibility =
                             View.VISIBLE
                         requireView().findViewById<RelativeLayout>(R.id.pager_layout)?.visibility =
@@ -459,6 +457,7 @@ class ANRewardDetailsFragment : ANBaseFragment(), View.OnClickListener {
                     val responseData = response.body() ?: return
                     when (responseData.statusCode) {
                         10000 -> {
+                            if (this@ANRewardDetailsFragment.view == null) return
                             rewardsDetailsDataList = responseData.data
                             // Assign the review list, own review and points before calling
                             // setRewardsDetailsPage, because that method reads these fields rather
@@ -1096,7 +1095,9 @@ class ANRewardDetailsFragment : ANBaseFragment(), View.OnClickListener {
             // Toggles between unlimited lines and the max_line_count resource, relabelling the
             // link each time. After collapsing, the flag is false, so the next layout pass
             // re-checks overflow.
-            if (!hasMaxLineReached.element) {
+            if (requireView().findViewById<ANHelveticaNeueTextView>(R.id.howToUse)
+                    .getMaxLines() != Integer.MAX_VALUE
+            ) {
                 requireView().findViewById<ANHelveticaNeueTextView>(R.id.howToUse)?.setMaxLines(
                     Integer.MAX_VALUE
                 )
