@@ -135,6 +135,7 @@ class ANRewardReviewsFragment : ANBaseFragment() {
                     // Only 10000 reveals main_layout and fills the list. 30000 logs out, and any
                     // other code shows the server message.
                     if (10000 == responseData.statusCode) {
+                        if (view == null) return
                         val layMain = requireView().findViewById<LinearLayout>(R.id.main_layout)
                         layMain.visibility = View.VISIBLE
                         setReviewListData(responseData.data)
