@@ -69,8 +69,9 @@ class ANRewardValidPromoCodeDetailsFragment : ANBaseFragment(), View.OnClickList
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.goto_web -> {
-                // The stored website is given a scheme prefix before being opened.
-                loadIntentUrl(activityContext, "http://" + rewardData?.website?.toString())
+                // The stored website is given a scheme prefix, when it has none, before being opened.
+                val website = rewardData?.website?.toString()?.takeIf { it.isNotBlank() } ?: return
+                loadIntentUrl(activityContext, if (website.contains("://")) website else "http://" + website)
             }
             R.id.copy -> {
                 // The toast is shown before the clipboard write.
@@ -140,6 +141,8 @@ class ANRewardValidPromoCodeDetailsFragment : ANBaseFragment(), View.OnClickList
             requireView().findViewById<ImageView>(R.id.img_qr).setImageBitmap(bitmap)
         } catch (e: WriterException) {
             e.printStackTrace()
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
         }
     }
 
@@ -153,6 +156,8 @@ class ANRewardValidPromoCodeDetailsFragment : ANBaseFragment(), View.OnClickList
             val bitmap = barcodeEncoder.createBitmap(bitMatrix)
             requireView().findViewById<ImageView>(R.id.img_barcode).setImageBitmap(bitmap)
         } catch (e: WriterException) {
+            e.printStackTrace()
+        } catch (e: IllegalArgumentException) {
             e.printStackTrace()
         }
     }
