@@ -133,15 +133,15 @@ class ANRewardsFragment : ANBaseFragment() {
         bundle.putInt("REWARD_CATEGORY_ID", categoryid)
         val anRewardsSubcategoryFragment = ANRewardsSubcategoryFragment()
         anRewardsSubcategoryFragment.arguments = bundle
-        // Each switch is added to the back stack, so pressing back returns to the previously shown
-        // category.
-        childFrag.replace(R.id.fragment_holder, anRewardsSubcategoryFragment, "ANRewardsSubcategoryFragment").addToBackStack("ANRewardsSubcategoryFragment").commit()
+        // Each switch replaces the shown category and is not added to the back stack, so the
+        // content stays in step with the selected tab.
+        childFrag.replace(R.id.fragment_holder, anRewardsSubcategoryFragment, "ANRewardsSubcategoryFragment").commit()
     }
 
 
     // Shows the filter dialog of the current subcategory fragment
     fun setFilterIconDialog() {
-        val fragment = childFragmentManager.findFragmentById(R.id.fragment_holder) as ANBaseFragment
+        val fragment = childFragmentManager.findFragmentById(R.id.fragment_holder) as? ANBaseFragment
         if (fragment is ANRewardsSubcategoryFragment) fragment.showFilterDialog()
     }
 }
