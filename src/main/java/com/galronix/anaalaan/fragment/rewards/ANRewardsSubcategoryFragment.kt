@@ -53,6 +53,11 @@ class ANRewardsSubcategoryFragment : ANBaseFragment() {
     setListeners()
   }
 
+  override fun onDestroyView() {
+    super.onDestroyView()
+    pagerAdapter = null
+  }
+
   private fun initViews() {
     getRewardsSubCategory()
   }
@@ -63,7 +68,7 @@ class ANRewardsSubcategoryFragment : ANBaseFragment() {
 
   private fun setupViewPager(it: List<ANRewardCategoriesResponse.RewardCategories>) {
     val fragments: MutableList<Fragment> = ArrayList()
-    // The adapter is built only once. A later call adds its pages after the existing ones instead
+    // The adapter is built once per view. A later call adds its pages after the existing ones instead
     // of replacing them.
     if (pagerAdapter == null) {
       // childFragmentManager throws when the fragment is not attached, so a response that arrives
@@ -83,7 +88,9 @@ class ANRewardsSubcategoryFragment : ANBaseFragment() {
     }
     requireView().viewpager_reward_sub_categories?.adapter = pagerAdapter
 
-    (pagerAdapter?.getItem(0) as ANRewardsListFragment).getRewards(true)
+    if (it.isNotEmpty()) {
+      (pagerAdapter?.getItem(0) as ANRewardsListFragment).getRewards(true)
+    }
 
     requireView().viewpager_reward_sub_categories.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
         override fun onPageScrollStateChanged(state: Int) {}
@@ -135,7 +142,7 @@ class ANRewardsSubcategoryFragment : ANBaseFragment() {
   private fun createSubTabIcons(rewardCategories: List<ANRewardCategoriesResponse.RewardCategories>) {
     // The first tab is selected only after the loop below has added the tabs, 100 ms later.
     Handler().postDelayed({
-      requireView().main_reward_subcategory_tab?.getTabAt(0)?.select()
+      view?.main_reward_subcategory_tab?.getTabAt(0)?.select()
     }, 100)
     var count = 0
     for (categories in rewardCategories) {
@@ -167,8 +174,8 @@ class ANRewardsSubcategoryFragment : ANBaseFragment() {
    */
   fun setSelected(position: Int) {
     Handler().postDelayed({
-      requireView().main_reward_subcategory_tab?.getTabAt(position)?.select()
-      requireView().viewpager_reward_sub_categories?.setCurrentItem(position, true)
+      view?.main_reward_subcategory_tab?.getTabAt(position)?.select()
+      view?.viewpager_reward_sub_categories?.setCurrentItem(position, true)
     }, 100)
     selectedPosition = position
   }
@@ -219,6 +226,6 @@ class ANRewardsSubcategoryFragment : ANBaseFragment() {
   }
 
   fun showFilterDialog() {
-    (pagerAdapter?.getItem(selectedPosition) as ANRewardsListFragment).showFilterDialog()
+    (pagerAdapter?.getItem(selectedPosition) as? ANRewardsListFragment)?.showFilterDialog()
   }
 }
