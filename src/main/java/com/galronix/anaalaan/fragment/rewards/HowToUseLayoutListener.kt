@@ -25,7 +25,7 @@ class HowToUseLayoutListener(
                 // The flag is read when the delayed task runs, not when onLayout runs. A press
                 // during the 100 ms wait still keeps readMore hidden.
                 if (!isReadMorePressed.element) {
-                    val readMore = (fragment.requireView().findViewById<ANHelveticaNeueTextView>(R.id.readMore))
+                    val readMore = (fragment.view?.findViewById<ANHelveticaNeueTextView>(R.id.readMore))
                     if (readMore != null) {
                         readMore.visibility = View.VISIBLE
                     }
