@@ -62,6 +62,11 @@ class ANSearchPostsFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
         initViews()
     }
 
+    override fun onDestroyView() {
+        searchRequest?.cancel()
+        super.onDestroyView()
+    }
+
     /**
      * Only stops the refresh spinner. No new request is made.
      */
@@ -174,9 +179,16 @@ class ANSearchPostsFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
         searchRequest = ANRetrofitClient.create(activityContext).postSearch(searchReq)
         searchRequest!!.enqueue(object : Callback<ANPostResponse> {
             override fun onFailure(call: Call<ANPostResponse>, t: Throwable) {
+                if (call.isCanceled) return
+                loading = false
+                if (view == null) return
                 requireView().findViewById<AVLoadingIndicatorView>(R.id.loading_indicator).visibility = View.GONE
             }
             override fun onResponse(call: Call<ANPostResponse>, responseTag: Response<ANPostResponse>?) {
+                if (view == null) {
+                    loading = false
+                    return
+                }
 
                 requireView().findViewById<AVLoadingIndicatorView>(R.id.loading_indicator).visibility = View.GONE
 
