@@ -77,6 +77,8 @@ class ANSearchUsersFragment: ANBaseFragment(), ANSearchUsersListAdapter.ItemClic
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        LocalBroadcastManager.getInstance(activityContext).registerReceiver(broadCastReceiver, IntentFilter(
+            ANConstants.BROADCAST_USER_LIST_INTENT))
        
         initViews()
     }
@@ -123,8 +125,6 @@ class ANSearchUsersFragment: ANBaseFragment(), ANSearchUsersListAdapter.ItemClic
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LocalBroadcastManager.getInstance(activityContext).registerReceiver(broadCastReceiver, IntentFilter(
-            ANConstants.BROADCAST_USER_LIST_INTENT))
     }
 
     override fun onDestroyView() {
@@ -206,15 +206,18 @@ class ANSearchUsersFragment: ANBaseFragment(), ANSearchUsersListAdapter.ItemClic
         userSearchResponse = ANRetrofitClient.create(activityContext).userSearch(request)
         userSearchResponse?.enqueue(object : Callback<ANUserSearchResponse>{
             override fun onFailure(call: Call<ANUserSearchResponse>, t: Throwable) {
-                requireView().findViewById<AVLoadingIndicatorView>(R.id.loading_indicator)?.visibility = View.GONE
+                if(call.isCanceled) return
+                loading = false
+                view?.findViewById<AVLoadingIndicatorView>(R.id.loading_indicator)?.visibility = View.GONE
             }
 
             override fun onResponse(
                 call: Call<ANUserSearchResponse>,
                 response: Response<ANUserSearchResponse>
             ) {
-                requireView().findViewById<AVLoadingIndicatorView>(R.id.loading_indicator)?.visibility = View.GONE
                 loading = false
+                if(view == null) return
+                requireView().findViewById<AVLoadingIndicatorView>(R.id.loading_indicator)?.visibility = View.GONE
                 totalItemCount = response.body()?.page?.totalCount ?: 0
                 // Ends a pull-to-refresh spinner that may still be showing when the results
                 // arrive.
