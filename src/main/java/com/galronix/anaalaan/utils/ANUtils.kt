@@ -171,8 +171,8 @@ object ANUtils {
     }
 
     /**
-     * The first row's DATA column is read. Only when the query gives no cursor does the URI path
-     * itself get returned.
+     * The first row's DATA column is read. When the query gives no cursor or no usable value, the
+     * URI path itself gets returned.
      */
     fun getRealPathFromURI(context: Context, contentURI: Uri): String {
         var result: String
@@ -181,10 +181,14 @@ object ANUtils {
         if (cursor == null) {
             result = contentURI.path!!
         } else {
-            cursor.moveToFirst()
-            val idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-            result = cursor.getString(idx)
-            cursor.close()
+            var path: String? = null
+            cursor.use {
+                if (it.moveToFirst()) {
+                    val idx = it.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
+                    if (idx >= 0) path = it.getString(idx)
+                }
+            }
+            result = path ?: contentURI.path!!
         }
         return result
     }
@@ -323,10 +327,10 @@ object ANUtils {
 
     fun setTextViewHTML(text: TextView, html: String, callback: ANLinkClickCallback) {
         val sequence = Html.fromHtml(html)
-        // Each link title is the inner text of the i-th <a>…</a> found in the raw HTML, paired by
-        // position with the i-th URLSpan, so the HTML must give one captured anchor per span, in
-        // the same order.
-        val pattern = Pattern.compile("<[a][^>]*>(.+?)</[a]>")
+        // Each link title is the inner text of the i-th <a href…>…</a> found in the raw HTML,
+        // paired by position with the i-th URLSpan; a span with no captured anchor takes its own
+        // text.
+        val pattern = Pattern.compile("<a\\s[^>]*\\bhref\\s*=[^>]*>(.+?)</a>", Pattern.DOTALL or Pattern.CASE_INSENSITIVE)
         val matcher = pattern.matcher(html)
         val strBuilder = SpannableStringBuilder(sequence)
         val urls = strBuilder.getSpans(0, sequence.length, URLSpan::class.java)
@@ -335,7 +339,9 @@ object ANUtils {
             matchedStrings.add(matcher.group(1))
         }
         for ((i, span) in urls.withIndex()) {
-            val matchString = matchedStrings[i]
+            val matchString = matchedStrings.getOrElse(i) {
+                strBuilder.subSequence(strBuilder.getSpanStart(span), strBuilder.getSpanEnd(span)).toString()
+            }
             makeLinkClickable(strBuilder, span, callback, matchString)
         }
         text.setText(strBuilder)
@@ -593,8 +599,12 @@ object ANUtils {
                 conn = URL(url).openConnection() as HttpURLConnection
             }
             // Read a single byte so redirects are followed and the final URL is known.
-            conn.getInputStream().read()
-            urlToReturn = conn.getURL().toString()
+            try {
+                conn.getInputStream().use { it.read() }
+                urlToReturn = conn.getURL().toString()
+            } finally {
+                conn.disconnect()
+            }
         } catch (e: MalformedURLException) {
             e.printStackTrace()
         } catch (e: IOException) {
@@ -613,10 +623,12 @@ object ANUtils {
 
 /**
  * Process-wide flag shared by every screen. setAnimation records here whether the last opening
- * slid up from the bottom, and finishActivityWithAnim reads it to pick the matching exit. So a
- * screen opened from the bottom slides back down.
+ * slid up from the bottom, and finishActivityWithAnim reads it to pick the matching exit when the
+ * screen's intent carries no direction of its own. So a screen opened from the bottom slides back
+ * down.
  */
 var IS_BOTTOM_UP = false
+private const val EXTRA_IS_BOTTOM_UP = "IS_BOTTOM_UP"
 fun shareUrl(context: Context, url: String) {
     val sendIntent = Intent()
     sendIntent.action = Intent.ACTION_SEND
@@ -662,6 +674,7 @@ fun Activity.startActivityWithAnim(
     isFromBottom: Boolean = false,
     needTOFinish: Boolean = false
 ) {
+    intent.putExtra(EXTRA_IS_BOTTOM_UP, isFromBottom)
     startActivity(intent)
     // Must follow startActivity, because the override applies to the transition just requested.
     setAnimation(this, isFromBottom)
@@ -675,6 +688,7 @@ fun Fragment.startActivityWithAnim(
     isFromBottom: Boolean = false,
     needTOFinish: Boolean = false
 ) {
+    intent.putExtra(EXTRA_IS_BOTTOM_UP, isFromBottom)
     startActivity(intent)
     // If the fragment is detached, activity is null, so no transition is overridden and nothing is
     // finished.
@@ -695,7 +709,7 @@ private fun setAnimation(activity: Activity?, isFromBottom: Boolean = false) {
 fun Activity.finishActivityWithAnim() {
     finish()
     // Called after finish() so the override applies to this closing transition.
-    if (IS_BOTTOM_UP)
+    if (intent?.getBooleanExtra(EXTRA_IS_BOTTOM_UP, IS_BOTTOM_UP) ?: IS_BOTTOM_UP)
         overridePendingTransition(0, R.anim.slide_out_down)
     else
         overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right);
