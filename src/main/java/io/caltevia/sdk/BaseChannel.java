@@ -75,6 +75,7 @@ public abstract class BaseChannel {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     onFailure(call, new IOException("Upload failed: " + response.code()));
                     return;
                 }
