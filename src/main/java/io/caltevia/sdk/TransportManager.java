@@ -122,7 +122,7 @@ public class TransportManager {
     }
 
     // Marks the socket closed and reconnects when allowed; returns whether a reconnect was started.
-    private boolean tryReconnect(int attempt)
+    private synchronized boolean tryReconnect(int attempt)
     {
         // Clearing socket must come first: connect returns early while socket is non-null.
         socket = null;
@@ -158,7 +158,7 @@ public class TransportManager {
     {
         this.connect(userId, null);
     }
-    public void connect(String userId, String accessToken)
+    public synchronized void connect(String userId, String accessToken)
     {
         // An existing socket, open or still connecting, makes this a no-op, so the new userId and
         // token are ignored until the socket is cleared.
@@ -190,7 +190,7 @@ public class TransportManager {
         calteVia.setConnectionState(CalteVia.ConnectionState.CONNECTING);
     }
 
-    protected void disconnect(CalteVia.DisconnectListener dListener)
+    protected synchronized void disconnect(CalteVia.DisconnectListener dListener)
     {
         this.disconnectListener = dListener;
         calteVia.setConnectionState(CalteVia.ConnectionState.CLOSING);
@@ -215,7 +215,7 @@ public class TransportManager {
         }
     }
 
-    public void send(HashMap data)
+    public synchronized void send(HashMap data)
     {
         try {
             // The heartbeat is stopped on every send and restarted only after a message is
@@ -264,7 +264,7 @@ public class TransportManager {
     }
 
 
-    void ensureConnected()
+    synchronized void ensureConnected()
     {
         // notifyPending lets the next callNetworkListener call notify the connection listeners
         // once.
