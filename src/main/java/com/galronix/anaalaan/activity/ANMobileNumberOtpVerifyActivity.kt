@@ -172,9 +172,7 @@ class ANMobileNumberOtpVerifyActivity : ANBaseActivity(), View.OnClickListener {
                                 }
                             }
                             else -> {
-                                // For any status other than the three listed, message must be
-                                // non-null, otherwise this throws.
-                                showCommonDialog(it.message!!)
+                                it.message?.let { showCommonDialog(it) }
                             }
                         }
                     }
@@ -213,7 +211,7 @@ class ANMobileNumberOtpVerifyActivity : ANBaseActivity(), View.OnClickListener {
                                 }
                             }
                             else -> {
-                                showCommonDialog(it.message!!)
+                                it.message?.let { showCommonDialog(it) }
                             }
                         }
                     }
@@ -320,7 +318,7 @@ class ANMobileNumberOtpVerifyActivity : ANBaseActivity(), View.OnClickListener {
                         }
 
                         else -> {
-                            showCommonDialog(uberDataResponse.message!!)
+                            uberDataResponse.message?.let { showCommonDialog(it) }
                         }
                     }
                 }
