@@ -145,7 +145,7 @@ open class ANProductCategoryFragment : ANBaseFragment() {
     private fun createSubTabIcons(rewardCategories: List<ANCatNameData>) {
         // Runs after the loop below has added the tabs, so tab 0 exists by then.
         Handler().postDelayed({
-            val tabLayout = requireView().findViewById<TabLayout>(R.id.product_category_tab)
+            val tabLayout = view?.findViewById<TabLayout>(R.id.product_category_tab)
             tabLayout?.getTabAt(0)?.select()
         }, 100)
         var index = 0
@@ -184,7 +184,7 @@ open class ANProductCategoryFragment : ANBaseFragment() {
      */
     fun setSelected(position: Int) {
         Handler().postDelayed({
-            val tabLayout = requireView().findViewById<TabLayout>(R.id.product_category_tab)
+            val tabLayout = view?.findViewById<TabLayout>(R.id.product_category_tab)
             tabLayout?.getTabAt(position)?.select()
             viewpager_product_categories?.setCurrentItem(position, true)
         }, 100)
