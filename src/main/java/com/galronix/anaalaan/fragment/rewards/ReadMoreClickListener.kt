@@ -32,9 +32,9 @@ import kotlin.jvm.internal.Ref
             val handler = Handler()
             // After 100 ms the text is reassigned from rewardDetails. If rewardDetails or howToUse
             // is null, the text is cleared.
-            handler.postDelayed({ fragment.requireView().findViewById<ANHelveticaNeueTextView>(R.id.howToUse).text = fragment.rewardDetails?.howToUse
+            handler.postDelayed({ fragment.view?.findViewById<ANHelveticaNeueTextView>(R.id.howToUse)?.text = fragment.rewardDetails?.howToUse
 
-                val howToUse = fragment.requireView().findViewById<ANHelveticaNeueTextView>(R.id.howToUse)
+                val howToUse = fragment.view?.findViewById<ANHelveticaNeueTextView>(R.id.howToUse)
                 if (howToUse != null) {
                     howToUse.invalidate()
                 }
