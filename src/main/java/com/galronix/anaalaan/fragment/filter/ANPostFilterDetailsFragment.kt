@@ -194,13 +194,6 @@ open class ANPostFilterDetailsFragment : ANBaseFragment(), OnClickItem {
                 ANUtils.getDimen(activityContext, R.dimen.margin_normal)))
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-        //unregister comment broadcasts
-        LocalBroadcastManager.getInstance(activityContext)
-                .unregisterReceiver(broadCastReceiver)
-    }
-
     private fun initFacebook() {
         mFacebook = Facebook(getString(R.string.facebook_app_id))
         SessionStore.restore(mFacebook, activityContext)
@@ -343,6 +336,9 @@ open class ANPostFilterDetailsFragment : ANBaseFragment(), OnClickItem {
     override fun onDestroy() {
         super.onDestroy()
         activityContext.unregisterReceiver(twitterShareReceiver)
+        //unregister comment broadcasts
+        LocalBroadcastManager.getInstance(activityContext)
+                .unregisterReceiver(broadCastReceiver)
     }
 
     /**
