@@ -58,5 +58,13 @@ class PushTest : SocialBase() {
         assertEquals("2", chat.getStringExtra("USER_DATA_ID"))
     }
 
+    @Test
+    fun chatMessageFromASenderWithoutAvatarIsShown() {
+        signIn()
+        deliver("channelId" to "c43", "channelType" to "group", "server" to "chat",
+            "message" to """{"id":"m2","type":"text","text":"أهلا","user":{"id":"5","display_name":"خالد"}}""")
+        assertEquals("أهلا", posted().single().extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+    }
+
     private fun backendUrl() = com.galronix.anaalaan.api.ANApiConstants.API_URL
 }

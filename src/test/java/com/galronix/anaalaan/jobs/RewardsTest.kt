@@ -277,6 +277,8 @@ class RewardsTest : ANAppTest() {
     fun myRewardsValidAndUsed() {
         val mine = myRewards()
         assertFalse(texts(mine.findViewById<View>(R.id.rewards_list)).contains("خصم 20٪"))
+        mine.findViewById<View>(R.id.use_it_now).performClick()
+        assertEquals(24, shadowOf(mine).nextStartedActivity.getIntExtra("FRAGMENT_ID", 0))
         mine.findViewById<TabLayout>(R.id.bookmarks_tab).getTabAt(1)!!.select()
         val used = (mine as AppCompatActivity).supportFragmentManager.fragments.first { it is ANMyRewardsUsedFragment }.requireView()
         waitUntil(what = "my used rewards") { passTime(100); used.findViewById<TextView>(R.id.total_used_points).text == "150" }

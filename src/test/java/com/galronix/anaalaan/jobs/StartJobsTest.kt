@@ -23,6 +23,7 @@ import com.galronix.anaalaan.utils.ANPreference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -139,6 +140,15 @@ class StartJobsTest : ANAppTest() {
     }
 
     @Test
+    fun failedVersionCheckStillMovesOn() {
+        signIn()
+        backend.stop()
+        val splash = launch(ANSplashActivity::class.java)
+        waitUntil(what = "the splash to move on") { passTime(300); shadowOf(splash).peekNextStartedActivity() != null }
+        assertEquals(ANHomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun storedUserMovesFromSplashToHome() = assertEquals(ANHomeActivity::class.java, home().javaClass)
 
     /** Skip is taken by every other test here; this one lets the video end. */
@@ -230,6 +240,18 @@ class StartJobsTest : ANAppTest() {
         assertEquals("2", me.selectedEducation!!.id)
         assertEquals(100.0, me.points, 0.0)
         assertEquals(me.id, ANPreference.getUserId(app)) // the next start goes to Home
+    }
+
+    @Test
+    fun choosingTheGenderLastEnablesNext() {
+        val reg = register()
+        type(reg, R.id.edit_text_name, "salem")
+        type(reg, R.id.edit_text_display_name, "سالم")
+        type(reg, R.id.email, "salem@example.com")
+        reg.findViewById<CheckBox>(R.id.terms_conditions_checkbox).isChecked = true
+        assertFalse(reg.findViewById<View>(R.id.btn_next).isEnabled)
+        pickFromSpinner(reg, R.id.gender_selection, R.id.gender_selection_spinner, 1)
+        assertTrue(reg.findViewById<View>(R.id.btn_next).isEnabled)
     }
 
     @Test
