@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
 import com.galronix.anaalaan.R
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.response.ANBaseResponse
 import com.galronix.anaalaan.api.response.TierResponse
@@ -252,11 +253,11 @@ open class ANBaseActivity : AppCompatActivity() {
                 val logoutResponse = response.body()
                 logoutResponse?.let {
                     when (it.getStatusCode()) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             logout()
                         }
 
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             logout()
                         }
 
@@ -334,7 +335,7 @@ open class ANBaseActivity : AppCompatActivity() {
                 val tierResponse = response.body()
                 if (tierResponse != null) {
                     when (tierResponse.getStatusCode()) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             val data = tierResponse.data
                             if (data != null) {
                                 data.isHigherTier?.let {
@@ -348,7 +349,7 @@ open class ANBaseActivity : AppCompatActivity() {
                             }
                         }
 
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             logout()
                         }
 

@@ -142,7 +142,7 @@ class ANHomeActivity : ANBaseActivity(), View.OnClickListener {
                         val responseObject = response.body()
                         if (responseObject != null) {
                             when (responseObject.statusCode) {
-                                10000 -> {
+                                ANApiConstants.SUCCESS_CODE -> {
                                     val data = responseObject.data
 
                                     // Status 10000 is the branch that updates the badges. A count
@@ -170,7 +170,7 @@ class ANHomeActivity : ANBaseActivity(), View.OnClickListener {
                                 }
                                 // Status 30000 logs the user out through the base activity. Any
                                 // other status only shows the server message.
-                                30000 -> {
+                                ANApiConstants.SESSION_OUT_CODE -> {
                                     (activityContext as ANBaseActivity).logout()
                                 }
                                 else -> {
@@ -197,7 +197,7 @@ class ANHomeActivity : ANBaseActivity(), View.OnClickListener {
                         val responseObject = response.body()
                         if (responseObject != null) {
                             when (responseObject.statusCode) {
-                                10000 -> {
+                                ANApiConstants.SUCCESS_CODE -> {
 
                                 }
                             }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.app.ActivityCompat
 import com.galronix.anaalaan.R
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANLoginMobileRequest
 import com.galronix.anaalaan.api.request.ANLoginRequest
@@ -89,7 +90,7 @@ class ANLoginActivity : ANSocialActivity(), View.OnClickListener {
                     requestDidFinish()
                     val responseData = response.body() ?: return
                     // Only 10000 moves on to OTP verification; other codes show the server message.
-                    if (responseData.statusCode == 10000) {
+                    if (responseData.statusCode == ANApiConstants.SUCCESS_CODE) {
                         responseData.message?.let { showToast(it) }
                         val intent = Intent(activityContext, ANMobileNumberOtpVerifyActivity::class.java)
                         intent.putExtra("LOGIN_REQUEST_DATA", request)
@@ -123,7 +124,7 @@ class ANLoginActivity : ANSocialActivity(), View.OnClickListener {
                 requestDidFinish()
                 val userDataResponse = response.body() ?: return
                 val user = userDataResponse.data
-                if (userDataResponse.statusCode != 10000 || user == null) {
+                if (userDataResponse.statusCode != ANApiConstants.SUCCESS_CODE || user == null) {
                     userDataResponse.message?.let { showCommonDialog(it) }
                 } else if (user.is_blocked == true) {
                     showCommonDialog(getString(R.string.blocked_message), R.drawable.blocked_dialog_icon)

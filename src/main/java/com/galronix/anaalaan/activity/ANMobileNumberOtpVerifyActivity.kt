@@ -14,6 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.register.ANRegisterActivity
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANApiService
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANLoginMobileOtpRequest
@@ -156,17 +157,17 @@ class ANMobileNumberOtpVerifyActivity : ANBaseActivity(), View.OnClickListener {
                     // after the progress indicator closes.
                     response.body()?.let { it ->
                         when (it.statusCode) {
-                            10000 -> {
+                            ANApiConstants.SUCCESS_CODE -> {
                                 it.message?.let {
                                     this@ANMobileNumberOtpVerifyActivity.showToast(it)
                                 }
                             }
-                            20000 -> {
+                            ANApiConstants.FAILURE_CODE -> {
                                 it.message?.let {
                                     showCommonDialog(it)
                                 }
                             }
-                            40000 -> {
+                            ANApiConstants.CHANGE_RESPONSE_CODE -> {
                                 it.message?.let {
                                     showCommonDialog(it)
                                 }
@@ -195,17 +196,17 @@ class ANMobileNumberOtpVerifyActivity : ANBaseActivity(), View.OnClickListener {
                     requestDidFinish()
                     response.body()?.let { it ->
                         when (it.statusCode) {
-                            10000 -> {
+                            ANApiConstants.SUCCESS_CODE -> {
                                 it.message?.let {
                                     this@ANMobileNumberOtpVerifyActivity.showToast(it)
                                 }
                             }
-                            20000 -> {
+                            ANApiConstants.FAILURE_CODE -> {
                                 it.message?.let {
                                     showCommonDialog(it)
                                 }
                             }
-                            40000 -> {
+                            ANApiConstants.CHANGE_RESPONSE_CODE -> {
                                 it.message?.let {
                                     showCommonDialog(it)
                                 }
@@ -245,7 +246,7 @@ class ANMobileNumberOtpVerifyActivity : ANBaseActivity(), View.OnClickListener {
                 // message.
                 userDataResponse?.also { uberDataResponse ->
                     when (uberDataResponse.statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             uberDataResponse.message?.let {
                                 this@ANMobileNumberOtpVerifyActivity.showToast(it)
                             }
@@ -305,13 +306,13 @@ class ANMobileNumberOtpVerifyActivity : ANBaseActivity(), View.OnClickListener {
                             }
                         }
 
-                        20000 -> {
+                        ANApiConstants.FAILURE_CODE -> {
                             uberDataResponse.message?.let {
                                 showCommonDialog(it)
                             }
                         }
 
-                        40000 -> {
+                        ANApiConstants.CHANGE_RESPONSE_CODE -> {
                             uberDataResponse.message?.let {
                                 showCommonDialog(it)
                             }

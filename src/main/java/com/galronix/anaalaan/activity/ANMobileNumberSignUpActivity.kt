@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.galronix.anaalaan.R
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANLoginMobileRequest
 import com.galronix.anaalaan.api.response.ANLoginMobileResponse
@@ -105,16 +106,16 @@ class ANMobileNumberSignUpActivity : ANBaseActivity(), View.OnClickListener {
                         // Only 10000 moves on to OTP verification. Every other code just shows the
                         // server message.
                         when (responseData.statusCode) {
-                            10000 -> {
+                            ANApiConstants.SUCCESS_CODE -> {
                                 responseData.message?.let { showToast(it) }
                                 loginMobileOtpVerify(responseData)
                             }
 
-                            20000 -> {
+                            ANApiConstants.FAILURE_CODE -> {
                                 responseData.message?.let { showCommonDialog(it) }
                             }
 
-                            40000 -> {
+                            ANApiConstants.CHANGE_RESPONSE_CODE -> {
                                 responseData.message?.let { showCommonDialog(it) }
                             }
 
@@ -202,7 +203,7 @@ class ANMobileNumberSignUpActivity : ANBaseActivity(), View.OnClickListener {
                         // 10000 stores the country list for the picker, 30000 is ignored with no
                         // feedback, and any other code shows the message as a toast.
                         when (responseData.statusCode) {
-                            10000 -> {
+                            ANApiConstants.SUCCESS_CODE -> {
                                 responseData.let {
                                     it.data?.let { value ->
                                         countryList = value.country as ArrayList<ANCountry>
@@ -210,7 +211,7 @@ class ANMobileNumberSignUpActivity : ANBaseActivity(), View.OnClickListener {
                                 }
                             }
 
-                            30000 -> {
+                            ANApiConstants.SESSION_OUT_CODE -> {
 
                             }
 

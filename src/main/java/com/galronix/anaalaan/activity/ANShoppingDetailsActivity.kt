@@ -127,7 +127,7 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
                     if (userProfRes == null) {
                     } else {
                         when (userProfRes.statusCode) {
-                            10000 -> {
+                            ANApiConstants.SUCCESS_CODE -> {
                                 val user = userProfRes.data
                                 if (user != null) {
 
@@ -137,7 +137,7 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
                                 }
                             }
                             // Status 30000 shows the server message and then logs the user out.
-                            30000 -> {
+                            ANApiConstants.SESSION_OUT_CODE -> {
                                 showToast(userProfRes.message)
                                 (activityContext as ANBaseActivity).logout()
                             }
@@ -184,7 +184,7 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
                 } else {
 
                     when (wer.statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
 
                             val product_data = wer.data
 
@@ -297,13 +297,13 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
 
                                                 } else {
                                                     when (response_pur.statusCode) {
-                                                        10000 -> {
+                                                        ANApiConstants.SUCCESS_CODE -> {
 
                                                             showToast("تم حجز المنتج بنجاح. سوف نقوم بالتواصل معك بعد قليل.")
 
 
                                                         }
-                                                        30000 -> {
+                                                        ANApiConstants.SESSION_OUT_CODE -> {
                                                             showToast(response_pur.message)
                                                         }
                                                         else -> {
@@ -345,7 +345,7 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
                             )
 
                         }
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             showToast(wer.message)
                         }
                         else -> {
@@ -390,7 +390,7 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
 
                     if (bookmarkResponse != null) {
                         when (bookmarkResponse.statusCode) {
-                            10000 -> {
+                            ANApiConstants.SUCCESS_CODE -> {
                                 val bookmark = bookmarkResponse.data!!
                                 // The bookmarked flag from the response decides which icon is
                                 // shown. Both calls reach the same view, the first through a fresh
@@ -408,7 +408,7 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
 
                             }
                             // Status 30000 logs out without showing the server message.
-                            30000 -> {
+                            ANApiConstants.SESSION_OUT_CODE -> {
                                 (activityContext as ANBaseActivity).logout()
                             }
                             else -> {

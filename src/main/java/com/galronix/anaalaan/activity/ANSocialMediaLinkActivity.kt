@@ -9,6 +9,7 @@ import androidx.core.app.ActivityCompat
 
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.register.ANProfilePictureRegisterActivity
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANLoginRequest
 import com.galronix.anaalaan.api.response.register.ANSocialMediaLinkResponse
@@ -177,12 +178,12 @@ class ANSocialMediaLinkActivity : ANSocialActivity(), View.OnClickListener, ANDi
                     // 30000 logs out. Whatever the branch, a non-null message is shown as a toast
                     // afterwards.
                     when (socialResponse.statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             requestDidFinish()
                             socialResponse?.data?.socialRegisterPoint?.let { pointsDialog(it) }
                         }
-                        30000 -> logout()
-                        20000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> logout()
+                        ANApiConstants.FAILURE_CODE -> {
                             requestDidFinish()
                             launchHomeScreen()
                         }

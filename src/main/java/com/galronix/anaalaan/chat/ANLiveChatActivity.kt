@@ -21,6 +21,7 @@ import com.caltevia.uikit.messages.typing.DefaultTypingFactory
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.analytics.ANFireBaseAnalytics
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANUserRequest
 import com.galronix.anaalaan.api.request.chat.ANChatFirstMessageRequest
@@ -213,13 +214,13 @@ class ANLiveChatActivity : ANBaseActivity(), AttachmentSender.UploadListener, Vi
                     when (mResponse.statusCode) {
                         // On success the templates and input stay hidden. firstMessage is updated
                         // locally so onBackPressed hands the new state back to the caller.
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             template_layout.visibility = View.GONE
                             conversation_input_layout.visibility = View.GONE
                             userData?.firstMessage = true
                         }
                         // A statusCode of 30000 logs the user out, here and in the other requests.
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             (activityContext as ANBaseActivity).logout()
                         }
                         else -> showToast(mResponse.message)
@@ -300,12 +301,12 @@ class ANLiveChatActivity : ANBaseActivity(), AttachmentSender.UploadListener, Vi
                 requestDidFinish()
                 val mResponse = response.body()
                 if (mResponse != null) {
-                    if (10000 == mResponse.statusCode) {
+                    if (ANApiConstants.SUCCESS_CODE == mResponse.statusCode) {
                         mResponse.data?.let { userProfileResponse ->
                             this@ANLiveChatActivity.userData = userProfileResponse
                             chatConditionCheck()
                         }
-                    } else if (30000 == mResponse.statusCode) {
+                    } else if (ANApiConstants.SESSION_OUT_CODE == mResponse.statusCode) {
                         (activityContext as ANBaseActivity).logout()
                     } else {
                         showToast(mResponse.message)
@@ -329,7 +330,7 @@ class ANLiveChatActivity : ANBaseActivity(), AttachmentSender.UploadListener, Vi
                 requestDidFinish()
                 val mResponse = response.body()
                 if (mResponse != null) {
-                    if (10000 == mResponse.statusCode) {
+                    if (ANApiConstants.SUCCESS_CODE == mResponse.statusCode) {
                         // isFollowing is set locally and the conditions are checked again. For a
                         // user who was already a follower this makes the pair mutual and opens the
                         // input.
@@ -337,7 +338,7 @@ class ANLiveChatActivity : ANBaseActivity(), AttachmentSender.UploadListener, Vi
                         userData?.isFollowing = true
                         chatConditionCheck()
                     }
-                    else if (30000 == mResponse.statusCode) {
+                    else if (ANApiConstants.SESSION_OUT_CODE == mResponse.statusCode) {
                         (activityContext as ANBaseActivity).logout()
                     } else {
                         showToast(mResponse.message)

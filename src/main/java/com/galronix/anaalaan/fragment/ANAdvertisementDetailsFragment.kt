@@ -21,6 +21,7 @@ import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.activity.ANWebActivity
 import com.galronix.anaalaan.adapter.ANPagerAdapter
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANViewAdsRequest
 import com.galronix.anaalaan.api.response.ANBaseResponse
@@ -179,11 +180,11 @@ class ANAdvertisementDetailsFragment : ANBaseFragment(), View.OnClickListener {
                     // Status 10000 marks the ad as viewed, both app-wide and locally. Later clicks
                     // then skip the points dialog, and the overlay stops intercepting taps. Status
                     // 30000 logs the user out.
-                    if (10000 == it.statusCode) {
+                    if (ANApiConstants.SUCCESS_CODE == it.statusCode) {
                         ANConstants.IS_ADVERTISEMENT_VIEWED = true
                         isAdsViewed = true
                         view?.findViewById<RelativeLayout>(R.id.viewpagerOverlay)?.visibility = View.GONE
-                    } else if (30000 == it.statusCode) {
+                    } else if (ANApiConstants.SESSION_OUT_CODE == it.statusCode) {
                         (activityContext as ANBaseActivity).logout()
                     } else {
                         showToast(it.message)

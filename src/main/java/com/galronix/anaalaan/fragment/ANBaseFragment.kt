@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANUserRequest
 import com.galronix.anaalaan.api.response.register.ANUserDataResponse
@@ -199,7 +200,7 @@ open class ANBaseFragment : Fragment() {
                 response.body()?.let {
                     // Status 10000 runs the success path, and 30000 logs out through the host
                     // activity, which must then be an ANBaseActivity or the cast throws.
-                    if (10000 == it.statusCode) {
+                    if (ANApiConstants.SUCCESS_CODE == it.statusCode) {
                         if (dialogBlockReport != null) {
                             dialogBlockReport!!.dismiss()
                             dialogBlockReport = null
@@ -223,7 +224,7 @@ open class ANBaseFragment : Fragment() {
 
 
 
-                    } else if (30000 == it.statusCode) {
+                    } else if (ANApiConstants.SESSION_OUT_CODE == it.statusCode) {
                         (activityContext as ANBaseActivity).logout()
                     } else {
                         showToast(it.message)
@@ -264,13 +265,13 @@ open class ANBaseFragment : Fragment() {
 
                     // A successful report closes the choice dialog if it is still stored; nothing
                     // is removed from any list.
-                    if (10000 == it.statusCode) {
+                    if (ANApiConstants.SUCCESS_CODE == it.statusCode) {
                         if (dialogBlockReport != null) {
                             dialogBlockReport!!.dismiss()
                             dialogBlockReport = null
                         }
 
-                    } else if (30000 == it.statusCode) {
+                    } else if (ANApiConstants.SESSION_OUT_CODE == it.statusCode) {
                         (activityContext as ANBaseActivity).logout()
                     } else {
                         showToast(it.message)

@@ -10,6 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.adapter.ANBlockListsAdapter
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANBaseRequest
 import com.galronix.anaalaan.api.request.ANUserRequest
@@ -152,7 +153,7 @@ class ANBlockListFragment : ANBaseFragment(), ANBlockListsAdapter.OnClickBlockLi
                     // no empty-state view.
                     if (data == null) return
                     // 10000: success, 30000: session expired
-                    if (10000 == data.statusCode) {
+                    if (ANApiConstants.SUCCESS_CODE == data.statusCode) {
                         if (view == null) return
                         // A success reply must carry page.totalCount; if either is null this
                         // throws.
@@ -167,7 +168,7 @@ class ANBlockListFragment : ANBaseFragment(), ANBlockListsAdapter.OnClickBlockLi
                         } else {
                             setNoData()
                         }
-                    } else if (30000 == data.statusCode) {
+                    } else if (ANApiConstants.SESSION_OUT_CODE == data.statusCode) {
                         (activityContext as ANBaseActivity).logout()
                     } else {
                         showToast(data.message)
@@ -196,13 +197,13 @@ class ANBlockListFragment : ANBaseFragment(), ANBlockListsAdapter.OnClickBlockLi
                     if (data == null) return
 
                     // 10000: success, 30000: session expired
-                    if (10000 == data.statusCode) {
+                    if (ANApiConstants.SUCCESS_CODE == data.statusCode) {
                         dialog.dismiss()
                         if (data.data != null) {
                             // The row is removed only when the success reply also carries data.
                             blockListsAdapter?.remove(userData)
                         }
-                    } else if (30000 == data.statusCode) {
+                    } else if (ANApiConstants.SESSION_OUT_CODE == data.statusCode) {
                         (activityContext as ANBaseActivity).logout()
                     } else {
                         showToast(data.message)

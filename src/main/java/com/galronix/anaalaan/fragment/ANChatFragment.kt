@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.adapter.ANChatListAdapter
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANBaseRequest
 import com.galronix.anaalaan.api.response.chat.ANChatListResponse
@@ -213,7 +214,7 @@ class ANChatFragment : ANBaseFragment(), ANChatListAdapter.OnItemClickListener, 
                     if (null != response1) {
                         // Only 10000 fills the list and 30000 logs the user out. Any other code
                         // shows the server message.
-                        if (10000 == response1.statusCode) {
+                        if (ANApiConstants.SUCCESS_CODE == response1.statusCode) {
                             // totalCount drives the stop condition in loadMoreItems. A response
                             // without page data throws here.
                             totalItemCount = response1.page?.totalCount!!
@@ -231,7 +232,7 @@ class ANChatFragment : ANBaseFragment(), ANChatListAdapter.OnItemClickListener, 
                                 requireView().no_data.visibility = View.VISIBLE
                             }
 
-                        } else if (30000 == response1.statusCode) {
+                        } else if (ANApiConstants.SESSION_OUT_CODE == response1.statusCode) {
                             (activityContext as ANBaseActivity).logout()
                         } else {
                             onPageLoadFailed()

@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.adapter.ANDedicateRewardAdapter
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANSearchRequest
 import com.galronix.anaalaan.api.request.rewards.ANGiftRewardRequest
@@ -257,10 +258,10 @@ class ANDedicateRewardsFragment : ANBaseFragment(), ANDedicateRewardAdapter.Item
                     // 10000 shows the success dialog and 30000 logs the user out. Any other code
                     // shows the server's message.
                     when (it.statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             sendGiftSuccessfullyDialog()
                         }
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             (activityContext as ANBaseActivity).logout()
                         }
                         else -> {

@@ -22,6 +22,7 @@ import com.galronix.anaalaan.activity.ANHomeActivity
 import com.galronix.anaalaan.adapter.ANFilterGridAdapter
 import com.galronix.anaalaan.adapter.ANMyPostsAdapter
 import com.galronix.anaalaan.analytics.ANFireBaseAnalytics
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANBaseRequest
 import com.galronix.anaalaan.api.response.posts.ANPostResponse
@@ -125,7 +126,7 @@ class ANHomeFragment : ANPostFilterDetailsFragment(), SwipeRefreshLayout.OnRefre
 
                 response.body()?.run {
                     when (statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             totalItemCount = page!!.totalCount!!
                             data?.let {
                                 postListDataValue = it
@@ -139,7 +140,7 @@ class ANHomeFragment : ANPostFilterDetailsFragment(), SwipeRefreshLayout.OnRefre
                             } ?: noDataList()
                         }
 
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             (activityContext as ANBaseActivity).logout()
                         }
 
@@ -199,8 +200,8 @@ class ANHomeFragment : ANPostFilterDetailsFragment(), SwipeRefreshLayout.OnRefre
             override fun onResponse(call: Call<ANRewardPointsResponse>, response: Response<ANRewardPointsResponse>) {
                 response.body()?.run {
                     when (statusCode) {
-                        10000 -> data?.let { (activityContext as ANHomeActivity).setRewardsData(it) }
-                        30000 -> (activityContext as ANBaseActivity).logout()
+                        ANApiConstants.SUCCESS_CODE -> data?.let { (activityContext as ANHomeActivity).setRewardsData(it) }
+                        ANApiConstants.SESSION_OUT_CODE -> (activityContext as ANBaseActivity).logout()
                         else -> showToast(message)
                     }
                 }

@@ -75,12 +75,12 @@ class ANMyRankFragment : ANBaseFragment(), View.OnClickListener {
                         // screen, 30000 logs the user out, and any other status shows the server
                         // message.
                         response.body()?.let { r ->
-                            if (10000 == r.statusCode) {
+                            if (ANApiConstants.SUCCESS_CODE == r.statusCode) {
                                 if (view == null) return@let
                                 val data = r.data
                                 (requireView().findViewById<NestedScrollView>(R.id.my_rank_layout))?.visibility = View.VISIBLE
                                 initViews(data?.myPoints)
-                            } else if (30000 == r.statusCode) {
+                            } else if (ANApiConstants.SESSION_OUT_CODE == r.statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
                                 showToast(r.message)

@@ -11,6 +11,7 @@ import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.activity.ANContainerActivity
 import com.galronix.anaalaan.adapter.ANUsedRewardsAdapter
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANBaseRequest
 import com.galronix.anaalaan.api.request.rewards.ANReviewRewardRequest
@@ -101,7 +102,7 @@ class ANMyRewardsUsedFragment : ANBaseFragment(){
                 response.body()?.let { responseData ->
                     requestDidFinish()
                     when (responseData.statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             // On success, page and totalCount must be present; !! throws
                             // otherwise.
                             totalItemCount = responseData.page!!.totalCount!!
@@ -117,7 +118,7 @@ class ANMyRewardsUsedFragment : ANBaseFragment(){
                             }?: noDataList()
                         }
                         // Logout casts activityContext, so the host must be an ANBaseActivity.
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             (activityContext as ANBaseActivity).logout()
                         }
                         else -> {
@@ -193,11 +194,11 @@ class ANMyRewardsUsedFragment : ANBaseFragment(){
                 ) {
                     response.body()?.let { responseData ->
                         when (responseData.statusCode) {
-                            10000 -> {
+                            ANApiConstants.SUCCESS_CODE -> {
                                 showToast(responseData.message)
                                 ANConstants.REFRESH_MY_REWARD_VALID = true
                             }
-                            30000 -> {
+                            ANApiConstants.SESSION_OUT_CODE -> {
                                 (activityContext as ANBaseActivity).logout()
                             }
                             else -> {

@@ -15,6 +15,7 @@ import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.activity.ANContainerActivity
 import com.galronix.anaalaan.adapter.ANRewardsListAdapter
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANBaseRequest
 import com.galronix.anaalaan.api.response.rewards.ANGetValidRewardsResponse
@@ -130,7 +131,7 @@ class ANMyRewardsValidFragment : ANBaseFragment() {
                 resp ?: return
                 this@ANMyRewardsValidFragment.requestDidFinish()
                 when (resp.statusCode) {
-                    10000 -> {
+                    ANApiConstants.SUCCESS_CODE -> {
                         this@ANMyRewardsValidFragment.view ?: return
                         // The server total limits paging in loadMoreItems; it is refreshed on
                         // every successful page.
@@ -145,7 +146,7 @@ class ANMyRewardsValidFragment : ANBaseFragment() {
                         } ?: this@ANMyRewardsValidFragment.noDataList()
                     }
                     // This status ends the session through the hosting activity's logout.
-                    30000 -> {
+                    ANApiConstants.SESSION_OUT_CODE -> {
                         (this@ANMyRewardsValidFragment.activityContext as ANBaseActivity).logout()
                     }
                     else -> {

@@ -9,6 +9,7 @@ import android.widget.CompoundButton
 
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANPrivacyNotificationsRequest
 import com.galronix.anaalaan.api.response.ANPrivacyNotificationsResponse
@@ -218,10 +219,10 @@ class ANNotificationSettingsFragment : ANBaseFragment(), View.OnClickListener {
                 mResponse?.let {
                     // 10000 fills the boxes, 30000 logs out through the host activity, and any
                     // other status shows the server message.
-                    if (10000 == it.statusCode) {
+                    if (ANApiConstants.SUCCESS_CODE == it.statusCode) {
                         if (view != null) initData(it.data)
 
-                    } else if (30000 == it.statusCode) {
+                    } else if (ANApiConstants.SESSION_OUT_CODE == it.statusCode) {
                         (activityContext as ANBaseActivity).logout()
                     } else {
                         showToast(it.message)
@@ -258,8 +259,8 @@ class ANNotificationSettingsFragment : ANBaseFragment(), View.OnClickListener {
                 mResponse?.let {
                     // On 10000 nothing else happens: no message is shown and the screen stays
                     // open.
-                    if (10000 != it.statusCode) {
-                        if (30000 == it.statusCode) {
+                    if (ANApiConstants.SUCCESS_CODE != it.statusCode) {
+                        if (ANApiConstants.SESSION_OUT_CODE == it.statusCode) {
                             (activityContext as ANBaseActivity).logout()
                         } else {
                             showToast(it.message)

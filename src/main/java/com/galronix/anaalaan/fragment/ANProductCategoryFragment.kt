@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.adapter.ANProductViewPagerAdapter
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.response.ANProductCategoryReasonse
 import com.galronix.anaalaan.models.ANCatNameData
@@ -207,7 +208,7 @@ open class ANProductCategoryFragment : ANBaseFragment() {
                 requestDidFinish()
                 body?.let {
                     when (it.statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             if (!isAdded || view == null) return
                             val productCategory = body.data
                             productCategory?.let {
@@ -215,7 +216,7 @@ open class ANProductCategoryFragment : ANBaseFragment() {
                                 setupViewPager(it.categories!!)
                             }
                         }
-                        30000 -> (activityContext as ANBaseActivity).logout()
+                        ANApiConstants.SESSION_OUT_CODE -> (activityContext as ANBaseActivity).logout()
                         else -> showToast(body.message)
                     }
                 }

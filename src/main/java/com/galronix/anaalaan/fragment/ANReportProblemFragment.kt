@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.adapter.ANGenderSelectionAdapter
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANReportProblemRequest
 import com.galronix.anaalaan.api.response.ANBaseResponse
@@ -103,10 +104,10 @@ class ANReportProblemFragment : ANBaseFragment(), View.OnClickListener {
                         // On success the message is shown before leaving the screen. 30000 logs
                         // out, other codes show the message, and a null body only ends the
                         // progress state.
-                        if (10000 == it.statusCode) {
+                        if (ANApiConstants.SUCCESS_CODE == it.statusCode) {
                             showToast(body.message)
                             activity?.onBackPressed()
-                        } else if (30000 == it.statusCode) {
+                        } else if (ANApiConstants.SESSION_OUT_CODE == it.statusCode) {
                             (activityContext as ANBaseActivity).logout()
                         } else {
                             showToast(it.message)

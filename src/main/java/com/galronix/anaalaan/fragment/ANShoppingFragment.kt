@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANShoppingDetailsActivity
 import com.galronix.anaalaan.adapter.ANShoppinglistAdapter
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANProductRequest
 import com.galronix.anaalaan.api.response.ANShoppingResponse
@@ -124,7 +125,7 @@ class ANShoppingFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshListene
                         when (it.statusCode) {
                             // Only 10000 changes the list or the paging counters. Every other
                             // code, 30000 included, only shows the server message.
-                            10000 -> {
+                            ANApiConstants.SUCCESS_CODE -> {
                                 // Throws if the response has no page info or no totalCount.
                                 totalItemCount = it.page!!.totalCount!!
                                 it.data?.let {
@@ -174,7 +175,7 @@ class ANShoppingFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshListene
                                 }
                             }
 
-                            30000 ->{
+                            ANApiConstants.SESSION_OUT_CODE ->{
 
                                 showToast(it.message)
                             }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.activity.ANContainerActivity
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.rewards.ANRewardClimeRequest
 import com.galronix.anaalaan.api.response.ANBaseResponse
@@ -100,7 +101,7 @@ class ANUseMyRewardsConfirmCodeFragment : ANBaseFragment() {
                 // A null body ends with no toast or navigation.
                 response.body()?.let {
                     when (it.statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             // The current activity is finished right after, so popping first only
                             // clears this screen's back stack entry.
                             this@ANUseMyRewardsConfirmCodeFragment.fragmentManager?.popBackStack()
@@ -108,7 +109,7 @@ class ANUseMyRewardsConfirmCodeFragment : ANBaseFragment() {
                             // Global flag, set after navigation has started.
                             ANConstants.IS_CLAIM_RATE_UPDATED = true
                         }
-                        30000 ->
+                        ANApiConstants.SESSION_OUT_CODE ->
                             (activityContext as ANBaseActivity).logout()
                         else ->
                             showToast(it.message)

@@ -14,6 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.activity.ANContainerActivity
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANUserRequest
 import com.galronix.anaalaan.api.response.user.ANUserProfileResponse
@@ -254,7 +255,7 @@ class ANUsersProfileFragment : ANBaseFragment(), View.OnClickListener {
                         if (userProfileResponse != null) {
                             // 10000 marks success. The follow views and userData.isFollowing
                             // change only then, and listeners get the user id with IS_FOLLOW true.
-                            if (10000 == userProfileResponse.statusCode) {
+                            if (ANApiConstants.SUCCESS_CODE == userProfileResponse.statusCode) {
                                 view?.findViewById<ANHelveticaNeueTextView>(R.id.follow)?.visibility       =  View.GONE
                                 view?.findViewById<LinearLayout>(R.id.following_container)?.visibility    = View.VISIBLE
                                 // The local name hides the field. The field's string becomes this
@@ -267,7 +268,7 @@ class ANUsersProfileFragment : ANBaseFragment(), View.OnClickListener {
                             }
                             // 30000 logs the user out. Any other code, 10000 included, shows the
                             // server message.
-                            if (30000 == userProfileResponse.statusCode) {
+                            if (ANApiConstants.SESSION_OUT_CODE == userProfileResponse.statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
                                 showToast(userProfileResponse.message)
@@ -295,7 +296,7 @@ class ANUsersProfileFragment : ANBaseFragment(), View.OnClickListener {
                         if (unFollowUserResponse != null) {
                             // Mirrors followUser, with the follow views swapped and IS_FOLLOW
                             // false.
-                            if (10000 == unFollowUserResponse.statusCode) {
+                            if (ANApiConstants.SUCCESS_CODE == unFollowUserResponse.statusCode) {
                                 view?.findViewById<ANHelveticaNeueTextView>(R.id.follow)?.visibility       =  View.VISIBLE
                                 view?.findViewById<LinearLayout>(R.id.following_container)?.visibility    = View.GONE
                                 userData?.isFollowing = false
@@ -306,7 +307,7 @@ class ANUsersProfileFragment : ANBaseFragment(), View.OnClickListener {
                             }
                             // As in followUser, the server message is shown for every code but
                             // 30000.
-                            if (30000 == unFollowUserResponse.statusCode) {
+                            if (ANApiConstants.SESSION_OUT_CODE == unFollowUserResponse.statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
                                 showToast(unFollowUserResponse.message)
@@ -337,11 +338,11 @@ class ANUsersProfileFragment : ANBaseFragment(), View.OnClickListener {
                         requestDidFinish()
                         val userProfileResponse = response.body()
                         if (userProfileResponse != null) {
-                            if (10000 == userProfileResponse.statusCode) {
+                            if (ANApiConstants.SUCCESS_CODE == userProfileResponse.statusCode) {
                                 // setData also replaces the userData passed in the arguments with
                                 // the server copy.
                                 userProfileResponse.data?.let { if (view != null) setData(it) }
-                            } else if (30000 == userProfileResponse.statusCode) {
+                            } else if (ANApiConstants.SESSION_OUT_CODE == userProfileResponse.statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
                                 showToast(userProfileResponse.message)

@@ -7,6 +7,7 @@ import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANOtpVerificatinRequest
 import com.galronix.anaalaan.api.response.ANBaseResponse
@@ -141,7 +142,7 @@ class ANOTPVerificationActivity : ANBaseActivity(), View.OnClickListener {
                 responseObj?.let {
                     // 10000: success, 30000: invalid token
                     when (it.statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             // Listeners are told the mobile is verified and the flag is stored
                             // before goToNext, because goToNext finishes this activity.
                             LocalBroadcastManager.getInstance(activityContext)
@@ -151,13 +152,13 @@ class ANOTPVerificationActivity : ANBaseActivity(), View.OnClickListener {
                             goToNext()
                         }
                         // 30000 means the token is invalid, so the whole session is logged out.
-                        30000 -> (activityContext as ANBaseActivity).logout()
+                        ANApiConstants.SESSION_OUT_CODE -> (activityContext as ANBaseActivity).logout()
                         else -> showToast(it.message)
                     }
 
                     // After the status branch, any non-null message is shown as well for the
                     // success and invalid token codes; other codes already showed it above.
-                    if (it.statusCode == 10000 || it.statusCode == 30000) it.message?.let { message ->
+                    if (it.statusCode == ANApiConstants.SUCCESS_CODE || it.statusCode == ANApiConstants.SESSION_OUT_CODE) it.message?.let { message ->
                         showToast(message)
                     }
                 }
@@ -186,13 +187,13 @@ class ANOTPVerificationActivity : ANBaseActivity(), View.OnClickListener {
                 responseObj?.let {
                     // 10000: success, 30000: invalid token
                     when (it.statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                         }
-                        30000 -> (activityContext as ANBaseActivity).logout()
+                        ANApiConstants.SESSION_OUT_CODE -> (activityContext as ANBaseActivity).logout()
                         else -> showToast(it.message)
                     }
 
-                    if (it.statusCode == 10000 || it.statusCode == 30000) it.message?.let { message ->
+                    if (it.statusCode == ANApiConstants.SUCCESS_CODE || it.statusCode == ANApiConstants.SESSION_OUT_CODE) it.message?.let { message ->
                         showToast(message)
                     }
                 }

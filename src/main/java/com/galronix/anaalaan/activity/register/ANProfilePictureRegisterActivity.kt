@@ -9,6 +9,7 @@ import com.bumptech.glide.Glide
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.activity.ANSocialMediaLinkActivity
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.response.register.ANUpdateImageResponse
 import com.galronix.anaalaan.models.ANUserData
@@ -202,7 +203,7 @@ class ANProfilePictureRegisterActivity : ANBaseActivity(), View.OnClickListener 
 
                 responseObj?.let {
                     // 10000: success, 30000: invalid token
-                    if (10000 == it.statusCode) {
+                    if (ANApiConstants.SUCCESS_CODE == it.statusCode) {
                         // On 10000 the server's image value is stored in preferences, so initData
                         // shows the saved picture the next time this screen opens.
                         it.data?.let {data ->
@@ -212,7 +213,7 @@ class ANProfilePictureRegisterActivity : ANBaseActivity(), View.OnClickListener 
                         when (it.statusCode) {
                             // On this screen, 30000 leads to no action, unlike the code screen,
                             // which logs out. Only the message below is shown.
-                            30000 -> {}
+                            ANApiConstants.SESSION_OUT_CODE -> {}
                         }
                     }
 

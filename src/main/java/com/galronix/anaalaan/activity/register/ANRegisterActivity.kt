@@ -34,6 +34,7 @@ import com.galronix.anaalaan.activity.ANLoginActivity
 import com.galronix.anaalaan.activity.ANWebActivity
 import com.galronix.anaalaan.adapter.ANEducationAdapter
 import com.galronix.anaalaan.adapter.ANGenderSelectionAdapter
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANLoginMobileRequest
 import com.galronix.anaalaan.api.request.register.ANRegisterRequest
@@ -365,7 +366,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
                         when (it.statusCode) {
                             // 10000 is success and 30000 is ignored without a message. Any other
                             // code shows the server message as a toast.
-                            10000 -> {
+                            ANApiConstants.SUCCESS_CODE -> {
                                 val data = it.data
                                 if (data != null) {
                                     // profileCompletePoint and refereePoint must be non-null here,
@@ -389,7 +390,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
                                 }
                             }
 
-                            30000 -> {
+                            ANApiConstants.SESSION_OUT_CODE -> {
                             }
 
                             else -> {
@@ -891,13 +892,13 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
                     requestDidFinish()
                     response.body()?.let {
                         when (it.statusCode) {
-                            10000 -> {
+                            ANApiConstants.SUCCESS_CODE -> {
                                 // On success the user goes back to login, and every activity in
                                 // the task is closed.
                                 goBack()
                                 showToast(it.message!!)
                             }
-                            20000 -> {
+                            ANApiConstants.FAILURE_CODE -> {
                                 it.message?.let { responseText ->
                                     showCommonDialog(responseText)
                                 }
@@ -1045,7 +1046,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
                                 // which saves the token and session only if the user agrees. A
                                 // verified one saves them now and moves on to the profile picture
                                 // step.
-                                10000 -> {
+                                ANApiConstants.SUCCESS_CODE -> {
                                     it.data?.let {
                                         userData = it
                                         // verifiedMobile must be non-null in a success reply, or
@@ -1076,14 +1077,14 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
                                         }
                                     }
                                 }
-                                20000 -> {
+                                ANApiConstants.FAILURE_CODE -> {
                                     it.message?.let { responseText ->
                                         showCommonDialog(responseText)
                                     }
                                 }
                                 // 40000 carries a userId that sendVerificationLink reuses, and a
                                 // message that must be non-null.
-                                40000 -> {
+                                ANApiConstants.CHANGE_RESPONSE_CODE -> {
                                     it.data?.let {
                                         userId = it.userId
                                     }

@@ -19,6 +19,7 @@ import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.activity.ANContainerActivity
 import com.galronix.anaalaan.adapter.ANMyBookmarkedListAdapter
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.rewards.ANGetBookmarkRewardsRequest
 import com.galronix.anaalaan.api.response.bookmark.ANGetBookmarkedRewardsResponse
@@ -191,7 +192,7 @@ class ANBookmarkRewardsFragment : ANBaseFragment() {
                             ?.visibility = View.GONE
                         val getAllRewardsResponse = response.body()
                         if (getAllRewardsResponse != null) when (getAllRewardsResponse.statusCode) {
-                            10000 -> {
+                            ANApiConstants.SUCCESS_CODE -> {
                                 // Assumes a success response always carries page.totalCount; a
                                 // null there throws.
                                 totalItemCount = getAllRewardsResponse.page!!.totalCount!!
@@ -207,7 +208,7 @@ class ANBookmarkRewardsFragment : ANBaseFragment() {
                                 }
                             }
                             // the session is no longer valid
-                            30000 -> {
+                            ANApiConstants.SESSION_OUT_CODE -> {
                                 (activityContext as ANBaseActivity).logout()
                             }
                             else -> showToast(getAllRewardsResponse.message)

@@ -17,6 +17,7 @@ import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.activity.ANContainerActivity
 import com.galronix.anaalaan.adapter.ANMyBookmarkedListAdapter
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.rewards.ANGetBookmarkRewardsRequest
 import com.galronix.anaalaan.api.response.bookmark.ANGetBookmarkedRewardsResponse
@@ -173,7 +174,7 @@ class ANBookmarkedPostsFragment: ANBaseFragment() {
                     this@ANBookmarkedPostsFragment.requestDidFinish()
                     // Status 10000 fills the list and status 30000 logs the user out. Any other
                     // status shows the server message.
-                    if (10000 == responseData.statusCode) {
+                    if (ANApiConstants.SUCCESS_CODE == responseData.statusCode) {
                         // Throws if the response has no page block or no totalCount.
                         totalItemCount = responseData.page!!.totalCount!!
 
@@ -184,7 +185,7 @@ class ANBookmarkedPostsFragment: ANBaseFragment() {
                         } else {
                             noDataList()
                         }
-                    } else if (30000 == responseData.statusCode) {
+                    } else if (ANApiConstants.SESSION_OUT_CODE == responseData.statusCode) {
                         (this@ANBookmarkedPostsFragment.activityContext as ANBaseActivity).logout()
                     } else {
                         this@ANBookmarkedPostsFragment.showToast(responseData.message)

@@ -30,6 +30,7 @@ import com.galronix.anaalaan.activity.ANContainerActivity
 import com.galronix.anaalaan.adapter.ANPagerAdapter
 import com.galronix.anaalaan.adapter.post.ANPostCommentAdapter
 import com.galronix.anaalaan.analytics.ANFireBaseAnalytics
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANCommentRequest
 import com.galronix.anaalaan.api.request.ANDiscussionRequest
@@ -400,7 +401,7 @@ class ANDiscussionDetailsFragment : ANBaseFragment(), View.OnClickListener,
                     // Status 10000 takes the success path, 30000 logs the user out, and any other
                     // code shows the server message. A null body is ignored.
                     when (responseBody.statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             // The box is cleared only on success, so the typed text stays in place
                             // after a failure.
                             if (view != null) ANUtils.setValueToView(commentBox, "")
@@ -408,7 +409,7 @@ class ANDiscussionDetailsFragment : ANBaseFragment(), View.OnClickListener,
                                 addNewComment(comment)
                             }
                         }
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             (activityContext as ANBaseActivity).logout()
                         }
                         else -> {
@@ -438,7 +439,7 @@ class ANDiscussionDetailsFragment : ANBaseFragment(), View.OnClickListener,
                 val responseBody = response.body()
                 if (responseBody != null) {
                     when (responseBody.statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             responseBody.data?.let {
                                 // The screen is redrawn from the local discussionData; the
                                 // response data is only checked for null. After that, the update
@@ -451,7 +452,7 @@ class ANDiscussionDetailsFragment : ANBaseFragment(), View.OnClickListener,
                                 LocalBroadcastManager.getInstance(activityContext).sendBroadcast(intent)
                             }
                         }
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             (activityContext as ANBaseActivity).logout()
                         }
                         else -> {
@@ -494,7 +495,7 @@ class ANDiscussionDetailsFragment : ANBaseFragment(), View.OnClickListener,
                 val responseBody = response.body()
                 if (responseBody != null) {
                     when (responseBody.statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             if (view == null) return
                             // A success response must carry page and totalCount; a null in either
                             // throws here.
@@ -506,7 +507,7 @@ class ANDiscussionDetailsFragment : ANBaseFragment(), View.OnClickListener,
                                 pageNumber++
                             }
                         }
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             (activityContext as ANBaseActivity).logout()
                         }
                         else -> {
@@ -572,10 +573,10 @@ class ANDiscussionDetailsFragment : ANBaseFragment(), View.OnClickListener,
                 val responseBody = response.body()
                 if (responseBody != null) {
                     when (responseBody.statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             // nothing to refresh on success
                         }
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             (activityContext as ANBaseActivity).logout()
                         }
                         else -> {
@@ -616,14 +617,14 @@ class ANDiscussionDetailsFragment : ANBaseFragment(), View.OnClickListener,
                 val responseBody = response.body()
                 if (responseBody != null) {
                     when (responseBody.statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             responseBody.data?.comments?.let { itemComment ->
                                 comment?.commentCount = itemComment.commentCount
                                 comment?.isReplied = itemComment.isReplied
                                 commentAdapter?.notifyItemChanged(commentPosition)
                             }
                         }
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             (activityContext as ANBaseActivity).logout()
                         }
                         else -> {
@@ -730,13 +731,13 @@ class ANDiscussionDetailsFragment : ANBaseFragment(), View.OnClickListener,
                 val responseBody = response.body()
                 if (responseBody != null) {
                     when (responseBody.statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             singleDiscussionItem(discussionData!!.discussionId)
                             // After a successful delete, counts are refreshed and the deleted row
                             // is removed.
                             commentAdapter?.removeItemPosition(position)
                         }
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             (activityContext as ANBaseActivity).logout()
                         }
                         else -> {
@@ -766,7 +767,7 @@ class ANDiscussionDetailsFragment : ANBaseFragment(), View.OnClickListener,
                 val responseBody = response.body()
                 if (responseBody != null) {
                     when (responseBody.statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             responseBody.data?.discussionData?.let { discussion ->
                                 if (view != null) {
                                     ANUtils.setValueToView(comments_count, discussion.commentCount.toString())
@@ -793,7 +794,7 @@ class ANDiscussionDetailsFragment : ANBaseFragment(), View.OnClickListener,
                                 LocalBroadcastManager.getInstance(activityContext).sendBroadcast(intent)
                             }
                         }
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             (activityContext as ANBaseActivity).logout()
                         }
                         else -> {

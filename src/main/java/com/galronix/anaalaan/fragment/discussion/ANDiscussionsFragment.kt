@@ -30,6 +30,7 @@ import com.galronix.anaalaan.activity.ANContainerActivity
 import com.galronix.anaalaan.adapter.ANDiscussionsListAdapter
 import com.galronix.anaalaan.adapter.ANFilterGridAdapter
 import com.galronix.anaalaan.analytics.ANFireBaseAnalytics
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANBaseRequest
 import com.galronix.anaalaan.api.request.ANDiscussionRequest
@@ -226,7 +227,7 @@ class ANDiscussionsFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
                 val discussionResponse = response.body()
                 discussionResponse?.run {
                     when (statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             // A 10000 response must carry page.totalCount, and a null in either
                             // throws here. It overwrites the total on every page, including after
                             // a refresh.
@@ -250,7 +251,7 @@ class ANDiscussionsFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
 
                         // Code 30000 logs the user out. activityContext must be an ANBaseActivity
                         // or the cast throws.
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             (activityContext as ANBaseActivity).logout()
                         }
 
@@ -358,13 +359,13 @@ class ANDiscussionsFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
                 val likeResponse = response.body()
                 likeResponse?.run {
                     when (statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             data?.run {
                                 discussionsListAdapter
                             }
                         }
 
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             (activityContext as ANBaseActivity).logout()
                         }
 

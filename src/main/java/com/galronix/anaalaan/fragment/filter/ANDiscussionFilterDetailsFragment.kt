@@ -19,6 +19,7 @@ import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.activity.ANContainerActivity
 import com.galronix.anaalaan.adapter.ANDiscussionsListAdapter
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANDiscussionRequest
 import com.galronix.anaalaan.api.response.posts.ANLikeResponse
@@ -237,9 +238,9 @@ class ANDiscussionFilterDetailsFragment : ANBaseFragment(),
                         // Status 10000 leaves the screen unchanged. Status 30000 logs out, which
                         // assumes the host activity is an ANBaseActivity, and any other status
                         // shows the server message.
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                         }
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             (activityContext as ANBaseActivity).logout()
                         }
                         else -> {

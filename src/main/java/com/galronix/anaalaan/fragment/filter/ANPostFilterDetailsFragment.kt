@@ -21,6 +21,7 @@ import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.activity.ANContainerActivity
 import com.galronix.anaalaan.adapter.ANMyPostsAdapter
 import com.galronix.anaalaan.adapter.OnClickItem
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANPostRequest
 import com.galronix.anaalaan.api.request.register.ANPostShareRequest
@@ -300,11 +301,11 @@ open class ANPostFilterDetailsFragment : ANBaseFragment(), OnClickItem {
                         val responseData = response.body()
                         responseData?.let {
                             when (it.statusCode) {
-                                10000 -> {
+                                ANApiConstants.SUCCESS_CODE -> {
                                     showToast(it.message)
                                     refreshAdapter(platform)
                                 }
-                                30000 -> {
+                                ANApiConstants.SESSION_OUT_CODE -> {
                                     (activityContext as ANBaseActivity).logout()
                                 }
                                 else -> showToast(it.message)
@@ -366,7 +367,7 @@ open class ANPostFilterDetailsFragment : ANBaseFragment(), OnClickItem {
 
                         response.body()?.let {
                             when (it.statusCode) {
-                                10000 -> {
+                                ANApiConstants.SUCCESS_CODE -> {
                                     // This local shadows the field, so the field is reached
                                     // through the qualified this below.
                                     val postData = it.data?.postData
@@ -375,7 +376,7 @@ open class ANPostFilterDetailsFragment : ANBaseFragment(), OnClickItem {
                                     this@ANPostFilterDetailsFragment.postData?.comment_count = postData!!.comment_count
                                     postsAdapter?.notifyItemChanged(postPosition)
                                 }
-                                30000 -> {
+                                ANApiConstants.SESSION_OUT_CODE -> {
                                     (activityContext as ANBaseActivity).logout()
                                 }
                                 else -> showToast(it.message)
@@ -403,10 +404,10 @@ open class ANPostFilterDetailsFragment : ANBaseFragment(), OnClickItem {
                     ) {
                         response.body()?.let {
                             when (it.statusCode) {
-                                10000 -> {
+                                ANApiConstants.SUCCESS_CODE -> {
 
                                 }
-                                30000 -> {
+                                ANApiConstants.SESSION_OUT_CODE -> {
                                     (activityContext as ANBaseActivity).logout()
                                 }
                                 else -> showToast(it.message)

@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.adapter.follow.ANFollowersListAdapter
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANBaseRequest
 import com.galronix.anaalaan.api.request.ANUserRequest
@@ -143,7 +144,7 @@ class ANFollowersListFragment : ANBaseFragment(), ANFollowersListAdapter.OnUserC
                 if (followerListResponse != null) {
                     // 10000: success, 30000: session expired
                     when (followerListResponse.statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             if (swipeRefreshLayout == null) return
                             // The success body must carry page.totalCount, otherwise this throws.
                             totalItemCount = followerListResponse.page?.totalCount!!
@@ -153,7 +154,7 @@ class ANFollowersListFragment : ANBaseFragment(), ANFollowersListAdapter.OnUserC
                             } else
                                 setNoData()
                         }
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             (activityContext as ANBaseActivity).logout()
                         }
                         else -> showToast(followerListResponse.message)
@@ -261,7 +262,7 @@ class ANFollowersListFragment : ANBaseFragment(), ANFollowersListAdapter.OnUserC
                 val userListResponse = response.body()
                 if (userListResponse != null) {
                     when (userListResponse.statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             // view is the tapped row, so only its icon changes. The model flag is
                             // updated so the next tap takes the opposite branch.
                             view.findViewById<ImageView>(R.id.followAdd).setImageResource(R.drawable.follow_add_icon)
@@ -271,7 +272,7 @@ class ANFollowersListFragment : ANBaseFragment(), ANFollowersListAdapter.OnUserC
                     // This is a separate when, so a 10000 response also reaches else and shows the
                     // server message after the icon changes. A 30000 response logs out.
                     when (userListResponse.statusCode) {
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             (activityContext as ANBaseActivity).logout()
                         }
                         else -> showToast(userListResponse.message)
@@ -298,7 +299,7 @@ class ANFollowersListFragment : ANBaseFragment(), ANFollowersListAdapter.OnUserC
                 val userListResponse = response.body()
                 if (userListResponse != null) {
                     when (userListResponse.statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             // view is the tapped row, so only its icon changes. The model flag is
                             // updated so the next tap takes the opposite branch.
                             view.findViewById<ImageView>(R.id.followAdd).setImageResource(R.drawable.follow_icon_red_small)
@@ -308,7 +309,7 @@ class ANFollowersListFragment : ANBaseFragment(), ANFollowersListAdapter.OnUserC
                     // This is a separate when, so a 10000 response also reaches else and shows the
                     // server message after the icon changes. A 30000 response logs out.
                     when (userListResponse.statusCode) {
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             (activityContext as ANBaseActivity).logout()
                         }
                         else -> showToast(userListResponse.message)

@@ -21,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.adapter.follow.ANFollowingListAdapter
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANBaseRequest
 import com.galronix.anaalaan.api.request.ANUserRequest
@@ -168,7 +169,7 @@ class ANFollowingsListFragment : ANBaseFragment(), ANFollowingListAdapter.OnUser
                     if (response.body() != null) {
                         // 10000 takes the data path and 30000 logs the user out. Any other code
                         // shows the server message. A null body only clears the loading state.
-                        if (10000 == response.body()!!.getStatusCode()) {
+                        if (ANApiConstants.SUCCESS_CODE == response.body()!!.getStatusCode()) {
                             if (view == null) return
                             totalItemCount = response.body()?.getPage()?.getTotalCount()!!
                             if (response.body()?.data != null) {
@@ -181,7 +182,7 @@ class ANFollowingsListFragment : ANBaseFragment(), ANFollowingListAdapter.OnUser
                             } else {
                                 setNoData()
                             }
-                        } else if (30000 == response.body()!!.getStatusCode()) {
+                        } else if (ANApiConstants.SESSION_OUT_CODE == response.body()!!.getStatusCode()) {
                             (activityContext as ANBaseActivity).logout()
                         } else {
                             showToast(response.body()!!.getMessage())
@@ -282,14 +283,14 @@ class ANFollowingsListFragment : ANBaseFragment(), ANFollowingListAdapter.OnUser
                 ) {
                     requestDidFinish()
                     if (response.body() != null) {
-                        if (10000 == response.body()!!.getStatusCode()) {
+                        if (ANApiConstants.SUCCESS_CODE == response.body()!!.getStatusCode()) {
                             view.findViewById<ImageView>(R.id.followAdd).setImageResource(R.drawable.follow_add_icon)
                             followUserData.isFollowing = false
                             // position is the row index from when the dialog opened.
                             followingListAdapter?.removeAt(position)
                         }
                         // Every code except 30000, success included, shows the server message.
-                        if (30000 == response.body()!!.getStatusCode()) {
+                        if (ANApiConstants.SESSION_OUT_CODE == response.body()!!.getStatusCode()) {
                             (activityContext as ANBaseActivity).logout()
                         } else {
                             showToast(response.body()!!.getMessage())

@@ -14,6 +14,7 @@ import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.activity.ANContainerActivity
 import com.galronix.anaalaan.adapter.leaderboard.ANLeaderBoardListAdapter
 import com.galronix.anaalaan.adapter.leaderboard.OnClickItem
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANLeaderBoardRequest
 import com.galronix.anaalaan.api.response.leaderboard.ANLeaderBoardResponse
@@ -156,7 +157,7 @@ class ANLeaderBoardListDetailsFragment : ANBaseFragment(), View.OnClickListener,
 
                             // Status 10000 is handled as success and 30000 logs the user out. Any
                             // other code shows the server's message.
-                            if (10000 == it.statusCode) {
+                            if (ANApiConstants.SUCCESS_CODE == it.statusCode) {
                                 if (view == null) return
 
                                 // A success response must carry page.totalCount, or the !! throws.
@@ -185,7 +186,7 @@ class ANLeaderBoardListDetailsFragment : ANBaseFragment(), View.OnClickListener,
                                     noDataList()
 
                                 }
-                            } else if (30000 == it.statusCode) {
+                            } else if (ANApiConstants.SESSION_OUT_CODE == it.statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
                                 showToast(it.message)
@@ -220,7 +221,7 @@ class ANLeaderBoardListDetailsFragment : ANBaseFragment(), View.OnClickListener,
 
                         leaderBoardResponse?.let {
 
-                            if (10000 == it.statusCode) {
+                            if (ANApiConstants.SUCCESS_CODE == it.statusCode) {
                                 if (view == null) return
 
                                 totalItemCount = leaderBoardResponse.page?.totalCount!!
@@ -245,7 +246,7 @@ class ANLeaderBoardListDetailsFragment : ANBaseFragment(), View.OnClickListener,
                                     noDataList()
 
                                 }
-                            } else if (30000 == it.statusCode) {
+                            } else if (ANApiConstants.SESSION_OUT_CODE == it.statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
                                 showToast(it.message)

@@ -15,6 +15,7 @@ import com.galronix.anaalaan.activity.ANContainerActivity
 import com.galronix.anaalaan.adapter.notifications.ANNotificationListAdapter
 import com.galronix.anaalaan.adapter.notifications.OnClickItem
 import com.galronix.anaalaan.analytics.ANFireBaseAnalytics
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANBaseRequest
 import com.galronix.anaalaan.api.request.ANDiscussionRequest
@@ -200,7 +201,7 @@ class ANNotificationsFragment : ANBaseFragment(), View.OnClickListener, OnClickI
                         when (responseData.statusCode) {
                             // 10000 takes the data path and 30000 logs the user out. Any other
                             // code only shows the server message.
-                            10000 -> {
+                            ANApiConstants.SUCCESS_CODE -> {
                                 // The !! throws if page or totalCount is missing from a 10000
                                 // response.
                                 totalItemCount = responseData.page?.totalCount!!
@@ -217,7 +218,7 @@ class ANNotificationsFragment : ANBaseFragment(), View.OnClickListener, OnClickI
                                     noDataList()
                                 }
                             }
-                            30000 -> {
+                            ANApiConstants.SESSION_OUT_CODE -> {
                                 (activityContext as ANBaseActivity).logout()
                             }
                             else -> {
@@ -350,7 +351,7 @@ class ANNotificationsFragment : ANBaseFragment(), View.OnClickListener, OnClickI
                     val responseData = response.body()
                     if (responseData != null) {
                         when (responseData.statusCode) {
-                            10000 -> {
+                            ANApiConstants.SUCCESS_CODE -> {
                                 val postData = responseData.data?.postData
                                 // A success response without postData ends the progress indicator
                                 // and does nothing else.
@@ -365,7 +366,7 @@ class ANNotificationsFragment : ANBaseFragment(), View.OnClickListener, OnClickI
                                     startActivityWithAnim(intent)
                                 }
                             }
-                            30000 -> {
+                            ANApiConstants.SESSION_OUT_CODE -> {
                                 (activityContext as ANBaseActivity).logout()
                             }
                             else -> {
@@ -403,7 +404,7 @@ class ANNotificationsFragment : ANBaseFragment(), View.OnClickListener, OnClickI
                     val responseData = response.body()
                     if (responseData != null) {
                         when (responseData.statusCode) {
-                            10000 -> {
+                            ANApiConstants.SUCCESS_CODE -> {
                                 val discussionData = responseData.data?.discussionData
                                 // A success response without discussionData ends the progress
                                 // indicator and does nothing else.
@@ -418,7 +419,7 @@ class ANNotificationsFragment : ANBaseFragment(), View.OnClickListener, OnClickI
                                     startActivityWithAnim(intent)
                                 }
                             }
-                            30000 -> {
+                            ANApiConstants.SESSION_OUT_CODE -> {
                                 (activityContext as ANBaseActivity).logout()
                             }
                             else -> {

@@ -22,6 +22,7 @@ import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.activity.ANContainerActivity
 import com.galronix.anaalaan.adapter.post.ANCommentReplyAdapter
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANCommentRequest
 import com.galronix.anaalaan.api.request.ANDeleteReplyRequest
@@ -212,7 +213,7 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                         val anLikeResponse = response.body()
                         if (anLikeResponse == null) revertLike(comment)
                         anLikeResponse?.let { likeResponse ->
-                            if (10000 == likeResponse.statusCode) {
+                            if (ANApiConstants.SUCCESS_CODE == likeResponse.statusCode) {
                                 likeResponse.data?.let { data ->
                                     data.let { data ->
                                         comment.id.let {
@@ -225,7 +226,7 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                                         }
                                     }
                                 }
-                            } else if (30000 == likeResponse.statusCode) {
+                            } else if (ANApiConstants.SESSION_OUT_CODE == likeResponse.statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
                                 revertLike(comment)
@@ -257,12 +258,12 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                         val anLikeResponse = response.body()
                         if (anLikeResponse == null) revertLike(comment)
                         anLikeResponse?.let { likeResponse ->
-                            if (10000 == likeResponse.statusCode) {
+                            if (ANApiConstants.SUCCESS_CODE == likeResponse.statusCode) {
                                 likeResponse.data?.let { data ->
                                     updateLikeData(data.isLiked)
 
                                 }
-                            } else if (30000 == likeResponse.statusCode) {
+                            } else if (ANApiConstants.SESSION_OUT_CODE == likeResponse.statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
                                 revertLike(comment)
@@ -295,7 +296,7 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                                 requestDidFinish()
                                 val anAddCommentResponse = response.body()
                                 anAddCommentResponse?.let { commentResponse ->
-                                    if (10000 == commentResponse.statusCode) {
+                                    if (ANApiConstants.SUCCESS_CODE == commentResponse.statusCode) {
                                         // isCommented is public so the host can tell that a reply
                                         // was posted here. It is set on any success, even when
                                         // data is null.
@@ -307,7 +308,7 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                                             ANUtils.setValueToView(commentBox, "")
                                             addNewSubComment(comment)
                                         }
-                                    } else if (30000 == commentResponse.statusCode) {
+                                    } else if (ANApiConstants.SESSION_OUT_CODE == commentResponse.statusCode) {
                                         (activityContext as ANBaseActivity).logout()
                                     } else {
                                         showToast(commentResponse.message)
@@ -340,13 +341,13 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                                 requestDidFinish()
                                 val anAddCommentResponse = response.body()
                                 anAddCommentResponse?.let { data ->
-                                    if (10000 == data.statusCode) {
+                                    if (ANApiConstants.SUCCESS_CODE == data.statusCode) {
                                         isCommented = true
                                         data.data?.let { comment ->
                                             ANUtils.setValueToView(commentBox, "")
                                             addNewSubComment(comment)
                                         }
-                                    } else if (30000 == data.statusCode) {
+                                    } else if (ANApiConstants.SESSION_OUT_CODE == data.statusCode) {
                                         (activityContext as ANBaseActivity).logout()
                                     } else {
                                         showToast(data.message)
@@ -427,7 +428,7 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                         // success path, 30000 logs the user out through ANBaseActivity, and any
                         // other value shows the server's message. A null body does nothing.
                         anSubCommentResponse?.let { data ->
-                            if (10000 == data.statusCode) {
+                            if (ANApiConstants.SUCCESS_CODE == data.statusCode) {
                                 if (view == null) return
                                 commentLayout.visibility = View.VISIBLE
                                 // The count is refreshed on every page, so the check in
@@ -442,7 +443,7 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                                     it.comment?.let { it1 -> initData(it1) }
                                     it.subComment?.let { it1 -> initSubCommentData(it1) }
                                 }
-                            } else if (30000 == data.statusCode) {
+                            } else if (ANApiConstants.SESSION_OUT_CODE == data.statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
                                 showToast(data.message)
@@ -472,7 +473,7 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                         isLoading = false
                         val anSubCommentResponse = response.body()
                         anSubCommentResponse?.let { data ->
-                            if (10000 == data.statusCode) {
+                            if (ANApiConstants.SUCCESS_CODE == data.statusCode) {
                                 if (view == null) return
                                 commentLayout.visibility = View.VISIBLE
                                 totalItemCount = data.page?.totalCount!!
@@ -481,7 +482,7 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                                     it.comment?.let { it1 -> initData(it1) }
                                     it.subComment?.let { it1 -> initSubCommentData(it1) }
                                 }
-                            } else if (30000 == data.statusCode) {
+                            } else if (ANApiConstants.SESSION_OUT_CODE == data.statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
                                 showToast(data.message)
@@ -608,14 +609,14 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                     override fun onResponse(call: Call<ANLikeResponse?>, response: Response<ANLikeResponse?>) {
                         val anLikeResponse = response.body()
                         anLikeResponse?.let { likeResponse ->
-                            if (10000 == likeResponse.statusCode) {
+                            if (ANApiConstants.SUCCESS_CODE == likeResponse.statusCode) {
                                 // Reply likes are not shown in advance. The adapter row changes
                                 // only when the server answers, and it takes the server's isLiked
                                 // value.
                                 likeResponse.data?.let { data ->
                                     commentReplyAdapter?.addLike(comment.id, data.isLiked)
                                 }
-                            } else if (30000 == likeResponse.statusCode) {
+                            } else if (ANApiConstants.SESSION_OUT_CODE == likeResponse.statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
                                 showToast(likeResponse.message)
@@ -639,11 +640,11 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                     override fun onResponse(call: Call<ANLikeResponse?>, response: Response<ANLikeResponse?>) {
                         val anLikeResponse = response.body()
                         anLikeResponse?.let { likeResponse ->
-                            if (10000 == likeResponse.statusCode) {
+                            if (ANApiConstants.SUCCESS_CODE == likeResponse.statusCode) {
                                 likeResponse.data?.let { data ->
                                     commentReplyAdapter?.addLike(comment.id, data.isLiked)
                                 }
-                            } else if (30000 == likeResponse.statusCode) {
+                            } else if (ANApiConstants.SESSION_OUT_CODE == likeResponse.statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
                                 showToast(likeResponse.message)
@@ -727,7 +728,7 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                     override fun onResponse(call: Call<ANBaseResponse?>, response: Response<ANBaseResponse?>) {
                         val anBaseResponse = response.body()
                         anBaseResponse?.let { baseResponse ->
-                            if (10000 == baseResponse.statusCode) {
+                            if (ANApiConstants.SUCCESS_CODE == baseResponse.statusCode) {
                                 val intent = Intent(ANConstants.BROADCAST_REMOVE_COMMENT_FROM_SUB)
                                 intent.putExtra(ANConstants.COMMENT_ID, commentId)
                                 intent.putExtra(ANConstants.USER_ID, comment.userId)
@@ -736,7 +737,7 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                                 // broadcast goes out first so the previous screen can drop the
                                 // comment, matched by commentId and the author's userId.
                                 activityContext.onBackPressed()
-                            } else if (30000 == baseResponse.statusCode) {
+                            } else if (ANApiConstants.SESSION_OUT_CODE == baseResponse.statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
                                 showToast(baseResponse.message)
@@ -760,13 +761,13 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                     override fun onResponse(call: Call<ANBaseResponse?>, response: Response<ANBaseResponse?>) {
                         val anBaseResponse = response.body()
                         anBaseResponse?.let { baseResponse ->
-                            if (10000 == baseResponse.statusCode) {
+                            if (ANApiConstants.SUCCESS_CODE == baseResponse.statusCode) {
                                 val intent = Intent(ANConstants.BROADCAST_REMOVE_DISCUSSION_COMMENT_FROM_SUB)
                                 intent.putExtra(ANConstants.COMMENT_ID, commentId)
                                 intent.putExtra(ANConstants.USER_ID, comment.userId)
                                 LocalBroadcastManager.getInstance(activityContext).sendBroadcast(intent)
                                 activityContext.onBackPressed()
-                            } else if (30000 == baseResponse.statusCode) {
+                            } else if (ANApiConstants.SESSION_OUT_CODE == baseResponse.statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
                                 showToast(baseResponse.message)
@@ -838,12 +839,12 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                     override fun onResponse(call: Call<ANBaseResponse?>, response: Response<ANBaseResponse?>) {
                         val anBaseResponse = response.body()
                         anBaseResponse?.let { baseResponse ->
-                            if (10000 == baseResponse.statusCode) {
+                            if (ANApiConstants.SUCCESS_CODE == baseResponse.statusCode) {
                                 // The row is not removed here. removeCommentReply broadcasts and
                                 // then reloads the parent comment, and the row goes only once that
                                 // reload succeeds.
                                 removeCommentReply(comment, position)
-                            } else if (30000 == baseResponse.statusCode) {
+                            } else if (ANApiConstants.SESSION_OUT_CODE == baseResponse.statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
                                 showToast(baseResponse.message)
@@ -888,7 +889,7 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                     override fun onResponse(call: Call<ANSingleCommentItemResponse?>, response: Response<ANSingleCommentItemResponse?>) {
                         val anBaseResponse = response.body()
                         anBaseResponse?.let { baseResponse ->
-                            if (10000 == baseResponse.statusCode) {
+                            if (ANApiConstants.SUCCESS_CODE == baseResponse.statusCode) {
                                 // The row is removed by the adapter position captured when delete
                                 // was tapped. reply_count and the icon come from the server's
                                 // counts, not from local arithmetic.
@@ -901,7 +902,7 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                                         commentIcon.setImageResource(R.drawable.comment_reply_gray)
                                     }
                                 }
-                            } else if (30000 == baseResponse.statusCode) {
+                            } else if (ANApiConstants.SESSION_OUT_CODE == baseResponse.statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
                                 showToast(baseResponse.message)
@@ -925,7 +926,7 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                     override fun onResponse(call: Call<ANSingleCommentItemResponse?>, response: Response<ANSingleCommentItemResponse?>) {
                         val anBaseResponse = response.body()
                         anBaseResponse?.let { baseResponse ->
-                            if (10000 == baseResponse.statusCode) {
+                            if (ANApiConstants.SUCCESS_CODE == baseResponse.statusCode) {
                                 commentReplyAdapter?.removeItemPosition(position)
                                 baseResponse.data?.comments?.let {
                                     ANUtils.setValueToView(reply_count, it.commentCount.toString())
@@ -935,7 +936,7 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                                         commentIcon.setImageResource(R.drawable.comment_reply_gray)
                                     }
                                 }
-                            } else if (30000 == baseResponse.statusCode) {
+                            } else if (ANApiConstants.SESSION_OUT_CODE == baseResponse.statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
                                 showToast(baseResponse.message)
@@ -959,9 +960,9 @@ class ANCommentRepliesFragment : ANBaseFragment(), View.OnClickListener, ANComme
                     override fun onResponse(call: Call<ANBaseResponse?>, response: Response<ANBaseResponse?>) {
                         val anBaseResponse = response.body()
                         anBaseResponse?.let { baseResponse ->
-                            if (10000 == baseResponse.statusCode) {
+                            if (ANApiConstants.SUCCESS_CODE == baseResponse.statusCode) {
                                 removeCommentReply(comment, position)
-                            } else if (30000 == baseResponse.statusCode) {
+                            } else if (ANApiConstants.SESSION_OUT_CODE == baseResponse.statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
                                 showToast(baseResponse.message)

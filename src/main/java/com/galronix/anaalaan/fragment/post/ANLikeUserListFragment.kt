@@ -18,6 +18,7 @@ import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.activity.ANContainerActivity
 import com.galronix.anaalaan.adapter.post.ANLikeCommentListAdapter
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANUserRequest
 import com.galronix.anaalaan.api.request.register.ANLikeListRequest
@@ -171,7 +172,7 @@ class ANLikeUserListFragment : ANBaseFragment(), ANLikeCommentListAdapter.OnUser
                     if (userLikeRes != null) {
                         // Only 10000 fills the list and 30000 logs the user out. Any other code
                         // shows the server message, and a null body does nothing.
-                        if (10000 == userLikeRes.statusCode) {
+                        if (ANApiConstants.SUCCESS_CODE == userLikeRes.statusCode) {
                             totalItemCount = userLikeRes.page?.totalCount ?: 0
 
                             // A missing data or userList leaves the current rows as they are.
@@ -179,7 +180,7 @@ class ANLikeUserListFragment : ANBaseFragment(), ANLikeCommentListAdapter.OnUser
                                 setData(this)
                             }
                         } else {
-                            if (30000 == userLikeRes.statusCode) {
+                            if (ANApiConstants.SESSION_OUT_CODE == userLikeRes.statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
                                 showToast(userLikeRes.message)
@@ -281,7 +282,7 @@ class ANLikeUserListFragment : ANBaseFragment(), ANLikeCommentListAdapter.OnUser
                 requestDidFinish()
                 val getUserListResponse = response.body()
                 if (getUserListResponse != null) {
-                    if (10000 == getUserListResponse.statusCode) {
+                    if (ANApiConstants.SUCCESS_CODE == getUserListResponse.statusCode) {
                         // The view here is the row passed in by the adapter. Its icon and
                         // userData.isFollowing change only on 10000.
                         view.findViewById<ImageView>(R.id.followAdd)
@@ -289,7 +290,7 @@ class ANLikeUserListFragment : ANBaseFragment(), ANLikeCommentListAdapter.OnUser
 
                         userData.isFollowing = false
                     }
-                    if (30000 == getUserListResponse.statusCode) {
+                    if (ANApiConstants.SESSION_OUT_CODE == getUserListResponse.statusCode) {
                         (activityContext as ANBaseActivity).logout()
                     } else {
                         showToast(getUserListResponse.message)
@@ -320,12 +321,12 @@ class ANLikeUserListFragment : ANBaseFragment(), ANLikeCommentListAdapter.OnUser
                 if (getUserListResponse != null) {
                     // On 10000, the row switches to the followed icon and the cached flag is
                     // updated. This lets the next tap offer to unfollow.
-                    if (10000 == getUserListResponse.statusCode) {
+                    if (ANApiConstants.SUCCESS_CODE == getUserListResponse.statusCode) {
                         view.findViewById<ImageView>(R.id.followAdd)
                             .setImageResource(R.drawable.follow_icon_red_small)
                         userData.isFollowing = true
                     }
-                    if (30000 == getUserListResponse.statusCode) {
+                    if (ANApiConstants.SESSION_OUT_CODE == getUserListResponse.statusCode) {
                         (activityContext as ANBaseActivity).logout()
                     } else {
                         showToast(getUserListResponse.message)

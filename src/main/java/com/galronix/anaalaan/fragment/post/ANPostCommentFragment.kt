@@ -25,6 +25,7 @@ import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.activity.ANContainerActivity
 import com.galronix.anaalaan.adapter.post.ANPostCommentAdapter
 import com.galronix.anaalaan.analytics.ANFireBaseAnalytics
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANCommentRequest
 import com.galronix.anaalaan.api.request.ANPostRequest
@@ -174,7 +175,7 @@ class ANPostCommentFragment : ANBaseFragment(), View.OnClickListener, ANPostComm
                     view?.postCommentListPullRefresh?.isRefreshing = false
                     val response = response.body()
                     response?.let {
-                        if (10000 == it.statusCode) {
+                        if (ANApiConstants.SUCCESS_CODE == it.statusCode) {
                             // Every 10000 response must carry page.totalCount. It caps paging in
                             // loadMoreItems.
                             totalItemCount = it.page?.totalCount!!
@@ -194,7 +195,7 @@ class ANPostCommentFragment : ANBaseFragment(), View.OnClickListener, ANPostComm
                             } ?: kotlin.run {
                                 noDataList()
                             }
-                        } else if (30000 == it.statusCode) {
+                        } else if (ANApiConstants.SESSION_OUT_CODE == it.statusCode) {
                             (activityContext as ANBaseActivity).logout()
                         } else {
                             showToast(it.message)
@@ -239,12 +240,12 @@ class ANPostCommentFragment : ANBaseFragment(), View.OnClickListener, ANPostComm
                         requestDidFinish()
                         val response = response.body()
                         response?.let {
-                            if (10000 == it.statusCode) {
+                            if (ANApiConstants.SUCCESS_CODE == it.statusCode) {
                                 it.data?.let { data ->
                                     ANUtils.setValueToView(requireView().commentBox, "")
                                     addNewComment(data)
                                 }
-                            } else if (30000 == it.statusCode) {
+                            } else if (ANApiConstants.SESSION_OUT_CODE == it.statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
                                 showToast(it.message)
@@ -413,7 +414,7 @@ class ANPostCommentFragment : ANBaseFragment(), View.OnClickListener, ANPostComm
                 ) {
                     val response = response.body()
                     response?.let {
-                        if (10000 == it.statusCode) {
+                        if (ANApiConstants.SUCCESS_CODE == it.statusCode) {
                             commentAdapter?.let {
                                 // The row is looked up again by id when the response arrives.
                                 val index = it.comments.indexOfFirst { c -> c.id == comment.id }
@@ -432,7 +433,7 @@ class ANPostCommentFragment : ANBaseFragment(), View.OnClickListener, ANPostComm
                                     .sendBroadcast(intent)
                             }
 
-                        } else if (30000 == it.statusCode) {
+                        } else if (ANApiConstants.SESSION_OUT_CODE == it.statusCode) {
                             (activityContext as ANBaseActivity).logout()
                         } else {
                             showToast(it.message)
@@ -460,9 +461,9 @@ class ANPostCommentFragment : ANBaseFragment(), View.OnClickListener, ANPostComm
                 ) {
                     val response = response.body()
                     response?.let {
-                        if (10000 == it.statusCode) {
+                        if (ANApiConstants.SUCCESS_CODE == it.statusCode) {
                             // Nothing else to update on success
-                        } else if (30000 == it.statusCode) {
+                        } else if (ANApiConstants.SESSION_OUT_CODE == it.statusCode) {
                             (activityContext as ANBaseActivity).logout()
                         } else {
                             showToast(it.message)
@@ -507,7 +508,7 @@ class ANPostCommentFragment : ANBaseFragment(), View.OnClickListener, ANPostComm
                 ) {
                     val response = response.body()
                     response?.let {
-                        if (10000 == it.statusCode) {
+                        if (ANApiConstants.SUCCESS_CODE == it.statusCode) {
                             it.data?.let {
                                 it.comments?.let {
                                     comment?.commentCount = it.commentCount
@@ -517,7 +518,7 @@ class ANPostCommentFragment : ANBaseFragment(), View.OnClickListener, ANPostComm
                                     }
                                 }
                             }
-                        } else if (30000 == it.statusCode) {
+                        } else if (ANApiConstants.SESSION_OUT_CODE == it.statusCode) {
                             (activityContext as ANBaseActivity).logout()
                         } else {
                             showToast(it.message)

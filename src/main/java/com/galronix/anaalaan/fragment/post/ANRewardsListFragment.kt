@@ -23,6 +23,7 @@ import com.galronix.anaalaan.activity.ANContainerActivity
 import com.galronix.anaalaan.adapter.ANFilterGridAdapter
 import com.galronix.anaalaan.adapter.ANRewardsAdapter
 import com.galronix.anaalaan.analytics.ANFireBaseAnalytics
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.rewards.ANGetRewardsRequest
 import com.galronix.anaalaan.api.response.rewards.ANGetRewardsResponse
@@ -182,7 +183,7 @@ class ANRewardsListFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
                         loading = false
                         getRewardsResponse?.let {
                             when (it.statusCode) {
-                                10000 -> {
+                                ANApiConstants.SUCCESS_CODE -> {
                                     // Successful responses must carry page.totalCount, because the
                                     // non-null assertions throw otherwise.
                                     totalItemCount = it.page!!.totalCount!!
@@ -205,7 +206,7 @@ class ANRewardsListFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
                                 }
                                 // 30000 logs the user out, which requires the host activity to be
                                 // an ANBaseActivity.
-                                30000 -> (activityContext as ANBaseActivity).logout()
+                                ANApiConstants.SESSION_OUT_CODE -> (activityContext as ANBaseActivity).logout()
                                 else -> showToast(it.message)
                             }
                         }

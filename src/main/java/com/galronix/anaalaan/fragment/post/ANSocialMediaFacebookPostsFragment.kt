@@ -12,6 +12,7 @@ import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.adapter.post.ANSocialMediaPostAdapter
 import com.galronix.anaalaan.analytics.ANFireBaseAnalytics
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANPostRequest
 import com.galronix.anaalaan.api.response.posts.ANSocialMediaPostResponse
@@ -118,7 +119,7 @@ class ANSocialMediaFacebookPostsFragment : ANBaseFragment(), ANSocialMediaPostAd
                 if (response.body() != null) {
                     val status = response.body()
                     // 10000: success, 30000: session expired
-                    if (10000 == status?.statusCode) {
+                    if (ANApiConstants.SUCCESS_CODE == status?.statusCode) {
                         totalItemCount = status.page?.totalCount!!
                         status.data?.posts?.let {
                             if (it.isEmpty()) {
@@ -129,7 +130,7 @@ class ANSocialMediaFacebookPostsFragment : ANBaseFragment(), ANSocialMediaPostAd
                         } ?: kotlin.run {
                             noDataList()
                         }
-                    } else if (30000 == status?.statusCode) {
+                    } else if (ANApiConstants.SESSION_OUT_CODE == status?.statusCode) {
                         (activityContext as ANBaseActivity).logout()
                     } else {
                         showToast(status?.message)

@@ -12,6 +12,7 @@ import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.adapter.post.ANSocialMediaPostAdapter
 import com.galronix.anaalaan.analytics.ANFireBaseAnalytics
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANPostRequest
 import com.galronix.anaalaan.api.response.posts.ANSocialMediaPostResponse
@@ -130,7 +131,7 @@ class ANSocialMediaTwitterPostsFragment : ANBaseFragment(),
 
                     when (thePostResponse.statusCode) {
                         // success
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             thePostResponse.page.let {
                                 // This throws if the response carries no page or no totalCount.
                                 // The value is compared against totalItemSize to decide whether to
@@ -154,7 +155,7 @@ class ANSocialMediaTwitterPostsFragment : ANBaseFragment(),
                             }
                         }
                         // session no longer valid, log the user out
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             (activityContext as ANBaseActivity).logout()
                         }
                         else -> {

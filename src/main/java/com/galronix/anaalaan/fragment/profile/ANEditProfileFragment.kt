@@ -15,6 +15,7 @@ import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.activity.ANContainerActivity
 import com.galronix.anaalaan.adapter.ANEducationAdapter
 import com.galronix.anaalaan.adapter.ANGenderSelectionAdapter
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANBaseRequest
 import com.galronix.anaalaan.api.request.register.ANRegisterRequest
@@ -121,7 +122,7 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
                     if (body != null) {
 
                         when {
-                            10000 == body.statusCode -> {
+                            ANApiConstants.SUCCESS_CODE == body.statusCode -> {
                                 val data = body.data
                                 if (data != null) {
                                     // isUserNameValid is reset here, so a later apply with the
@@ -153,7 +154,7 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
                                 }
 
                             }
-                            30000 == body.statusCode -> {
+                            ANApiConstants.SESSION_OUT_CODE == body.statusCode -> {
                                 logout()
                             }
                             else -> {
@@ -382,9 +383,9 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
                     requestDidFinish()
                     val body = response.body()
                     if (body != null) {
-                        if (10000 == body.getStatusCode()) {
+                        if (ANApiConstants.SUCCESS_CODE == body.getStatusCode()) {
                             setData(body.data)
-                        } else if (30000 == body.getStatusCode()) {
+                        } else if (ANApiConstants.SESSION_OUT_CODE == body.getStatusCode()) {
                             logout()
                         } else {
                             showToast(body.getMessage())
@@ -461,13 +462,13 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
                     requestDidFinish()
                     val body = response.body()
                     if (body != null) {
-                        if (10000 == body.statusCode) {
+                        if (ANApiConstants.SUCCESS_CODE == body.statusCode) {
                             // The form stays hidden if a successful response has no data.
                             body.data?.let {
                                 edit_profile_contaner?.visibility = View.VISIBLE
                                 initViews(it)
                             }
-                        } else if (30000 == body.statusCode) {
+                        } else if (ANApiConstants.SESSION_OUT_CODE == body.statusCode) {
                             // Shows the server message before logging out.
                             body.message?.let { showCommonDialog(it) }
                             (activityContext as ANBaseActivity).logout()
@@ -624,7 +625,7 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
                         requestDidFinish()
                         val body = response.body()
                         if (body != null)
-                            if (10000 == body.statusCode) {
+                            if (ANApiConstants.SUCCESS_CODE == body.statusCode) {
                                 body.data?.let {
                                     ANUtils.setUserDataToPref(it, activityContext)
                                     // A process-wide flag. This fragment only ever sets it to
@@ -640,7 +641,7 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
                                 // On success the server message is shown instead of closing the
                                 // screen.
                                 body.message?.let { showCommonDialog(it) }
-                            } else if (30000 == body.statusCode) {
+                            } else if (ANApiConstants.SESSION_OUT_CODE == body.statusCode) {
                                 (activityContext as ANBaseActivity).logout()
 
                             } else {
@@ -711,7 +712,7 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
                     if (body != null) {
                         // Success stores the new image URL and then passes it to chat. Without
                         // data, neither step runs.
-                        if (10000 == body.getStatusCode()) {
+                        if (ANApiConstants.SUCCESS_CODE == body.getStatusCode()) {
                             val data = body.data
 
                             data?.let {
@@ -723,7 +724,7 @@ class ANEditProfileFragment : ANBaseFragment(), View.OnClickListener {
                                 updateCalteVia()
                             }
 
-                        } else if (30000 == body.getStatusCode()) {
+                        } else if (ANApiConstants.SESSION_OUT_CODE == body.getStatusCode()) {
                             (activityContext as ANBaseActivity).logout()
                         } else {
                             showToast(body.getMessage())

@@ -15,6 +15,7 @@ import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.activity.register.ANOTPVerificationActivity
 import com.galronix.anaalaan.analytics.ANFireBaseAnalytics
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.response.register.ANUserDataResponse
 import com.galronix.anaalaan.app.ANConstants
@@ -254,7 +255,7 @@ class ANMyProfileFragment : ANBaseFragment() {
                 val body = response.body()
                 body?.let {
                     when (it.statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             it.data?.let {
                                 if (view == null) return
                                 // The scroll view is shown only once data arrives. If data is
@@ -267,7 +268,7 @@ class ANMyProfileFragment : ANBaseFragment() {
                         }
                         // For 30000, the server message is shown and then the host's logout runs.
                         // The cast requires the host to be an ANBaseActivity.
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             showToast(body.message)
                             (activityContext as ANBaseActivity).logout()
                         }

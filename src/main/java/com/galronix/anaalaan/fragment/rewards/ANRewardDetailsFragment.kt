@@ -30,6 +30,7 @@ import com.galronix.anaalaan.activity.ANContainerActivity
 import com.galronix.anaalaan.adapter.ANPagerAdapter
 import com.galronix.anaalaan.adapter.ANReviewAdapter
 import com.galronix.anaalaan.analytics.ANFireBaseAnalytics
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.rewards.ANRewardBookmarkRequest
 import com.galronix.anaalaan.api.request.rewards.ANRewardPurchaseUrlRequest
@@ -391,7 +392,7 @@ class ANRewardDetailsFragment : ANBaseFragment(), View.OnClickListener {
                     val responseData = response.body() ?: return
                     // 10000 = success, 30000 = session no longer valid
                     when (responseData.statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             responseData.data?.let { rewardPurchaseValidResponse ->
                                 if (rewardPurchaseValidResponse.validPurchase!!) {
                                     getItNowClick()
@@ -400,7 +401,7 @@ class ANRewardDetailsFragment : ANBaseFragment(), View.OnClickListener {
                                 }
                             }
                         }
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             (activityContext as ANBaseActivity).logout()
                         }
                         else -> {
@@ -456,7 +457,7 @@ class ANRewardDetailsFragment : ANBaseFragment(), View.OnClickListener {
                     requestDidFinish()
                     val responseData = response.body() ?: return
                     when (responseData.statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             if (this@ANRewardDetailsFragment.view == null) return
                             rewardsDetailsDataList = responseData.data
                             // Assign the review list, own review and points before calling
@@ -479,12 +480,12 @@ class ANRewardDetailsFragment : ANBaseFragment(), View.OnClickListener {
                                 activityContext.finish()
                             }
                         }
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             (activityContext as ANBaseActivity).logout()
                         }
                         // 40000 shows the server message and closes the screen, because there is
                         // nothing to display.
-                        40000 -> {
+                        ANApiConstants.CHANGE_RESPONSE_CODE -> {
                             showToast(responseData.message)
                             activityContext.finish()
                         }
@@ -514,7 +515,7 @@ class ANRewardDetailsFragment : ANBaseFragment(), View.OnClickListener {
                 ) {
                     val responseData = response.body() ?: return
                     when (responseData.statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             // Both icons are set from the server's bookmarked value rather than
                             // toggled locally, so they match the server state. data must be
                             // present on status 10000.
@@ -532,7 +533,7 @@ class ANRewardDetailsFragment : ANBaseFragment(), View.OnClickListener {
                                 }
                             }
                         }
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             (activityContext as ANBaseActivity).logout()
                         }
                         else -> {
@@ -918,14 +919,14 @@ class ANRewardDetailsFragment : ANBaseFragment(), View.OnClickListener {
                     requestDidFinish()
                     val responseData = response.body() ?: return
                     when (responseData.statusCode) {
-                        10000 -> {
+                        ANApiConstants.SUCCESS_CODE -> {
                             responseData.data?.coupon
                             // The shared refresh flag is set before the claimed dialog is shown,
                             // so it is already set whatever the user does next.
                             ANConstants.IS_REWARDS_PAGE_REFRESH = true
                             showRewardClaimedDialog()
                         }
-                        30000 -> {
+                        ANApiConstants.SESSION_OUT_CODE -> {
                             (activityContext as ANBaseActivity).logout()
                         }
                         else -> {

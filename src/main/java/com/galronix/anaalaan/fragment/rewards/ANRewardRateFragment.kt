@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.rewards.ANReviewRewardRequest
 import com.galronix.anaalaan.api.request.rewards.ANRewardShareRequest
@@ -521,7 +522,7 @@ class ANRewardRateFragment : ANBaseFragment(), View.OnClickListener {
                     ) {
                         requestDidFinish()
                         response.body()?.run {
-                            if (10000 == statusCode) {
+                            if (ANApiConstants.SUCCESS_CODE == statusCode) {
                                 // isShared decides whether the matching button becomes inert. The
                                 // provider string passed in selects which flag is set.
                                 data?.isShared!!.run {
@@ -532,7 +533,7 @@ class ANRewardRateFragment : ANBaseFragment(), View.OnClickListener {
                                     }
                                 }
 
-                            } else if (30000 == statusCode) {
+                            } else if (ANApiConstants.SESSION_OUT_CODE == statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
                                 showToast(message)
@@ -563,11 +564,11 @@ class ANRewardRateFragment : ANBaseFragment(), View.OnClickListener {
                             // A success marks the reward lists for refresh and then leaves this
                             // screen. A statusCode of 30000 logs the user out, and any other code
                             // shows the server message.
-                            if (10000 == statusCode) {
+                            if (ANApiConstants.SUCCESS_CODE == statusCode) {
                                 ANConstants.REFRESH_MY_REWARD_VALID = true
                                 ANConstants.REWARD_RATE_UPDATED = true
                                 activityContext.onBackPressed()
-                            } else if (30000 == statusCode) {
+                            } else if (ANApiConstants.SESSION_OUT_CODE == statusCode) {
                                 (activityContext as ANBaseActivity).logout()
                             } else {
                                 showToast(message)

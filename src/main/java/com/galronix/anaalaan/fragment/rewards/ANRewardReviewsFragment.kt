@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.adapter.ANReviewAdapter
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.rewards.ANRewardsDetailsRequest
 import com.galronix.anaalaan.api.response.rewards.ANRewardsReviewListResponse
@@ -134,12 +135,12 @@ class ANRewardReviewsFragment : ANBaseFragment() {
                 if (responseData != null) {
                     // Only 10000 reveals main_layout and fills the list. 30000 logs out, and any
                     // other code shows the server message.
-                    if (10000 == responseData.statusCode) {
+                    if (ANApiConstants.SUCCESS_CODE == responseData.statusCode) {
                         if (view == null) return
                         val layMain = requireView().findViewById<LinearLayout>(R.id.main_layout)
                         layMain.visibility = View.VISIBLE
                         setReviewListData(responseData.data)
-                    } else if (30000 == responseData.statusCode) {
+                    } else if (ANApiConstants.SESSION_OUT_CODE == responseData.statusCode) {
                         (activityContext as ANBaseActivity).logout()
                     } else {
                         showToast(responseData.message)

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.adapter.ANViewPagerAdapter
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.response.rewards.ANRewardCategoriesResponse
 import com.galronix.anaalaan.fragment.ANBaseFragment
@@ -204,7 +205,7 @@ class ANRewardsSubcategoryFragment : ANBaseFragment() {
         if (data != null) {
           // 10000 loads the categories, 30000 forces a logout, anything else shows the message
           when (data.statusCode) {
-            10000 -> {
+            ANApiConstants.SUCCESS_CODE -> {
               val rewardCategories = data.data?.categories
               // Null categories leave the pager and tabs unbuilt.
               if (rewardCategories != null) {
@@ -212,7 +213,7 @@ class ANRewardsSubcategoryFragment : ANBaseFragment() {
               }
             }
 
-            30000 -> {
+            ANApiConstants.SESSION_OUT_CODE -> {
               (activityContext as ANBaseActivity).logout()
             }
 

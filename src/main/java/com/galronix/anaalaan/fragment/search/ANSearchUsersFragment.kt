@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.galronix.anaalaan.R
 import com.galronix.anaalaan.activity.ANBaseActivity
 import com.galronix.anaalaan.adapter.ANSearchUsersListAdapter
+import com.galronix.anaalaan.api.ANApiConstants
 import com.galronix.anaalaan.api.ANRetrofitClient
 import com.galronix.anaalaan.api.request.ANSearchRequest
 import com.galronix.anaalaan.api.request.ANUserRequest
@@ -339,14 +340,14 @@ class ANSearchUsersFragment: ANBaseFragment(), ANSearchUsersListAdapter.ItemClic
 
                     // On status 10000 the row icon and the model's isFollowing flag change right
                     // away. v is the row view passed in from the adapter click.
-                    if(10000==it.statusCode){
+                    if(ANApiConstants.SUCCESS_CODE==it.statusCode){
                         v.findViewById<ImageView>(R.id.followAdd).setImageResource(R.drawable.follow_add_icon)
                         userData.isFollowing = false
                     }
 
                     // Status 30000 logs the user out. Any other status, including 10000, shows the
                     // server message as a toast.
-                    if(30000 ==it.statusCode){
+                    if(ANApiConstants.SESSION_OUT_CODE ==it.statusCode){
                         (activityContext as ANBaseActivity).logout()
                     } else{
                         showToast(it.message)
@@ -374,11 +375,11 @@ class ANSearchUsersFragment: ANBaseFragment(), ANSearchUsersListAdapter.ItemClic
                 response.body()?.let {
                     // Same status handling as unFollowUser, with the icon and flag set for
                     // following.
-                    if(10000==it.statusCode){
+                    if(ANApiConstants.SUCCESS_CODE==it.statusCode){
                         v.findViewById<ImageView>(R.id.followAdd).setImageResource(R.drawable.follow_icon_red_small)
                         userData.isFollowing = true
                     }
-                    if(30000 ==it.statusCode){
+                    if(ANApiConstants.SESSION_OUT_CODE ==it.statusCode){
                         (activityContext as ANBaseActivity).logout()
                     } else {
                         showToast(it.message)
