@@ -176,17 +176,17 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
             ) {
 
                 requestDidFinish()
-                val wer = response.body()
+                val productResponse = response.body()
                 Log.e("LLL_shopping_detail-->", response.body().toString())
 
-                if (wer == null) {
+                if (productResponse == null) {
                     showToast("Error: " + response.code())
                 } else {
 
-                    when (wer.statusCode) {
+                    when (productResponse.statusCode) {
                         ANApiConstants.SUCCESS_CODE -> {
 
-                            val product_data = wer.data
+                            val product_data = productResponse.data
 
                             // With status 10000, data and product_detail are both assumed present;
                             // a null value throws here or in the setText calls below.
@@ -346,10 +346,10 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
 
                         }
                         ANApiConstants.SESSION_OUT_CODE -> {
-                            showToast(wer.message)
+                            showToast(productResponse.message)
                         }
                         else -> {
-                            showToast(wer.message)
+                            showToast(productResponse.message)
                         }
                     }
                 }
