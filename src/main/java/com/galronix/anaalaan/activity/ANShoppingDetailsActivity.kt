@@ -290,13 +290,13 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
                                             ) {
                                                 requestDidFinish()
 
-                                                val response_pur = response.body()
+                                                val purchaseResponse = response.body()
 
-                                                if (response_pur == null) {
+                                                if (purchaseResponse == null) {
                                                     showToast("Error: " + response.code())
 
                                                 } else {
-                                                    when (response_pur.statusCode) {
+                                                    when (purchaseResponse.statusCode) {
                                                         ANApiConstants.SUCCESS_CODE -> {
 
                                                             showToast("تم حجز المنتج بنجاح. سوف نقوم بالتواصل معك بعد قليل.")
@@ -304,10 +304,10 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
 
                                                         }
                                                         ANApiConstants.SESSION_OUT_CODE -> {
-                                                            showToast(response_pur.message)
+                                                            showToast(purchaseResponse.message)
                                                         }
                                                         else -> {
-                                                            showToast(response_pur.message)
+                                                            showToast(purchaseResponse.message)
                                                         }
                                                     }
                                                 }
