@@ -232,8 +232,7 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
 
 
                                 val builder = AlertDialog.Builder(activityContext)
-                                var inflater_voting = layoutInflater
-                                val dialogView = inflater_voting.inflate(R.layout.get_it_dialog, null)
+                                val dialogView = layoutInflater.inflate(R.layout.get_it_dialog, null)
 
                                 // Replaces the activity-level fields with this dialog's views.
                                 // Each new dialog rebinds them, so getProfile always writes into
