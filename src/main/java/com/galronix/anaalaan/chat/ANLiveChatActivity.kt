@@ -196,11 +196,11 @@ class ANLiveChatActivity : ANBaseActivity(), AttachmentSender.UploadListener, Vi
     }
 
     private fun chatFirstMessage(){
-        val mRequest = ANChatFirstMessageRequest()
+        val request = ANChatFirstMessageRequest()
         // Requires userData to be set; the !! throws otherwise.
-        mRequest?.followingUser=userData!!.id
+        request.followingUser=userData!!.id
         requestDidStart()
-        ANRetrofitClient.create(activityContext).chatFirstMessage(mRequest).enqueue(object :
+        ANRetrofitClient.create(activityContext).chatFirstMessage(request).enqueue(object :
             Callback<ANBaseResponse> {
             override fun onFailure(call: Call<ANBaseResponse>, t: Throwable) {
                 requestDidFinish()
@@ -288,10 +288,10 @@ class ANLiveChatActivity : ANBaseActivity(), AttachmentSender.UploadListener, Vi
     }
 
     private fun getOtherUserData(userId: String) {
-        val mRequest = ANUserRequest()
-        mRequest?.userId=userId
+        val request = ANUserRequest()
+        request.userId=userId
         requestDidStart()
-        ANRetrofitClient.create(activityContext).getUserProfile(mRequest).enqueue(object : Callback<ANUserProfileResponse> {
+        ANRetrofitClient.create(activityContext).getUserProfile(request).enqueue(object : Callback<ANUserProfileResponse> {
             override fun onFailure(call: Call<ANUserProfileResponse>, t: Throwable) {
                 requestDidFinish()
                 showToast(t.localizedMessage)
@@ -317,10 +317,10 @@ class ANLiveChatActivity : ANBaseActivity(), AttachmentSender.UploadListener, Vi
     }
 
     private fun followUser() {
-        val mRequest = ANUserRequest()
-        mRequest?.userId=userData!!.id
+        val request = ANUserRequest()
+        request.userId=userData!!.id
         requestDidStart()
-        ANRetrofitClient.create(activityContext).followUser(mRequest).enqueue(object : Callback<ANUserProfileResponse> {
+        ANRetrofitClient.create(activityContext).followUser(request).enqueue(object : Callback<ANUserProfileResponse> {
             override fun onFailure(call: Call<ANUserProfileResponse>, t: Throwable) {
                 requestDidFinish()
                 showToast(t.localizedMessage)
