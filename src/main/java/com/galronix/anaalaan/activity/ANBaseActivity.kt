@@ -116,12 +116,12 @@ open class ANBaseActivity : AppCompatActivity() {
             for (signature in info.signatures) {
                 val md = MessageDigest.getInstance("SHA")
                 md.update(signature.toByteArray())
-                val something = Base64.encodeToString(md.digest(), Base64.DEFAULT)
-                val text = "Print the hashKey for Facebook :$something"
+                val keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT)
+                val text = "Print the hashKey for Facebook :$keyHash"
                 Log.e("", text)
                 Log.e(
-                    "KeyHash:" + something,
-                    "and  here : $something"
+                    "KeyHash:" + keyHash,
+                    "and  here : $keyHash"
                 )
                 Base64.encodeToString(md.digest(), Base64.DEFAULT)
             }
