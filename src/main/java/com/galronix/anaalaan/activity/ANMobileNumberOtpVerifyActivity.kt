@@ -90,12 +90,12 @@ class ANMobileNumberOtpVerifyActivity : ANBaseActivity(), View.OnClickListener {
         // "12", because scanning stops at the first non-digit after a digit.
         if (str == null || str.length == 0) return ""
         val stringBuilder = StringBuilder()
-        var zFirst = false
+        var isFirstIntFound = false
         for (c in str.toCharArray()) {
             if (Character.isDigit(c)) {
                 stringBuilder.append(c)
-                zFirst = true
-            } else if (zFirst) {
+                isFirstIntFound = true
+            } else if (isFirstIntFound) {
                 break
             }
         }
