@@ -323,8 +323,8 @@ class ANRewardsListFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
                 } else {
                     filterDialog.findViewById<TextView>(R.id.no_hash_tag_data).visibility = View.GONE
                 }
-                val firsttennum: ArrayList<HashTags> = rewardListDataValue.hashtags!!
-                val gridAdapter = ANFilterGridAdapter(activityContext, firsttennum)
+                val hashtags: ArrayList<HashTags> = rewardListDataValue.hashtags!!
+                val gridAdapter = ANFilterGridAdapter(activityContext, hashtags)
                 filterList.adapter = gridAdapter
                 // When a tag is toggled, the apply button switches to the active style. Clearing
                 // the tags restores the normal style.
