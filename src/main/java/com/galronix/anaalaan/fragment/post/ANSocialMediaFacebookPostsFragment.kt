@@ -74,14 +74,14 @@ class ANSocialMediaFacebookPostsFragment : ANBaseFragment(), ANSocialMediaPostAd
         ANFireBaseAnalytics.trackScreen(activityContext, "feed_detail_facebook")
     }
 
-    private fun setupPosts(twitterPost: List<ANSocialMediaData>) {
+    private fun setupPosts(posts: List<ANSocialMediaData>) {
         // This is a running count of rows received across pages, compared with the server total to
         // decide whether more pages exist.
-        totalItemSize += twitterPost.size
+        totalItemSize += posts.size
         if (postsAdapter != null) {
-            postsAdapter?.setPostData(twitterPost as ArrayList<ANSocialMediaData>)
+            postsAdapter?.setPostData(posts as ArrayList<ANSocialMediaData>)
         } else {
-            postsAdapter = ANSocialMediaPostAdapter(activityContext, twitterPost as ArrayList<ANSocialMediaData>, this)
+            postsAdapter = ANSocialMediaPostAdapter(activityContext, posts as ArrayList<ANSocialMediaData>, this)
             requireView().findViewById<RecyclerView>(R.id.postsRecyclerView).adapter = postsAdapter
             postsAdapter?.setClickSocial(this)
         }
