@@ -193,7 +193,6 @@ class ANRewardReviewsFragment : ANBaseFragment() {
         rvReviews.layoutManager = linearLayoutManager
         // A new adapter is built from the given list on every call.
         val rewardReviewAdapter = ANReviewAdapter(activityContext, reviewDataList)
-        val rvReviewsHAdapter = requireView().findViewById<RecyclerView>(R.id.reviews)
-        rvReviewsHAdapter.adapter = rewardReviewAdapter
+        rvReviews.adapter = rewardReviewAdapter
     }
 }
