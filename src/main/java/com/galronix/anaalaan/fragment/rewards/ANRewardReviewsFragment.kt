@@ -131,7 +131,7 @@ class ANRewardReviewsFragment : ANBaseFragment() {
                 requestDidFinish()
                 // body() is null for unsuccessful HTTP responses. In that case nothing beyond
                 // requestDidFinish happens.
-                val responseData = response.body() as ANRewardsReviewListResponse?
+                val responseData = response.body()
                 if (responseData != null) {
                     // Only 10000 reveals main_layout and fills the list. 30000 logs out, and any
                     // other code shows the server message.
