@@ -216,13 +216,12 @@ class ANDiscussionFilterDetailsFragment : ANBaseFragment(),
         this.discussionData = discussionData
         val request = ANDiscussionRequest()
         request.discussionId = discussionData.discussionId
-        val filterService = ANRetrofitClient.create(activityContext)
-        val loginCallService = filterService.addDiscussionLike(
+        val likeCall = ANRetrofitClient.create(activityContext).addDiscussionLike(
             request
         )
         // The like is sent without waiting and without changing the list locally. A response with
         // no body, such as a non-2xx reply, is ignored.
-        loginCallService.enqueue(object : Callback<ANLikeResponse> {
+        likeCall.enqueue(object : Callback<ANLikeResponse> {
             override fun onFailure(call: Call<ANLikeResponse>, t: Throwable) {
                 // localizedMessage can be null when the throwable carries no message.
                 showToast(t.localizedMessage)
