@@ -78,9 +78,9 @@ open class ANProductCategoryFragment : ANBaseFragment() {
 
             //Adding data to the Fragment
             var shoppingFragment = ANShoppingFragment()
-            var fragmentarr = Bundle()
-            fragmentarr.putString("PRODUCT_CATEGORY_ID", categoryData.id)
-            shoppingFragment.arguments = fragmentarr
+            val args = Bundle()
+            args.putString("PRODUCT_CATEGORY_ID", categoryData.id)
+            shoppingFragment.arguments = args
             pagerAdapter?.addFrag(shoppingFragment)
         }
         viewpager_product_categories?.adapter = pagerAdapter
