@@ -576,10 +576,10 @@ object ANUtils {
             }
             // This makes one blocking network request per link, so the method must run off the
             // main thread.
-            val long = expandUrl(urlStr)
+            val expandedUrl = expandUrl(urlStr)
             val linkMap = mutableMapOf<String, String>()
             linkMap["originalUrl"] = urlStr
-            linkMap["expandedUrl"] = long
+            linkMap["expandedUrl"] = expandedUrl
             links.add(linkMap)
         }
         return links

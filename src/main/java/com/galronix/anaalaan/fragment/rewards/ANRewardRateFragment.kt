@@ -601,8 +601,8 @@ class ANRewardRateFragment : ANBaseFragment(), View.OnClickListener {
                 urlStr = urlStr.substring(1, urlStr.length - 1)
             }
             Log.e("LinkCheck", "Short Links: $urlStr")
-            val unFurled = expandUrl(urlStr)
-            val map = mapOf("originalUrl" to urlStr, "expandedUrl" to unFurled)
+            val expandedUrl = expandUrl(urlStr)
+            val map = mapOf("originalUrl" to urlStr, "expandedUrl" to expandedUrl)
             links.add(map)
 
         }
