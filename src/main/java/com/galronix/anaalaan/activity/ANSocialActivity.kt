@@ -185,8 +185,8 @@ abstract class ANSocialActivity : ANBaseActivity() {
     private val handler = Handler(object : Handler.Callback {
         override fun handleMessage(msg: Message): Boolean {
             if (msg.what == InstagramApp.WHAT_FINALIZE) {
-                val user_name = mApp!!.userInfo[InstagramApp.TAG_ID]
-                connectWithSocial("instagram", user_name!!)
+                val instagramId = mApp!!.userInfo[InstagramApp.TAG_ID]
+                connectWithSocial("instagram", instagramId!!)
             }
             // Returning false also lets the Handler's own handleMessage run after this callback.
             return false
