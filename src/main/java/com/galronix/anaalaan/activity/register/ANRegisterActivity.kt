@@ -726,30 +726,30 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
         // every field unchanged.
         if (resultCode == RESULT_OK && requestCode == 1205) {
             data?.let {
-                val selectedPosition: ANCountry =
+                val selectedCountry: ANCountry =
                     it.getSerializableExtra("SELECTED_COUNTRY") as ANCountry
                 if (isNationality) {
-                    nationalityId = selectedPosition.id
+                    nationalityId = selectedCountry.id
                     ANUtils.setValueToView(
                         findViewById<ANHelveticaNeueTextView>(R.id.nationality),
-                        selectedPosition.name
+                        selectedCountry.name
                     )
                 } else if (isResidence) {
-                    residenceId = selectedPosition.id
+                    residenceId = selectedCountry.id
                     ANUtils.setValueToView(
                         findViewById<ANHelveticaNeueTextView>(R.id.place_of_residence),
-                        selectedPosition.name
+                        selectedCountry.name
                     )
 
                     // A residence whose name differs from the UAE name string is still kept, but a
                     // notice dialog is shown.
-                    if (getString(R.string.country_name_uae) != selectedPosition.name) {
+                    if (getString(R.string.country_name_uae) != selectedCountry.name) {
                         countryNameFalseDialog()
                     }
                 } else if (isDialCode) {
                     ANUtils.setValueToView(
                         findViewById<ANHelveticaNeueTextView>(R.id.mobile_country_code),
-                        selectedPosition.dial_code
+                        selectedCountry.dial_code
                     )
                 }
             }
