@@ -144,8 +144,8 @@ class ANMobileNumberOtpVerifyActivity : ANBaseActivity(), View.OnClickListener {
             requestDidStart()
             // Sign-in and OTP validation go through create1 with an explicit header map. Sign-up
             // goes through create with no headers.
-            val response = ANRetrofitClient.create1(activityContext).loginMobile(headermap, request)
-            response.enqueue(object : Callback<ANLoginMobileResponse> {
+            val loginCall = ANRetrofitClient.create1(activityContext).loginMobile(headermap, request)
+            loginCall.enqueue(object : Callback<ANLoginMobileResponse> {
                 override fun onFailure(call: Call<ANLoginMobileResponse>, t: Throwable) {
                     requestDidFinish()
                     showToast(t.localizedMessage)
@@ -185,8 +185,8 @@ class ANMobileNumberOtpVerifyActivity : ANBaseActivity(), View.OnClickListener {
     private fun signUpWithMobileCall() {
         loginMobileRequest?.let { request ->
             requestDidStart()
-            val response = ANRetrofitClient.create(activityContext).signUpMobile(request)
-            response.enqueue(object : Callback<ANLoginMobileResponse> {
+            val signUpCall = ANRetrofitClient.create(activityContext).signUpMobile(request)
+            signUpCall.enqueue(object : Callback<ANLoginMobileResponse> {
                 override fun onFailure(call: Call<ANLoginMobileResponse>, t: Throwable) {
                     requestDidFinish()
                     showToast(t.localizedMessage)

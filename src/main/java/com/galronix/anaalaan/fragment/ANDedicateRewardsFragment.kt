@@ -49,7 +49,7 @@ class ANDedicateRewardsFragment : ANBaseFragment(), ANDedicateRewardAdapter.Item
     private var rewardData: ANRewardsData? = null
     private var userRewardId: String? = null
     private var selectedUserId: String? = null
-    private var userSearchResponse: Call<ANUserSearchResponse>? = null
+    private var userSearchCall: Call<ANUserSearchResponse>? = null
     private var pageNumber = 1
     private var totalItemSize = 0
     private var totalItemCount: Int = 0
@@ -165,9 +165,9 @@ class ANDedicateRewardsFragment : ANBaseFragment(), ANDedicateRewardAdapter.Item
         requireView().findViewById<AVLoadingIndicatorView>(R.id.loading_indicator).visibility = View.VISIBLE
         // Cancelling the call still in flight keeps an older, slower response from reaching
         // onResponse after a newer query was sent.
-        userSearchResponse?.cancel()
-        userSearchResponse = ANRetrofitClient.create(activityContext).userSearch(userSearchRequest)
-        userSearchResponse?.enqueue(object : Callback<ANUserSearchResponse> {
+        userSearchCall?.cancel()
+        userSearchCall = ANRetrofitClient.create(activityContext).userSearch(userSearchRequest)
+        userSearchCall?.enqueue(object : Callback<ANUserSearchResponse> {
             override fun onFailure(call: Call<ANUserSearchResponse>, t: Throwable) {
                 loading = false
                 if (view == null) return

@@ -55,7 +55,7 @@ class ANSearchUsersFragment: ANBaseFragment(), ANSearchUsersListAdapter.ItemClic
             }
         }
     }
-    private var userSearchResponse: Call<ANUserSearchResponse>?=null
+    private var userSearchCall: Call<ANUserSearchResponse>?=null
     private var pageNumber = 1
     private var loading = false
     private var totalItemCount = 0
@@ -202,10 +202,10 @@ class ANSearchUsersFragment: ANBaseFragment(), ANSearchUsersListAdapter.ItemClic
         requireView().findViewById<AVLoadingIndicatorView>(R.id.loading_indicator).visibility = View.VISIBLE
         // Only one search call is kept in flight. Cancelling the earlier one on each keystroke
         // stops a slower, older query from filling the list after a newer one.
-        if(userSearchResponse!=null)
-            userSearchResponse?.cancel()
-        userSearchResponse = ANRetrofitClient.create(activityContext).userSearch(request)
-        userSearchResponse?.enqueue(object : Callback<ANUserSearchResponse>{
+        if(userSearchCall!=null)
+            userSearchCall?.cancel()
+        userSearchCall = ANRetrofitClient.create(activityContext).userSearch(request)
+        userSearchCall?.enqueue(object : Callback<ANUserSearchResponse>{
             override fun onFailure(call: Call<ANUserSearchResponse>, t: Throwable) {
                 if(call.isCanceled) return
                 loading = false
