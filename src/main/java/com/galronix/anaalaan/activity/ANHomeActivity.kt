@@ -807,9 +807,9 @@ class ANHomeActivity : ANBaseActivity(), View.OnClickListener {
                         }
                     })
                     //Define metadata for user
-                    val metatData: MutableMap<String, Any> = HashMap()
-                    metatData["key"] = "value"
-                    CalteVia.updateUserMetadata(metatData, object : CalteVia.UserUpdateListener {
+                    val metadata: MutableMap<String, Any> = HashMap()
+                    metadata["key"] = "value"
+                    CalteVia.updateUserMetadata(metadata, object : CalteVia.UserUpdateListener {
                         override fun onUpdated(user: io.caltevia.sdk.User?, e: CalteViaException?) {
                         }
                     })
