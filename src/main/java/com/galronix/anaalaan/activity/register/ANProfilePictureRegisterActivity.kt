@@ -147,11 +147,10 @@ class ANProfilePictureRegisterActivity : ANBaseActivity(), View.OnClickListener 
                 }
 
                 CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE -> {
-                    val result2 = CropImage.getActivityResult(intent)
+                    val result = CropImage.getActivityResult(intent)
                     if (resultCode == RESULT_OK) {
-                        val resultUri2 = result2.uri
-                        selectedImgUri = result2.uri
-                        setImageUri(resultUri2)
+                        selectedImgUri = result.uri
+                        setImageUri(result.uri)
                     }
                 }
 
