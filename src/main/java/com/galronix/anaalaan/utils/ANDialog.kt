@@ -22,7 +22,7 @@ class ANDialog(var activityContext: Context,
                var icon: Int = R.drawable.point,
                var msg: String? = null,
                var positiveText: Int = R.string.okay,
-               var negativeTex: Int = R.string.help,
+               var negativeText: Int = R.string.help,
                var callback: ANDialogCallBack, val requestCode: Int,
                var points: Int,
                var isCancelEnabled: Boolean,
@@ -61,7 +61,7 @@ class ANDialog(var activityContext: Context,
             textPoints.visibility = View.GONE
         }
         val cancel = findViewById<TextView>(R.id.cancel_btn)
-        cancel.setText(negativeTex)
+        cancel.setText(negativeText)
         // Only an exact match on the white constant swaps the cancel button to a white background
         // with black text.
         if (drawableColorBg == ANConstants.COLOR_WHITE) {
