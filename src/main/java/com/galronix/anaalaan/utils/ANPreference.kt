@@ -20,8 +20,8 @@ object ANPreference {
             Context.MODE_PRIVATE)
     }
 
-    @Synchronized fun setLanguageCode(context: Context, fName:String?) {
-        getSharedPreferences(context).edit().putString("LANGUAGE_CODE",fName).apply();
+    @Synchronized fun setLanguageCode(context: Context, value:String?) {
+        getSharedPreferences(context).edit().putString("LANGUAGE_CODE",value).apply();
     }
 
     fun getLanguageCode(context: Context):String? {
@@ -29,8 +29,8 @@ object ANPreference {
         return getSharedPreferences(context).getString("LANGUAGE_CODE","ar");
     }
 
-    @Synchronized fun setSessionId(context: Context, fName:String?) {
-        getSharedPreferences(context).edit().putString("SESSION_ID",fName).apply();
+    @Synchronized fun setSessionId(context: Context, value:String?) {
+        getSharedPreferences(context).edit().putString("SESSION_ID",value).apply();
     }
 
     fun getSessionId(context: Context):String? {
@@ -45,8 +45,8 @@ object ANPreference {
         return getSharedPreferences(context).getBoolean("IS_EMPLOYER",false);
     }
 
-    @Synchronized fun setApiToken(context: Context, fName:String?) {
-        getSharedPreferences(context).edit().putString("API_TOKEN",fName).apply();
+    @Synchronized fun setApiToken(context: Context, value:String?) {
+        getSharedPreferences(context).edit().putString("API_TOKEN",value).apply();
     }
 
     fun getApiToken(context: Context):String? {
@@ -55,8 +55,8 @@ object ANPreference {
     }
 
 
-    @Synchronized fun setUserId(context: Context, fName:String?) {
-        getSharedPreferences(context).edit().putString("USER_ID",fName).apply();
+    @Synchronized fun setUserId(context: Context, value:String?) {
+        getSharedPreferences(context).edit().putString("USER_ID",value).apply();
     }
 
     fun getUserId(context: Context):String? {
@@ -64,8 +64,8 @@ object ANPreference {
     }
 
 
-    @Synchronized fun setUserName(context: Context, fName:String?) {
-        getSharedPreferences(context).edit().putString("USER_NAME",fName).apply();
+    @Synchronized fun setUserName(context: Context, value:String?) {
+        getSharedPreferences(context).edit().putString("USER_NAME",value).apply();
     }
 
     fun getUserName(context: Context):String? {
@@ -73,16 +73,16 @@ object ANPreference {
     }
 
 
-    @Synchronized fun setUserNickname(context: Context, fName:String?) {
-        getSharedPreferences(context).edit().putString("USER_NICK_NAME",fName).apply();
+    @Synchronized fun setUserNickname(context: Context, value:String?) {
+        getSharedPreferences(context).edit().putString("USER_NICK_NAME",value).apply();
     }
 
     fun getUserNickname(context: Context):String? {
         return getSharedPreferences(context).getString("USER_NICK_NAME",null);
     }
 
-    @Synchronized fun setViewedName(context: Context, fName:String?) {
-        getSharedPreferences(context).edit().putString("VIEWED_NAME",fName).apply();
+    @Synchronized fun setViewedName(context: Context, value:String?) {
+        getSharedPreferences(context).edit().putString("VIEWED_NAME",value).apply();
     }
 
     fun getViewedName(context: Context):String? {
