@@ -259,9 +259,9 @@ class ANFollowersListFragment : ANBaseFragment(), ANFollowersListAdapter.OnUserC
                 response: Response<ANUserProfileResponse>
             ) {
                 requestDidFinish()
-                val userListResponse = response.body()
-                if (userListResponse != null) {
-                    when (userListResponse.statusCode) {
+                val unfollowResponse = response.body()
+                if (unfollowResponse != null) {
+                    when (unfollowResponse.statusCode) {
                         ANApiConstants.SUCCESS_CODE -> {
                             // view is the tapped row, so only its icon changes. The model flag is
                             // updated so the next tap takes the opposite branch.
@@ -271,11 +271,11 @@ class ANFollowersListFragment : ANBaseFragment(), ANFollowersListAdapter.OnUserC
                     }
                     // This is a separate when, so a 10000 response also reaches else and shows the
                     // server message after the icon changes. A 30000 response logs out.
-                    when (userListResponse.statusCode) {
+                    when (unfollowResponse.statusCode) {
                         ANApiConstants.SESSION_OUT_CODE -> {
                             (activityContext as ANBaseActivity).logout()
                         }
-                        else -> showToast(userListResponse.message)
+                        else -> showToast(unfollowResponse.message)
                     }
                 }
             }
@@ -296,9 +296,9 @@ class ANFollowersListFragment : ANBaseFragment(), ANFollowersListAdapter.OnUserC
 
             override fun onResponse(call: Call<ANUserProfileResponse>, response: Response<ANUserProfileResponse>) {
                 requestDidFinish()
-                val userListResponse = response.body()
-                if (userListResponse != null) {
-                    when (userListResponse.statusCode) {
+                val followResponse = response.body()
+                if (followResponse != null) {
+                    when (followResponse.statusCode) {
                         ANApiConstants.SUCCESS_CODE -> {
                             // view is the tapped row, so only its icon changes. The model flag is
                             // updated so the next tap takes the opposite branch.
@@ -308,11 +308,11 @@ class ANFollowersListFragment : ANBaseFragment(), ANFollowersListAdapter.OnUserC
                     }
                     // This is a separate when, so a 10000 response also reaches else and shows the
                     // server message after the icon changes. A 30000 response logs out.
-                    when (userListResponse.statusCode) {
+                    when (followResponse.statusCode) {
                         ANApiConstants.SESSION_OUT_CODE -> {
                             (activityContext as ANBaseActivity).logout()
                         }
-                        else -> showToast(userListResponse.message)
+                        else -> showToast(followResponse.message)
                     }
                 }
             }

@@ -280,9 +280,9 @@ class ANLikeUserListFragment : ANBaseFragment(), ANLikeCommentListAdapter.OnUser
                 response: Response<ANUserProfileResponse>,
             ) {
                 requestDidFinish()
-                val getUserListResponse = response.body()
-                if (getUserListResponse != null) {
-                    if (ANApiConstants.SUCCESS_CODE == getUserListResponse.statusCode) {
+                val unfollowResponse = response.body()
+                if (unfollowResponse != null) {
+                    if (ANApiConstants.SUCCESS_CODE == unfollowResponse.statusCode) {
                         // The view here is the row passed in by the adapter. Its icon and
                         // userData.isFollowing change only on 10000.
                         view.findViewById<ImageView>(R.id.followAdd)
@@ -290,10 +290,10 @@ class ANLikeUserListFragment : ANBaseFragment(), ANLikeCommentListAdapter.OnUser
 
                         userData.isFollowing = false
                     }
-                    if (ANApiConstants.SESSION_OUT_CODE == getUserListResponse.statusCode) {
+                    if (ANApiConstants.SESSION_OUT_CODE == unfollowResponse.statusCode) {
                         (activityContext as ANBaseActivity).logout()
                     } else {
-                        showToast(getUserListResponse.message)
+                        showToast(unfollowResponse.message)
                     }
                 }
             }
@@ -317,19 +317,19 @@ class ANLikeUserListFragment : ANBaseFragment(), ANLikeCommentListAdapter.OnUser
                 response: Response<ANUserProfileResponse>,
             ) {
                 requestDidFinish()
-                val getUserListResponse = response.body()
-                if (getUserListResponse != null) {
+                val followResponse = response.body()
+                if (followResponse != null) {
                     // On 10000, the row switches to the followed icon and the cached flag is
                     // updated. This lets the next tap offer to unfollow.
-                    if (ANApiConstants.SUCCESS_CODE == getUserListResponse.statusCode) {
+                    if (ANApiConstants.SUCCESS_CODE == followResponse.statusCode) {
                         view.findViewById<ImageView>(R.id.followAdd)
                             .setImageResource(R.drawable.follow_icon_red_small)
                         userData.isFollowing = true
                     }
-                    if (ANApiConstants.SESSION_OUT_CODE == getUserListResponse.statusCode) {
+                    if (ANApiConstants.SESSION_OUT_CODE == followResponse.statusCode) {
                         (activityContext as ANBaseActivity).logout()
                     } else {
-                        showToast(getUserListResponse.message)
+                        showToast(followResponse.message)
                     }
                 }
             }
