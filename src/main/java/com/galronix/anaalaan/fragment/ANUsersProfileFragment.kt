@@ -258,13 +258,12 @@ class ANUsersProfileFragment : ANBaseFragment(), View.OnClickListener {
                             if (ANApiConstants.SUCCESS_CODE == userProfileResponse.statusCode) {
                                 view?.findViewById<ANHelveticaNeueTextView>(R.id.follow)?.visibility       =  View.GONE
                                 view?.findViewById<LinearLayout>(R.id.following_container)?.visibility    = View.VISIBLE
-                                // The local name hides the field. The field's string becomes this
-                                // intent's action.
-                                val broadCastData = Intent(broadCastData)
+                                // The field broadCastData's string becomes this intent's action.
+                                val followIntent = Intent(broadCastData)
                                 userData?.isFollowing = true
-                                broadCastData.putExtra(ANConstants.USER_ID,userData!!.id)
-                                broadCastData.putExtra(ANConstants.IS_FOLLOW, true)
-                                LocalBroadcastManager.getInstance(activityContext).sendBroadcast(broadCastData)
+                                followIntent.putExtra(ANConstants.USER_ID,userData!!.id)
+                                followIntent.putExtra(ANConstants.IS_FOLLOW, true)
+                                LocalBroadcastManager.getInstance(activityContext).sendBroadcast(followIntent)
                             }
                             // 30000 logs the user out. Any other code, 10000 included, shows the
                             // server message.
@@ -300,10 +299,10 @@ class ANUsersProfileFragment : ANBaseFragment(), View.OnClickListener {
                                 view?.findViewById<ANHelveticaNeueTextView>(R.id.follow)?.visibility       =  View.VISIBLE
                                 view?.findViewById<LinearLayout>(R.id.following_container)?.visibility    = View.GONE
                                 userData?.isFollowing = false
-                                val broadCastData = Intent(broadCastData)
-                                broadCastData.putExtra(ANConstants.USER_ID,userData!!.id)
-                                broadCastData.putExtra(ANConstants.IS_FOLLOW, false)
-                                LocalBroadcastManager.getInstance(activityContext).sendBroadcast(broadCastData)
+                                val unfollowIntent = Intent(broadCastData)
+                                unfollowIntent.putExtra(ANConstants.USER_ID,userData!!.id)
+                                unfollowIntent.putExtra(ANConstants.IS_FOLLOW, false)
+                                LocalBroadcastManager.getInstance(activityContext).sendBroadcast(unfollowIntent)
                             }
                             // As in followUser, the server message is shown for every code but
                             // 30000.
