@@ -65,7 +65,7 @@ class ANHomeActivity : ANBaseActivity(), View.OnClickListener {
     var shoppingFragment: ANProductCategoryFragment? = null
     private var isFromNotification = false
     private var isFromChatNotification = false
-    private var Text_Medium_Normal:TextView?=null
+    private var leaderBoardTab:TextView?=null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -224,9 +224,9 @@ class ANHomeActivity : ANBaseActivity(), View.OnClickListener {
             // what makes a TextView with marquee ellipsize scroll. Any lookup failure here is
             // printed and the rest of the setup continues.
             if (ANPreference.getIsEmployer(this)) {
-                Text_Medium_Normal=findViewById(R.id.leader_board);
-                Text_Medium_Normal!!.setText(getString(R.string.text_employee_leader_board))
-                Text_Medium_Normal!!.setSelected(true);
+                leaderBoardTab=findViewById(R.id.leader_board);
+                leaderBoardTab!!.setText(getString(R.string.text_employee_leader_board))
+                leaderBoardTab!!.setSelected(true);
             }
         } catch (e: Exception) {
             e.printStackTrace();
