@@ -14,12 +14,12 @@ class ANFilterGridAdapter(private val context: Context, private val hashTagList:
     /**
      * Invoked only when a box becomes checked; unchecking does not call it.
      */
-    private var testCallback: (() -> Unit)? = null
+    private var onTagChecked: (() -> Unit)? = null
 
     private val checkedPositions = mutableSetOf<Int>()
 
-    fun setTestCallback(testCallback: (() -> Unit)?) {
-        this.testCallback = testCallback
+    fun setOnTagCheckedListener(onTagChecked: (() -> Unit)?) {
+        this.onTagChecked = onTagChecked
     }
 
     override fun getView(position: Int, view: View?, parent: ViewGroup?): View {
@@ -34,7 +34,7 @@ class ANFilterGridAdapter(private val context: Context, private val hashTagList:
         cb.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) checkedPositions.add(position) else checkedPositions.remove(position)
             if (isChecked) {
-                testCallback?.invoke()
+                onTagChecked?.invoke()
             }
         }
         return view

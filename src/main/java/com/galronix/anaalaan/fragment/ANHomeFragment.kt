@@ -248,7 +248,7 @@ class ANHomeFragment : ANPostFilterDetailsFragment(), SwipeRefreshLayout.OnRefre
 
         val filterGridAdapter = ANFilterGridAdapter(activityContext, hashTagData)
         filterDialog.filterHashTag.adapter = filterGridAdapter
-        filterGridAdapter.setTestCallback {
+        filterGridAdapter.setOnTagCheckedListener {
             filterDialog.apply.setBackgroundResource(R.drawable.button_solid_theme)
         }
 

@@ -433,7 +433,7 @@ class ANDiscussionsFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
                 val filterGridAdapter = ANFilterGridAdapter(activityContext, hashTagData)
                 allFilter.adapter = filterGridAdapter
 
-                filterGridAdapter.setTestCallback {
+                filterGridAdapter.setOnTagCheckedListener {
                     filterDialog.findViewById<TextView>(R.id.apply).setBackgroundResource(R.drawable.button_solid_theme)
                 }
 

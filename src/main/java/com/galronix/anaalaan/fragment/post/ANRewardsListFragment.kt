@@ -328,7 +328,7 @@ class ANRewardsListFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
                 filterList.adapter = gridAdapter
                 // When a tag is toggled, the apply button switches to the active style. Clearing
                 // the tags restores the normal style.
-                gridAdapter.setTestCallback {
+                gridAdapter.setOnTagCheckedListener {
                     filterDialog.findViewById<TextView>(R.id.apply).setBackgroundResource(R.drawable.button_solid_theme)
                 }
 
