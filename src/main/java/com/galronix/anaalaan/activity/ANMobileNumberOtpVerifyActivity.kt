@@ -1,6 +1,5 @@
 package com.galronix.anaalaan.activity
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -334,9 +333,9 @@ class ANMobileNumberOtpVerifyActivity : ANBaseActivity(), View.OnClickListener {
         ANUtils.setLanguage(activityContext, "ar")
         val intent = Intent(activityContext, ANHomeActivity::class.java)
         startActivity(intent)
-        // activityContext must be an Activity here. finishAffinity clears the activities
-        // below in the task, so back does not return to the login flow.
-        ActivityCompat.finishAffinity(activityContext as Activity)
+        // finishAffinity clears the activities below in the task, so back does not return to
+        // the login flow.
+        ActivityCompat.finishAffinity(activityContext)
         finish()
     }
 

@@ -69,7 +69,7 @@ class ANLiveChatActivity : ANBaseActivity(), AttachmentSender.UploadListener, Vi
     }
 
     private fun initView() {
-        ANFireBaseAnalytics.trackScreen(activityContext as Activity, "chats")
+        ANFireBaseAnalytics.trackScreen(activityContext, "chats")
         // Marks in a shared constant that the chat page has been entered.
         ANConstants.CHAT_PAGE_ENTERED = true
         // The chat screen always runs in the "en" language setting, whatever was set before.

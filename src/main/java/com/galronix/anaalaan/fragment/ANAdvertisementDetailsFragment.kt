@@ -72,8 +72,8 @@ class ANAdvertisementDetailsFragment : ANBaseFragment(), View.OnClickListener {
     private fun initViews() {
         // The child manager is used because the pages are nested inside this fragment.
         adapter = ANPagerAdapter(childFragmentManager)
-        ANUtils.setImageSize(activityContext as Context, requireView().findViewById(R.id.pager_layout),
-                ANUtils.getDimen(activityContext as Context, R.dimen.padding_small))
+        ANUtils.setImageSize(activityContext, requireView().findViewById(R.id.pager_layout),
+                ANUtils.getDimen(activityContext, R.dimen.padding_small))
         requireView().findViewById<ViewPager>(R.id.image_pager).adapter = adapter
         requireView().findViewById<InkPageIndicator>(R.id.indicator)
                 .setViewPager(requireView().findViewById<ViewPager>(R.id.image_pager))
@@ -126,7 +126,7 @@ class ANAdvertisementDetailsFragment : ANBaseFragment(), View.OnClickListener {
         // Guards against stacking a second points dialog; only the OK button clears the flag,
         // since the dialog cannot be cancelled.
         if (isDialogShowing) return
-        val dialog = Dialog(activityContext as Context)
+        val dialog = Dialog(activityContext)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_reward_ok)
         if (dialog.window != null) dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
@@ -168,7 +168,7 @@ class ANAdvertisementDetailsFragment : ANBaseFragment(), View.OnClickListener {
         requestDidStart()
         val request = ANViewAdsRequest()
         request.advertisementId = advertisementId
-        ANRetrofitClient.create(activityContext as Context).viewAds(request).enqueue(object : Callback<ANBaseResponse> {
+        ANRetrofitClient.create(activityContext).viewAds(request).enqueue(object : Callback<ANBaseResponse> {
             override fun onFailure(call: Call<ANBaseResponse>, t: Throwable) {
                 showToast(t.localizedMessage)
                 requestDidFinish()
@@ -247,13 +247,13 @@ class ANAdvertisementDetailsFragment : ANBaseFragment(), View.OnClickListener {
         // Runtime permissions exist only from API 23. Below that, CALL_PHONE is granted at
         // install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ANUtils.checkCallPermission(activityContext as Context)) {
-                ANUtils.call(activityContext as Context, phoneNumber as String)
+            if (ANUtils.checkCallPermission(activityContext)) {
+                ANUtils.call(activityContext, phoneNumber as String)
             } else {
                 requestPermission()
             }
         } else {
-            ANUtils.call(activityContext as Context, phoneNumber as String)
+            ANUtils.call(activityContext, phoneNumber as String)
         }
     }
 
@@ -263,7 +263,7 @@ class ANAdvertisementDetailsFragment : ANBaseFragment(), View.OnClickListener {
                 // grantResults can be empty if the request was interrupted. Only one permission is
                 // requested, so only index 0 matters.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    ANUtils.call(activityContext as Context, phoneNumber as String)
+                    ANUtils.call(activityContext, phoneNumber as String)
                 }
             }
         }
@@ -283,7 +283,7 @@ class ANAdvertisementDetailsFragment : ANBaseFragment(), View.OnClickListener {
     private fun showWebActivity(url: String?) {
         // A null link opens nothing.
         if (url != null) {
-            val intent = Intent(activityContext as Context, ANWebActivity::class.java)
+            val intent = Intent(activityContext, ANWebActivity::class.java)
             intent.putExtra("URL", url)
             startActivity(intent)
         }
@@ -297,7 +297,7 @@ class ANAdvertisementDetailsFragment : ANBaseFragment(), View.OnClickListener {
                 if (it.isShowing) return
             }
 
-            permissionDialog = ANUtils.permissionDialog(activityContext as Context,
+            permissionDialog = ANUtils.permissionDialog(activityContext,
                     getString(R.string.access_call_permission),
                     object : ANPermissionHandler {
                         override fun allowPermission() {

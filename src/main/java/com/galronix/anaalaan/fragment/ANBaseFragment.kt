@@ -109,9 +109,8 @@ open class ANBaseFragment : Fragment() {
      */
     fun blockReport(userId: String) {
 
-        val context = activityContext as Context
         // Kept in a field so the confirm dialog and both API callbacks can close it later.
-        dialogBlockReport = ANDialogBlockReport(context, R.layout.block_report_dailog, R.string.block, R.string.report, object : ANDialogBlockReportCallBack {
+        dialogBlockReport = ANDialogBlockReport(activityContext, R.layout.block_report_dailog, R.string.block, R.string.report, object : ANDialogBlockReportCallBack {
             override fun onBlockClick(data: Objects?, requesCode: Int) {
 
                 userBlockConfirm(userId, activityContext.getResources().getString(R.string.block_confirm_message), true)
@@ -141,10 +140,9 @@ open class ANBaseFragment : Fragment() {
      */
     fun userBlockConfirm(userId: String, confirmMessage: String, isBlock: Boolean) {
 
-        val context = activityContext as Context
         // Each call replaces blockDialog, so the callbacks below dismiss whichever confirm dialog
         // was created last.
-        blockDialog = ANDialog(context, R.layout.ana_al_aan_dailog, R.drawable.blocked_dialog_icon, confirmMessage, R.string.okay, R.string.cancel,
+        blockDialog = ANDialog(activityContext, R.layout.ana_al_aan_dailog, R.drawable.blocked_dialog_icon, confirmMessage, R.string.okay, R.string.cancel,
                 object : ANDialogCallBack {
                     override fun onOk(data: Objects?, requestCode: Int) {
 
@@ -190,7 +188,7 @@ open class ANBaseFragment : Fragment() {
         request.userId = userId
         requestDidStart()
 
-        val call = ANRetrofitClient.create(activityContext as Context).userBlock(request)
+        val call = ANRetrofitClient.create(activityContext).userBlock(request)
         call.enqueue(object : Callback<ANUserDataResponse> {
             override fun onResponse(call: Call<ANUserDataResponse>, response: Response<ANUserDataResponse>) {
 
@@ -256,7 +254,7 @@ open class ANBaseFragment : Fragment() {
 
 
         requestDidStart()
-        val call = ANRetrofitClient.create(activityContext as Context).userReport(request)
+        val call = ANRetrofitClient.create(activityContext).userReport(request)
         call.enqueue(object : Callback<ANUserDataResponse> {
             override fun onResponse(call: Call<ANUserDataResponse>, response: Response<ANUserDataResponse>) {
 

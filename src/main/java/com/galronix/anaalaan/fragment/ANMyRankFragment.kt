@@ -1,6 +1,5 @@
 package com.galronix.anaalaan.fragment
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -62,7 +61,7 @@ class ANMyRankFragment : ANBaseFragment(), View.OnClickListener {
         // Every requestDidStart is matched by requestDidFinish on both the failure path and the
         // response path.
         requestDidStart()
-        ANRetrofitClient.create(activityContext as Context).myPointDetails()
+        ANRetrofitClient.create(activityContext).myPointDetails()
                 .enqueue(object : Callback<ANMyPointDetailsResponse> {
                     override fun onFailure(call: Call<ANMyPointDetailsResponse>, t: Throwable) {
                         requestDidFinish()
@@ -146,7 +145,7 @@ class ANMyRankFragment : ANBaseFragment(), View.OnClickListener {
                 // Sharing needs a loaded referral code. XXXX is replaced with the code and @@@@
                 // with the share URL.
                 if (referralCode != null) {
-                    shareData(activityContext as Context, resources.getString(R.string.referral_code_share_text)
+                    shareData(activityContext, resources.getString(R.string.referral_code_share_text)
                             .replace("XXXX", referralCode)
                             .replace("@@@@", ANApiConstants.SHARE_URL))
                 }
@@ -155,7 +154,7 @@ class ANMyRankFragment : ANBaseFragment(), View.OnClickListener {
     }
 
     private fun upgradeTier() {
-        startActivity(Intent(activityContext as Context, ANMembershipUpgradeActivity::class.java))
+        startActivity(Intent(activityContext, ANMembershipUpgradeActivity::class.java))
     }
 
     override fun onResume() {
@@ -164,7 +163,7 @@ class ANMyRankFragment : ANBaseFragment(), View.OnClickListener {
         // last response.
         if (ANConstants.IS_TIER_UPGRADED) {
             myPoints?.apply {
-                tire = ANPreference.getTier(activityContext as Context)
+                tire = ANPreference.getTier(activityContext)
             }
             initViews(myPoints)
         }

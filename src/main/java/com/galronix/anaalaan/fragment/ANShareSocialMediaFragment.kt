@@ -1,6 +1,5 @@
 package com.galronix.anaalaan.fragment
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -55,9 +54,9 @@ class ANShareSocialMediaFragment : ANBaseFragment() {
             .setupWithViewPager(requireView().findViewById<ViewPager>(R.id.pager))
         // The !! lookups need exactly three tabs, one per page added in setupViewPager. Adding or
         // removing pages means changing these lines too.
-        requireView().findViewById<TabLayout>(R.id.tab).getTabAt(0)!!.icon = ContextCompat.getDrawable(activityContext as Context, R.drawable.post_details_tab_facebook_selector)
-        requireView().findViewById<TabLayout>(R.id.tab).getTabAt(1)!!.icon = ContextCompat.getDrawable(activityContext as Context, R.drawable.post_details_tab_twitter_selector)
-        requireView().findViewById<TabLayout>(R.id.tab).getTabAt(2)!!.icon = ContextCompat.getDrawable(activityContext as Context, R.drawable.post_details_tab_instagram_selector)
+        requireView().findViewById<TabLayout>(R.id.tab).getTabAt(0)!!.icon = ContextCompat.getDrawable(activityContext, R.drawable.post_details_tab_facebook_selector)
+        requireView().findViewById<TabLayout>(R.id.tab).getTabAt(1)!!.icon = ContextCompat.getDrawable(activityContext, R.drawable.post_details_tab_twitter_selector)
+        requireView().findViewById<TabLayout>(R.id.tab).getTabAt(2)!!.icon = ContextCompat.getDrawable(activityContext, R.drawable.post_details_tab_instagram_selector)
 
         anViewPagerAdapter.let {
             it?.let {

@@ -1,6 +1,5 @@
 package com.galronix.anaalaan.fragment
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -66,7 +65,7 @@ class ANShoppingFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshListene
         proRecyclerViewPullRefresh = view.findViewById(R.id.proRecyclerViewPullRefresh)
         proRecyclerViewPullRefresh!!.setOnRefreshListener(this)
         recycler_shopping_list = view.findViewById(R.id.recycler_shopping_list)
-        linearLayoutManager = LinearLayoutManager(activityContext as Context)
+        linearLayoutManager = LinearLayoutManager(activityContext)
         linearLayoutManager!!.orientation = RecyclerView.VERTICAL
         recycler_shopping_list!!.layoutManager = linearLayoutManager
         proRecyclerViewPullRefresh!!.setColorSchemeResources(R.color.theme_color, R.color.theme_color, R.color.theme_color, R.color.theme_color)
@@ -112,7 +111,7 @@ class ANShoppingFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshListene
 
         request.page = pageNumber
         request.category_id = productCategoryId
-        ANRetrofitClient.create(activityContext as Context)
+        ANRetrofitClient.create(activityContext)
             .getProductdata(request)
             .enqueue(object : Callback<ANShoppingResponse> {
                 override fun onResponse(call: Call<ANShoppingResponse>, response: Response<ANShoppingResponse>) {
@@ -148,11 +147,11 @@ class ANShoppingFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshListene
                                             // adapter shows.
                                             productDataList1.addAll(products)
                                             if (shoppinglistadapter != null) shoppinglistadapter!!.notifyDataSetChanged() else {
-                                            shoppinglistadapter = ANShoppinglistAdapter(activityContext as Context, productDataList1)
+                                            shoppinglistadapter = ANShoppinglistAdapter(activityContext, productDataList1)
                                             recycler_shopping_list?.adapter = shoppinglistadapter
                                             shoppinglistadapter?.setAdapterCallaback(object : ANShoppinglistAdapter.OnClickListener{
                                                 override fun onItemClick(data: ANProductsData) {
-                                                    var intent = Intent(activityContext as Context,ANShoppingDetailsActivity::class.java)
+                                                    var intent = Intent(activityContext,ANShoppingDetailsActivity::class.java)
                                                     // The details screen receives the product id under
                                                     // ANConstants.PRODUCT_ID.
                                                     intent.putExtra(ANConstants.PRODUCT_ID,data.id)

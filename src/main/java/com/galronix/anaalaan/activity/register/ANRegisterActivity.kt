@@ -1,6 +1,5 @@
 package com.galronix.anaalaan.activity.register
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Point
@@ -654,7 +653,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
      */
     private fun goBack() {
         startActivity(Intent(activityContext, ANLoginActivity::class.java))
-        ActivityCompat.finishAffinity((activityContext as Activity))
+        ActivityCompat.finishAffinity(activityContext)
     }
 
     private fun genderSelectionClick() {

@@ -1,6 +1,5 @@
 package com.galronix.anaalaan.fragment.post
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -62,7 +61,7 @@ class ANPostsDetailsFragment : ANBaseFragment() {
         val tabFacebook = tab_post_details.getTabAt(0)
         tabFacebook!!.setIcon(
             ContextCompat.getDrawable(
-                activityContext as Context,
+                activityContext,
                 R.drawable.post_details_tab_facebook_selector
             )
         )
@@ -70,7 +69,7 @@ class ANPostsDetailsFragment : ANBaseFragment() {
         val tabTwitter = tab_post_details.getTabAt(1)
         tabTwitter!!.setIcon(
             ContextCompat.getDrawable(
-                activityContext as Context,
+                activityContext,
                 R.drawable.post_details_tab_twitter_selector
             )
         )
@@ -78,7 +77,7 @@ class ANPostsDetailsFragment : ANBaseFragment() {
         val tabMessages = tab_post_details.getTabAt(2)
         tabMessages!!.setIcon(
             ContextCompat.getDrawable(
-                activityContext as Context,
+                activityContext,
                 R.drawable.post_details_tab_messages_selector
             )
         )
@@ -86,7 +85,7 @@ class ANPostsDetailsFragment : ANBaseFragment() {
         val tabInfo = tab_post_details.getTabAt(3)
         tabInfo!!.setIcon(
             ContextCompat.getDrawable(
-                activityContext as Context,
+                activityContext,
                 R.drawable.post_details_tab_info_selector
             )
         )

@@ -1,6 +1,5 @@
 package com.galronix.anaalaan.fragment.rewards
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -276,7 +275,7 @@ class ANRewardRateFragment : ANBaseFragment(), View.OnClickListener {
     private fun initFacebook() {
         mFacebook = Facebook(getString(R.string.facebook_app_id))
         SessionStore.restore(mFacebook!!, activityContext)
-        shareDialog = ShareDialog(activityContext as Activity)
+        shareDialog = ShareDialog(activityContext)
 
     }
 
@@ -409,7 +408,7 @@ class ANRewardRateFragment : ANBaseFragment(), View.OnClickListener {
 
     private fun authenticateUser() {
         twitterAuthClient = TwitterAuthClient()
-        twitterAuthClient?.authorize(activityContext as Activity,
+        twitterAuthClient?.authorize(activityContext,
                 object : Callback<TwitterSession>() {
                     override fun success(twitterSessionResult: Result<TwitterSession>) {
                         shareUsingNativeComposer(twitterSessionResult.data)

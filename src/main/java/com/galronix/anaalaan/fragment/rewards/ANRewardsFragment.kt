@@ -1,7 +1,5 @@
 package com.galronix.anaalaan.fragment.rewards
 
-import android.app.Activity
-import android.content.Context
 import android.graphics.Typeface
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -32,7 +30,7 @@ class ANRewardsFragment : ANBaseFragment() {
         mainTabListener()
         // Category 1 matches tab 0, which starts out selected.
         initRewardsSubcategoryFragment(1)
-        ANFireBaseAnalytics.trackScreen(activityContext as Activity, "rewards")
+        ANFireBaseAnalytics.trackScreen(activityContext, "rewards")
     }
 
     fun refresh() {
@@ -49,17 +47,17 @@ class ANRewardsFragment : ANBaseFragment() {
         main_reward_category_tab.addTab(main_reward_category_tab.newTab())
         main_reward_category_tab.addTab(main_reward_category_tab.newTab())
 
-        val tabView1 = LayoutInflater.from(activityContext as Context).inflate(R.layout.tab_layout, null)
+        val tabView1 = LayoutInflater.from(activityContext).inflate(R.layout.tab_layout, null)
         val title1: TextView = tabView1.findViewById(R.id.tab_text)
         title1.text = getString(R.string.vouchers)
         // Tab 0 is styled as selected by hand, because createMainTabIcons runs before
         // mainTabListener attaches the listener that normally applies this style.
         title1.typeface = Typeface.DEFAULT_BOLD
-        title1.setTextColor(ANUtils.getColor(activityContext as Context, R.color.theme_color))
+        title1.setTextColor(ANUtils.getColor(activityContext, R.color.theme_color))
         main_reward_category_tab.getTabAt(0)!!.customView = tabView1
         main_reward_category_tab.getTabAt(0)!!.customView?.setBackgroundResource(R.drawable.home_tab_color_selector_left_only)
 
-        val tabView2 = LayoutInflater.from(activityContext as Context).inflate(R.layout.tab_layout, null)
+        val tabView2 = LayoutInflater.from(activityContext).inflate(R.layout.tab_layout, null)
         val title2: TextView = tabView2.findViewById(R.id.tab_text)
         title2.text = getString(R.string.offers)
         main_reward_category_tab.getTabAt(1)!!.customView = tabView2
@@ -73,7 +71,7 @@ class ANRewardsFragment : ANBaseFragment() {
         layoutParams.weight = 1.5f
         tabVal.layoutParams = layoutParams
 
-        val tabView3 = LayoutInflater.from(activityContext as Context).inflate(R.layout.tab_layout, null)
+        val tabView3 = LayoutInflater.from(activityContext).inflate(R.layout.tab_layout, null)
         val title3: TextView = tabView3.findViewById(R.id.tab_text)
         title3.text = getString(R.string.tickets)
         main_reward_category_tab.getTabAt(2)!!.customView = tabView3
@@ -91,7 +89,7 @@ class ANRewardsFragment : ANBaseFragment() {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 val linearLayout = tab.customView as LinearLayout?
                 val textView = linearLayout!!.getChildAt(0) as TextView
-                textView.setTextColor(ANUtils.getColor(activityContext as Context, R.color.theme_color))
+                textView.setTextColor(ANUtils.getColor(activityContext, R.color.theme_color))
                 textView.typeface = Typeface.DEFAULT_BOLD
                 // Tab position maps to category id position + 1: 0 is vouchers (1), 1 is offers
                 // (2), 2 is tickets (3). The backgrounds match each tab's place: left, middle,
@@ -117,7 +115,7 @@ class ANRewardsFragment : ANBaseFragment() {
             override fun onTabUnselected(tab: TabLayout.Tab) {
                 val text = tab.customView as LinearLayout?
                 val textView = text!!.getChildAt(0) as TextView
-                textView.setTextColor(ANUtils.getColor(activityContext as Context, R.color.text_color_hint))
+                textView.setTextColor(ANUtils.getColor(activityContext, R.color.text_color_hint))
                 textView.typeface = Typeface.DEFAULT
             }
 

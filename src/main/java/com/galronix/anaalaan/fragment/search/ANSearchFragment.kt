@@ -1,6 +1,5 @@
 package com.galronix.anaalaan.fragment.search
 
-import android.app.Activity
 import android.graphics.Typeface
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -43,7 +42,7 @@ class ANSearchFragment : ANBaseFragment() {
         requireView().findViewById<TabLayout>(R.id.search_tab).setupWithViewPager(requireView().findViewById(R.id.search_pager))
         createTabIcons()
         tabListener()
-        ANFireBaseAnalytics.trackScreen(activityContext as Activity, "search")
+        ANFireBaseAnalytics.trackScreen(activityContext, "search")
     }
 
     fun setHeader() {
