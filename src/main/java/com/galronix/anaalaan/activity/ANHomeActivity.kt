@@ -171,7 +171,7 @@ class ANHomeActivity : ANBaseActivity(), View.OnClickListener {
                                 // Status 30000 logs the user out through the base activity. Any
                                 // other status only shows the server message.
                                 ANApiConstants.SESSION_OUT_CODE -> {
-                                    (activityContext as ANBaseActivity).logout()
+                                    logout()
                                 }
                                 else -> {
                                     showToast(responseObject.message)

@@ -139,7 +139,7 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
                             // Status 30000 shows the server message and then logs the user out.
                             ANApiConstants.SESSION_OUT_CODE -> {
                                 showToast(userProfRes.message)
-                                (activityContext as ANBaseActivity).logout()
+                                logout()
                             }
                             else -> {
                                 showToast(userProfRes.message)
@@ -408,7 +408,7 @@ class ANShoppingDetailsActivity : ANBaseActivity() {
                             }
                             // Status 30000 logs out without showing the server message.
                             ANApiConstants.SESSION_OUT_CODE -> {
-                                (activityContext as ANBaseActivity).logout()
+                                logout()
                             }
                             else -> {
                                 showToast(bookmarkResponse.message)

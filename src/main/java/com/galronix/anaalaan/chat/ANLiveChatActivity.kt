@@ -221,7 +221,7 @@ class ANLiveChatActivity : ANBaseActivity(), AttachmentSender.UploadListener, Vi
                         }
                         // A statusCode of 30000 logs the user out, here and in the other requests.
                         ANApiConstants.SESSION_OUT_CODE -> {
-                            (activityContext as ANBaseActivity).logout()
+                            logout()
                         }
                         else -> showToast(mResponse.message)
                     }
@@ -307,7 +307,7 @@ class ANLiveChatActivity : ANBaseActivity(), AttachmentSender.UploadListener, Vi
                             chatConditionCheck()
                         }
                     } else if (ANApiConstants.SESSION_OUT_CODE == mResponse.statusCode) {
-                        (activityContext as ANBaseActivity).logout()
+                        logout()
                     } else {
                         showToast(mResponse.message)
                     }
@@ -339,7 +339,7 @@ class ANLiveChatActivity : ANBaseActivity(), AttachmentSender.UploadListener, Vi
                         chatConditionCheck()
                     }
                     else if (ANApiConstants.SESSION_OUT_CODE == mResponse.statusCode) {
-                        (activityContext as ANBaseActivity).logout()
+                        logout()
                     } else {
                         showToast(mResponse.message)
                     }

@@ -152,7 +152,7 @@ class ANOTPVerificationActivity : ANBaseActivity(), View.OnClickListener {
                             goToNext()
                         }
                         // 30000 means the token is invalid, so the whole session is logged out.
-                        ANApiConstants.SESSION_OUT_CODE -> (activityContext as ANBaseActivity).logout()
+                        ANApiConstants.SESSION_OUT_CODE -> logout()
                         else -> showToast(it.message)
                     }
 
@@ -189,7 +189,7 @@ class ANOTPVerificationActivity : ANBaseActivity(), View.OnClickListener {
                     when (it.statusCode) {
                         ANApiConstants.SUCCESS_CODE -> {
                         }
-                        ANApiConstants.SESSION_OUT_CODE -> (activityContext as ANBaseActivity).logout()
+                        ANApiConstants.SESSION_OUT_CODE -> logout()
                         else -> showToast(it.message)
                     }
 
