@@ -105,9 +105,7 @@ class ANMyBookmarkedListAdapter(val context: Context, private var rewardsData: A
     }
 
     fun setPostData(data: ArrayList<ANRewardsData>) {
-        val dataSize = rewardsData.size
         this.rewardsData.addAll(data)
-        val dataSize1 = rewardsData.size
         // Appending changes the list size, so the whole list is redrawn.
         this.notifyDataSetChanged()
     }

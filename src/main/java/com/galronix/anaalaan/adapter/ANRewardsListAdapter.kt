@@ -124,9 +124,7 @@ class ANRewardsListAdapter(val context: Context, private var rewardsData: ArrayL
      * Appends to the existing rows rather than replacing them, then redraws every row.
      */
     fun setPostData(data : ArrayList<ANRewardsData>) {
-        val position = rewardsData.size
         rewardsData.addAll(data)
-        val sizeNew = rewardsData.size
         notifyDataSetChanged()
     }
 
