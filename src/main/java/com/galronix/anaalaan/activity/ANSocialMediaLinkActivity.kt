@@ -131,11 +131,11 @@ class ANSocialMediaLinkActivity : ANSocialActivity(), View.OnClickListener, ANDi
 
     fun pointsDialog(socialRegisterPoint: String) {
         // The "###" placeholder in the string is replaced by the point count. socialRegisterPoint
-        // must parse as an Int, or toInt throws NumberFormatException. Request code 1 is the one
-        // onOk checks for.
+        // must parse as an Int, or toInt throws NumberFormatException. Request code DIALOG_OK is
+        // the one onOk checks for.
         val message = activityContext.resources.getString(R.string.points_earned_message).replace("###", socialRegisterPoint, false)
         dialog = ANDialog(this, R.layout.ana_al_aan_dailog, R.drawable.points_earned, message,
-                R.string.okay, R.string.okay, this, 1, socialRegisterPoint.toInt(),
+                R.string.okay, R.string.okay, this, DIALOG_OK, socialRegisterPoint.toInt(),
                 false, ANConstants.COLOR_GREY)
         // Showing a dialog on an activity that is finishing can fail, because its window is being
         // torn down.
@@ -145,10 +145,11 @@ class ANSocialMediaLinkActivity : ANSocialActivity(), View.OnClickListener, ANDi
     }
 
     /**
-     * Request code 1 comes from the points dialog, so pressing OK there leads to the home screen.
+     * Request code DIALOG_OK comes from the points dialog, so pressing OK there leads to the home
+     * screen.
      */
     override fun onOk(data: Objects?, requestCode: Int) {
-        if (requestCode == 1) {
+        if (requestCode == DIALOG_OK) {
             launchHomeScreen()
         }
         dialog?.dismiss()
