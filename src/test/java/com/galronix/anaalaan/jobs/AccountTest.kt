@@ -20,7 +20,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 6 (verify the mobile number from My profile) and 9 (log out; any 30000 answer logs out). */
+/** Verifying the mobile number from My profile, and logging out (any 30000 answer logs out too). */
 class AccountTest : ANAppTest() {
 
     private fun answerDialog(ok: Boolean = true) {

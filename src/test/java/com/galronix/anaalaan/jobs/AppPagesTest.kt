@@ -28,7 +28,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Modifier
 
-/** Jobs 45-47: the share-social-media page, the terms and privacy pages, sharing the app, analytics. */
+/** The share-social-media page, the terms and privacy pages, sharing the app, analytics. */
 class AppPagesTest : ANAppTest() {
     /** Opens the drawer, its settings section when [inSettings], and taps [id]. */
     private fun drawer(home: Activity, id: Int, inSettings: Boolean = true) {

@@ -9,7 +9,7 @@ import com.galronix.anaalaan.api.request.ANUserRequest
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 22: the block list (14) from the drawer, and unblocking. */
+/** The block list (14) from the drawer, and unblocking. */
 class BlockListTest : SocialBase() {
     private fun api() = ANRetrofitClient.create(app)
 

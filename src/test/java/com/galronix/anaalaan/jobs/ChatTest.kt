@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Jobs 23-24: chat list, opening a conversation and talking in it; the other side is a plain client of the chat server. */
+/** The chat list, opening a conversation and talking in it; the other side is a plain client of the chat server. */
 class ChatTest : ANAppTest() {
 
     /** Another signed-in user: a WebSocket client speaking the chat protocol. */

@@ -11,7 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 16: discussions from the feed's switch: list, like, hashtag filter (32), details (15) with comments and replies. */
+/** Discussions from the feed's switch: list, like, hashtag filter (32), details (15) with comments and replies. */
 class DiscussionsTest : SocialBase() {
     private fun discussion(id: String) = ANRetrofitClient.create(app).singleDiscussionItem(ANDiscussionRequest().also { it.discussionId = id })
         .execute().body()!!.data!!.discussionData!!

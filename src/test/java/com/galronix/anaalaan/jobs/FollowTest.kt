@@ -13,7 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 21: followers and following (profile tab, settings (11), followers); follow back, unfollow. */
+/** Followers and following (profile tab, settings (11), followers); follow back, unfollow. */
 class FollowTest : SocialBase() {
     private fun following() = ANRetrofitClient.create(app).getFollowingList(ANBaseRequest()).execute().body()!!.data!!.following!!.map { it.username }
 

@@ -71,7 +71,7 @@ abstract class FeedBase : ANAppTest() {
 }
 
 class HomeTest : FeedBase() {
-    /** Job 10: tabs, drawer entries, badge (`notification-count`), `update-deviceId` and tier refresh (`getTier`). */
+    /** Tabs, drawer entries, badge (`notification-count`), `update-deviceId` and tier refresh (`getTier`). */
     @Test
     fun homeShellTabsDrawerBadgeDeviceIdAndTier() {
         val home = home()
@@ -113,7 +113,7 @@ class HomeTest : FeedBase() {
         waitUntil(what = "tier refresh") { ANPreference.getTier(app) == 1 }
     }
 
-    /** Job 11: `posts` with an ad after every two posts, like a post (`post-likes`), who liked it (20), hashtag filter (31). */
+    /** `posts` with an ad after every two posts, like a post (`post-likes`), who liked it (20), hashtag filter (31). */
     @Test
     fun feedShowsPostsAndAdsLikesAndFiltersByHashtag() {
         val home = home()
@@ -140,7 +140,7 @@ class HomeTest : FeedBase() {
         assertEquals("أفضل وجهات السفر", text(row(filtered, R.id.postsList, 0), R.id.postTitle))
     }
 
-    /** Job 15: the ad page (9) shows the ad; a first tap offers its points, OK collects them (`view-ads`), then links open. */
+    /** The ad page (9) shows the ad; a first tap offers its points, OK collects them (`view-ads`), then links open. */
     @Test
     fun adCollectsPointsOnceThenOpensLinks() {
         val home = home()

@@ -15,7 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 36: the leaderboard tabs and the employers' board; job 37: my rank, points and referral share. */
+/** The leaderboard tabs and the employers' board; my rank, points and referral share. */
 class LeaderboardTest : ANAppTest() {
     private val names = setOf("ahmed", "fatima", "omar", "team", "khalid", "mariam")
 

@@ -24,8 +24,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Job 38: membership upgrade. Play billing isn't here, so the app hears "billing unavailable"; only these
- * tests make a purchase pass, by handing the app what Google Play would. Job 39: the billing test screen.
+ * Membership upgrade. Play billing isn't here, so the app hears "billing unavailable"; only these
+ * tests make a purchase pass, by handing the app what Google Play would. Also the billing test screen.
  */
 class MembershipTest : ANAppTest() {
 

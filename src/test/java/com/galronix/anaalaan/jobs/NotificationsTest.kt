@@ -15,7 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 17: the notifications page (1) from Home's badge, and what each kind of row opens. */
+/** The notifications page (1) from Home's badge, and what each kind of row opens. */
 class NotificationsTest : SocialBase() {
     private fun api() = ANRetrofitClient.create(app)
 

@@ -52,7 +52,7 @@ class PostTest : FeedBase() {
         passTime(200)
     }
 
-    /** Job 12: post details (10) open on the info page: text, hashtags, media (photo viewer, video, YouTube); share lists. */
+    /** Post details (10) open on the info page: text, hashtags, media (photo viewer, video, YouTube); share lists. */
     @Test
     fun postDetailsShowInfoMediaAndShareLists() {
         val home = home()
@@ -85,7 +85,7 @@ class PostTest : FeedBase() {
         assertEquals("YouTube aqz-KE-bpKQ (playing)", player2.text.toString())
     }
 
-    /** Job 13: comments of a post (page 10, third tab): read, add, like, who liked (22), delete; the feed row follows. */
+    /** Comments of a post (page 10, third tab): read, add, like, who liked (22), delete; the feed row follows. */
     @Test
     fun commentsReadAddLikeDelete() {
         val home = home()
@@ -129,7 +129,7 @@ class PostTest : FeedBase() {
         waitUntil(what = "feed comment count") { text(pinned(), R.id.commentCount) == "2" }
     }
 
-    /** Job 13: replies (13) to fatima's comment: read, add (the comment's reply count follows), like, delete. */
+    /** Replies (13) to fatima's comment: read, add (the comment's reply count follows), like, delete. */
     @Test
     fun repliesReadAddLikeDelete() {
         val home = home()
@@ -159,7 +159,7 @@ class PostTest : FeedBase() {
     }
 
     /**
-     * Job 14: share a post on Twitter (the Twitter Kit stand-in signs in and composes) for points (`post-share`).
+     * Share a post on Twitter (the Twitter Kit stand-in signs in and composes) for points (`post-share`).
      * Facebook's share dialog opens FacebookActivity, whose web dialog needs Facebook's server (not rebuilt): the test
      * gives back the answer that dialog gives for a posted share.
      */

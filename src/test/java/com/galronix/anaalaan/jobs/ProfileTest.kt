@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URL
 
-/** Job 40: my profile from Home's fifth tab; job 41: edit the profile (username check) and the photo. */
+/** My profile from Home's fifth tab; editing the profile (username check) and the photo. */
 class ProfileTest : ANAppTest() {
 
     private fun me(): ANUserData = ANRetrofitClient.create(app).userProfile().execute().body()!!.data!!

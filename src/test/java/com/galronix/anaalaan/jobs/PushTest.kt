@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 18: push messages as Firebase delivers them to the app's messaging service; their notifications open Home. */
+/** Push messages as Firebase delivers them to the app's messaging service; their notifications open Home. */
 class PushTest : SocialBase() {
     private fun deliver(vararg data: Pair<String, String>) {
         val b = Bundle()

@@ -47,7 +47,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Jobs 7 (profile picture) and 8 (link social accounts): the steps after registration. */
+/** The steps after registration: the profile picture and linking social accounts. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RegistrationStepsTest : ANAppTest() {
 

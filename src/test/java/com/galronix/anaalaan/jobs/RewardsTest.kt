@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Jobs 25-34: rewards, my rewards, gifts and bookmarks, from the app's start against the backend stand-in. */
+/** Rewards, my rewards, gifts and bookmarks, from the app's start against the backend stand-in. */
 class RewardsTest : ANAppTest() {
 
     /** Lays [root] out on a tall screen, so lists make their rows. */

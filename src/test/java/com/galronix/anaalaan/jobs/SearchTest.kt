@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 19: search (4) from the drawer: users by user name or nick name, posts by text or hashtag. */
+/** Search (4) from the drawer: users by user name or nick name, posts by text or hashtag. */
 class SearchTest : SocialBase() {
     /** Types [text] into [page]'s search box; returns the rows once their [textId] texts are [shown]. */
     private fun search(page: View, listId: Int, textId: Int, text: String, vararg shown: String): List<View> {

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 42-44: settings with the privacy and notification switches, report a problem, help. */
+/** Settings with the privacy and notification switches, report a problem, help. */
 class SettingsTest : ANAppTest() {
     private val notices = listOf(R.id.check_box_like, R.id.check_box_replay, R.id.check_box_rewards, R.id.check_box_new_post, R.id.check_box_discussion)
 

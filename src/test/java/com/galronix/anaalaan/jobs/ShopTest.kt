@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 35: the shop tab, a product's details, the "get it" request, bookmark and share. */
+/** The shop tab, a product's details, the "get it" request, bookmark and share. */
 class ShopTest : ANAppTest() {
 
     /** Home's shop tab showing category [tab]; returns the details screen of [product]. */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
-/** Jobs 1-5: launch, onboarding, log in, sign up and registration, each from the launcher. */
+/** Launch, onboarding, log in, sign up and registration, each from the launcher. */
 class StartJobsTest : ANAppTest() {
 
     private fun splashNext(): Activity {

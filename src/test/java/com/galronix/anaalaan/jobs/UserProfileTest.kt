@@ -13,7 +13,7 @@ import com.galronix.anaalaan.fragment.leaderboard.ANLeaderBoardListDetailsFragme
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 20: another user's profile (page 19, opened from the leaderboard): follow, unfollow, report, block. */
+/** Another user's profile (page 19, opened from the leaderboard): follow, unfollow, report, block. */
 class UserProfileTest : SocialBase() {
     private fun api() = ANRetrofitClient.create(app)
     private fun following() = api().getFollowingList(ANBaseRequest()).execute().body()!!.data!!.following!!.map { it.username }
