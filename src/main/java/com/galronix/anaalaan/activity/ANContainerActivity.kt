@@ -933,11 +933,11 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
                         RESULT_OK -> {
 
                             // When reading the image needs storage permission, the permission is
-                            // requested with code 201 and cropping is not started from this
+                            // requested with PICK_IMAGE_PERMISSIONS_REQUEST_CODE and cropping is not started from this
                             // branch.
                             if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri!!)) {
                                 requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
-                                        201)
+                                        CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE)
                             } else {
                                 startCropImageActivity(imageUri!!)
                             }
@@ -949,7 +949,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
 
                 }
 
-                200 -> {
+                CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE -> {
 
                     // The picked image URI is kept in imageUri so the crop can start on it, here
                     // or after the permission request.
@@ -957,7 +957,7 @@ class ANContainerActivity : ANBaseActivity(), View.OnClickListener {
 
                     if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri!!)) {
                         requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
-                                201)
+                                CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE)
                     } else {
                         startCropImageActivity(imageUri!!)
                     }
