@@ -132,9 +132,6 @@ class ANShoppingFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshListene
                                     if (products != null) {
 
                                         if (products.isNotEmpty()) {
-                                            proRecyclerViewPullRefresh?.let {
-                                                it.isRefreshing = false
-                                            }
                                             this@ANShoppingFragment.view?.findViewById<LinearLayout>(R.id.no_data_layout1)?.visibility = View.GONE
                                             // Running count of loaded items, checked against
                                             // totalItemCount. With a total of 45 and pages of 20,
@@ -160,8 +157,6 @@ class ANShoppingFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshListene
                                             })
                                             }
 
-                                            proRecyclerViewPullRefresh?.let { it.isRefreshing = false }
-                                            this@ANShoppingFragment.loading = false
                                             // Advances only after a non-empty page, so the next
                                             // load asks for the following page.
                                             pageNumber++

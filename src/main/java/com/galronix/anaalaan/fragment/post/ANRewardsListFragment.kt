@@ -192,7 +192,6 @@ class ANRewardsListFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
                                         rewardDataValue = it.data!!
                                         if (it.data!!.rewards != null) {
                                             if (it.data!!.rewards!!.isNotEmpty()) {
-                                                postsRecyclerViewPullRefresh?.isRefreshing = false
                                                 setupRewards(it.data!!.rewards!!)
                                             } else {
                                                 noDataList()
