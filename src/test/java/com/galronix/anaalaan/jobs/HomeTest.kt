@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.URL
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** Helpers for screens with lists, shared by the home and post tests. */
 abstract class FeedBase : ANAppTest() {
@@ -186,7 +186,7 @@ class HomeTest : FeedBase() {
 
     /** Runs [during] with the app's calls going through a recorder of "path body -> answer" (for answers nothing shows). */
     private fun record(during: (List<String>) -> Unit) {
-        val seen = Collections.synchronizedList(ArrayList<String>())
+        val seen = CopyOnWriteArrayList<String>()
         val target = ANApiConstants.API_URL
         val proxy = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         proxy.createContext("/") { ex ->
