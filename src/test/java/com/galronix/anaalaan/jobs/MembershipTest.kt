@@ -40,6 +40,8 @@ class MembershipTest : ANAppTest() {
         rank.findViewById<View>(R.id.upload).performClick()
         val up = next(rank) as ANMembershipUpgradeActivity
         waitUntil(what = "the cost") { up.membershipUpgradePoint == 100 }
+        // The product id comes in its own answer; billing is set up for it, and unavailable here.
+        waitUntil(what = "billing's answer") { toast() == "الدفع غير متاح" }
         return page to up
     }
 
@@ -61,7 +63,6 @@ class MembershipTest : ANAppTest() {
     @Test
     fun unpaidUpgradeStaysAtTierOne() {
         val (_, up) = upgradeScreen()
-        waitUntil(what = "billing's answer") { toast() == "الدفع غير متاح" }
         confirm(up)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(1, ANPreference.getTier(up))
