@@ -137,8 +137,9 @@ class PostTest : FeedBase() {
         val comments = frag<ANPostCommentFragment>(post).requireView()
         row(comments, R.id.postCommentList, 0).findViewById<View>(R.id.commentLayout).performClick()
         val page = frag<ANCommentRepliesFragment>(next(post)).requireView()
-        assertEquals("تطبيق رائع!", text(page, R.id.comments))
+        // The comment and its replies come in one answer; row() waits for it.
         assertEquals("أتفق معك", text(row(page, R.id.commentReplyList, 0), R.id.comments))
+        assertEquals("تطبيق رائع!", text(page, R.id.comments))
 
         page.findViewById<EditText>(R.id.commentBox).setText("شكراً")
         page.findViewById<View>(R.id.commentSend).performClick()
