@@ -31,8 +31,9 @@ class FollowTest : SocialBase() {
         waitUntil(what = "the followers") { followers.list().adapter?.itemCount == 2 }
         val omar = rows(followers.list()).first { it.text(R.id.userName) == "omar" }
         omar.tap(R.id.followAdd)
-        waitUntil(what = "Omar followed") { shadowOf(omar.findViewById<ImageView>(R.id.followAdd).drawable).createdFromResId == R.drawable.follow_icon_red_small }
-        assertEquals(listOf("fatima", "omar"), following())
+        // The row shows the followed icon at the tap, before the server has the follow.
+        waitUntil(what = "Omar followed") { following() == listOf("fatima", "omar") }
+        assertEquals(R.drawable.follow_icon_red_small, shadowOf(omar.findViewById<ImageView>(R.id.followAdd).drawable).createdFromResId)
 
         settings.v<TabLayout>(R.id.bookmarks_tab).getTabAt(1)!!.select()
         val followed = page(settings, ANFollowingsListFragment::class.java)
