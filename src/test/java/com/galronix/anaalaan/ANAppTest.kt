@@ -20,6 +20,7 @@ import com.galronix.anaalaan.chat.LocalStorage
 import com.galronix.anaalaan.utils.ANPreference
 import com.galronix.anaalaan.utils.ANUtils
 import io.caltevia.sdk.CalteVia
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -70,9 +71,13 @@ abstract class ANAppTest {
             .forEach { it.isAccessible = true; it.setBoolean(null, false) }
         chat.stop()
         // HTTP calls still running end while their host is up, so no answer reaches the next test's looper (after
-        // chat.stop(): the chat socket's reader runs as an OkHttp call for as long as the socket is open).
+        // chat.stop(): the chat socket's reader runs as an OkHttp call for as long as the socket is open). The app's
+        // own calls are counted by its client's dispatcher too: a call just enqueued has no named thread yet.
+        val appCalls = (ANRetrofitClient::class.java.getDeclaredField("client").apply { isAccessible = true }
+            .get(ANRetrofitClient) as OkHttpClient).dispatcher()
         val end = System.currentTimeMillis() + 5000
-        while (Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") } && System.currentTimeMillis() < end) Thread.sleep(20)
+        while ((appCalls.runningCallsCount() + appCalls.queuedCallsCount() > 0 ||
+                Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") }) && System.currentTimeMillis() < end) Thread.sleep(20)
         backend.stop()
     }
 
