@@ -590,7 +590,7 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
             }
 
             override fun afterTextChanged(s: Editable?) {
-
+                checkNextButtonEnable()
             }
 
         })
@@ -1175,7 +1175,8 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
     }
 
     /**
-     * Watches name, display name, phone, email, dial code, gender and the terms checkbox.
+     * Watches name, display name, phone, email, dial code and the terms checkbox. Gender's watcher
+     * in setTextChangeListeners refreshes the button too.
      */
     private fun buttonVisibilityCheck() {
         val editTextLayoutViewList =
@@ -1214,31 +1215,6 @@ class ANRegisterActivity : ANBaseActivity(), View.OnClickListener, ANDialogCallB
         })
 
         findViewById<ANHelveticaNeueTextView>(R.id.mobile_country_code).addTextChangedListener(
-            object :
-                TextWatcher {
-                override fun beforeTextChanged(
-                    charSequence: CharSequence?,
-                    i: Int,
-                    i1: Int,
-                    i2: Int,
-                ) {
-                }
-
-                override fun onTextChanged(
-                    charSequence: CharSequence?,
-                    i: Int,
-                    i1: Int,
-                    i2: Int,
-                ) {
-                }
-
-                override fun afterTextChanged(editable: Editable?) {
-                    checkNextButtonEnable()
-                }
-
-            })
-
-        findViewById<ANHelveticaNeueTextView>(R.id.gender_selection).addTextChangedListener(
             object :
                 TextWatcher {
                 override fun beforeTextChanged(
