@@ -17,11 +17,12 @@ import java.util.Map;
 public class CalteVia {
 
     /**
-     * The chat server, read at each init. A host other than the service's own is spoken to over
-     * plain ws://.
+     * The chat server, read at each init. It is spoken to over wss:// unless scheme is set to
+     * plain "ws".
      */
     public static String host = "api.caltevia.io";
     public static int port = 443;
+    public static String scheme = "wss";
 
     static CalteVia instance;
 
@@ -60,6 +61,7 @@ public class CalteVia {
             }
             instance = new CalteVia(appContext, appId);
         }
+        instance.transportManager.setScheme(scheme);
         instance.transportManager.setHost(host);
         instance.transportManager.setPort(String.valueOf(port));
     }

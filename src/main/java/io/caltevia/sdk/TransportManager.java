@@ -142,12 +142,12 @@ public class TransportManager {
 
     protected void setHost(String host)
     {
-        // Any host other than these two switches to plain "ws", and nothing here switches it back
-        // to "wss".
-        if(!host.equals("api.caltevia.io") && !host.equals("api-staging.caltevia.io")) {
-            this.scheme = "ws";
-        }
         this.host = host;
+    }
+
+    protected void setScheme(String scheme)
+    {
+        this.scheme = scheme;
     }
 
     protected void setPort(String port)

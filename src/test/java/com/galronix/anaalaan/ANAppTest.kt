@@ -54,6 +54,7 @@ abstract class ANAppTest {
         ANConstants.TERMS_URL = "$url/terms-and-conditions"
         ANConstants.PRIVACY_URL = "$url/privacy-policy"
         chat = ChatServer()
+        CalteVia.scheme = "ws"
         CalteVia.host = "127.0.0.1"
         CalteVia.port = chat.start()
         shadowOf(app).grantPermissions("$PACKAGE.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION",

@@ -29,6 +29,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The chat list, opening a conversation and talking in it; the other side is a plain client of the chat server. */
@@ -149,5 +151,19 @@ class ChatTest : ANAppTest() {
         assertEquals("note.txt", attachment["name"])
         assertEquals("minutes", OkHttpClient().newCall(Request.Builder().url(attachment["url"] as String).build()).execute().body()!!.string())
         waitUntil(what = "attachment shown") { shows(chat.findViewById(R.id.messagesList), "File: note.txt") && !visible(chat, R.id.progress_bar) }
+    }
+
+    @Test
+    fun aChatHostOfItsOwnIsStillSpokenToOverTls() {
+        CalteVia.scheme = "wss"
+        ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { server ->
+            server.soTimeout = 10000
+            CalteVia.port = server.localPort
+            CalteVia.init(app, "a")
+            CalteVia.connect("1", null)
+            // A TLS handshake record, not "GET /chat/1.0?app_id=a&user_id=1" in the clear.
+            assertEquals(0x16, server.accept().getInputStream().read())
+            CalteVia.disconnect { }
+        }
     }
 }
