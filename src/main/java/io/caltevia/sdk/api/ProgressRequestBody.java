@@ -42,13 +42,13 @@ public class ProgressRequestBody extends RequestBody {
             long bytesWritten = 0;
             int read;
             Handler handler = new Handler(Looper.getMainLooper());
-            // Progress is reported on the main thread before each chunk is written
+            // Progress is reported on the main thread after each chunk is written
             while ((read = fileInputStream.read(buffer)) != -1) {
-                // Each update carries the bytes written before this chunk, so a 4096-byte file
-                // posts 0 then 50.
-                handler.post(new ProgressNotifier(bytesWritten, fileLength));
+                // Each update carries the bytes written so far, so a 4096-byte file posts 50
+                // then 100.
                 bytesWritten += read;
                 sink.write(buffer, 0, read);
+                handler.post(new ProgressNotifier(bytesWritten, fileLength));
             }
         } finally {
             // Closing in finally releases the file even when a sink write throws.

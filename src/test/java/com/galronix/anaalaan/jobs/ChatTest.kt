@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galronix.anaalaan.ANAppTest
@@ -151,6 +152,7 @@ class ChatTest : ANAppTest() {
         assertEquals("note.txt", attachment["name"])
         assertEquals("minutes", OkHttpClient().newCall(Request.Builder().url(attachment["url"] as String).build()).execute().body()!!.string())
         waitUntil(what = "attachment shown") { shows(chat.findViewById(R.id.messagesList), "File: note.txt") && !visible(chat, R.id.progress_bar) }
+        assertEquals(100, chat.findViewById<ProgressBar>(R.id.progress_bar).progress)
     }
 
     @Test
