@@ -45,8 +45,8 @@ class ANBlockListsAdapter(private val userList: ArrayList<ANUserData>, private v
         val size = userList.size
         userList.addAll(userData)
         // Notifies from the old size, so rows already shown are not rebound. With 10 rows and 5
-        // added, the range starts at 10.
-        notifyItemRangeChanged(size, userList.size)
+        // added, rows 10 to 14 are inserted.
+        notifyItemRangeInserted(size, userData.size)
     }
 
     fun remove(userData: ANUserData) {

@@ -87,8 +87,12 @@ class ANDiscussionsListAdapter(val context: Context, private val discussionList:
     fun addData(discussionList: ArrayList<ANDiscussionData>) {
         val lastIndex = filteredArray.size
         this.discussionList.addAll(discussionList)
-        filteredArray.addAll(discussionList)
-        notifyItemRangeChanged(lastIndex, filteredArray.size)
+        // With a hashtag filter set, only the discussions that it keeps are shown.
+        val shown = if (hashTagArray == null) discussionList else discussionList.filter { discussion ->
+            discussion.hashtags?.any { hashtag: HashTags -> hashTagArray?.contains(hashtag.id) == true } == true
+        }
+        filteredArray.addAll(shown)
+        notifyItemRangeInserted(lastIndex, shown.size)
     }
 
     fun updateDiscussion(discussionData: ANDiscussionData) {

@@ -287,6 +287,11 @@ class ANMyPostsAdapter(
                 rowView.findViewById<LinearLayout>(R.id.hashTagList)?.addView(hashTagItem)
 
             }
+        } else {
+            // A recycled row must not keep the previous post's hashtags.
+            rowView.findViewById<LinearLayout>(R.id.hashTagList)?.removeAllViews()
+            rowView.findViewById<HorizontalScrollView>(R.id.horizontalScrollView)?.visibility =
+                View.GONE
         }
         if (postData.source_url != null) {
             rowView.findViewById<LinearLayout>(R.id.sourceUrlLayout)?.visibility = View.VISIBLE
@@ -321,8 +326,12 @@ class ANMyPostsAdapter(
     fun addData(listItems: ArrayList<ANPostData>) {
         val size = filteredArray.size
         allArray.addAll(listItems)
-        filteredArray.addAll(listItems)
-        notifyItemRangeChanged(size, filteredArray.size)
+        // With a hashtag filter set, only the posts that it keeps are shown.
+        val shown = if (hashTagArray == null) listItems else listItems.filter {
+            it.hashtags?.any { hashTagArray?.contains(it.id) == true } == true
+        }
+        filteredArray.addAll(shown)
+        notifyItemRangeInserted(size, shown.size)
     }
 
     fun setHashTagList(hashTagIdArray: ArrayList<String>?) {

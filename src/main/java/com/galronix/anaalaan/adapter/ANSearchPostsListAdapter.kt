@@ -76,11 +76,11 @@ class ANSearchPostsListAdapter (val context : Context, private val postsList: Ar
 
     // method to append the list of posts
     fun addData(userList : ArrayList<ANPostData>) {
-        // The second argument is the new total size, not the count added. For example, with 10
-        // rows plus 5 added, this calls notifyItemRangeChanged(10, 15).
+        // The rows are inserted after the old ones. For example, with 10 rows plus 5 added, this
+        // calls notifyItemRangeInserted(10, 5).
         val position = postsList.size
         postsList.addAll(userList)
-        notifyItemRangeChanged(position, postsList.size)
+        notifyItemRangeInserted(position, userList.size)
     }
 
     // method clear data from list

@@ -22,7 +22,8 @@ class ANSearchUsersListAdapter (val context : Context, private val userList: Arr
     : RecyclerView.Adapter<ANSearchUsersListAdapter.SearchUsersList>() {
 
     /**
-     * Copy of userList taken at construction. filter always rebuilds userList from this copy only.
+     * Copy of userList taken at construction, and extended by addData. filter always rebuilds
+     * userList from this copy only.
      */
     private var searchedData = ArrayList<ANUserData>()
 
@@ -84,9 +85,10 @@ class ANSearchUsersListAdapter (val context : Context, private val userList: Arr
     fun addData(userList : ArrayList<ANUserData>) {
         val position = this.userList.size
         this.userList.addAll(userList)
-        // As in the posts adapter, the start is the old size and the count is the new total, so 10
-        // rows plus 5 gives (10, 15).
-        notifyItemRangeChanged(position, this.userList.size)
+        searchedData.addAll(userList)
+        // As in the posts adapter, the start is the old size and the count is the number added, so
+        // 10 rows plus 5 gives (10, 5).
+        notifyItemRangeInserted(position, userList.size)
     }
 
     fun setFollowOrUnFollow(userId : String, isFollow : Boolean) {

@@ -53,7 +53,7 @@ class ANFollowersListAdapter(val context: Context, private val followUserList: A
   fun addData(followUserList: ArrayList<ANUserData>) {
     val lastIndex = this.followUserList.size
     this.followUserList.addAll(followUserList)
-    notifyItemRangeChanged(lastIndex, this.followUserList.size)
+    notifyItemRangeInserted(lastIndex, followUserList.size)
   }
 
   /**

@@ -54,7 +54,7 @@ class ANFollowingListAdapter(val context: Context, private val followUserList: A
   fun addData(followUserList: ArrayList<ANUserData>) {
     val lastIndex = this.followUserList.size
     this.followUserList.addAll(followUserList)
-    notifyItemRangeChanged(lastIndex, this.followUserList.size)
+    notifyItemRangeInserted(lastIndex, followUserList.size)
   }
 
   /**

@@ -107,7 +107,7 @@ class ANLeaderBoardListAdapter(val context: Context, private val isWeekly: Boole
     fun addData(listItems: ArrayList<ANLeaderBoardResponse.LeaderBoardData>) {
         val size = allArray.size
         allArray.addAll(listItems)
-        notifyItemRangeChanged(size, allArray.size)
+        notifyItemRangeInserted(size, listItems.size)
     }
 
     fun isList(isList: Boolean) {

@@ -255,14 +255,14 @@ class ANNotificationListAdapter(
 
     /**
      * New items are appended after the current ones. A null list appends nothing, but the notify
-     * call still runs. For example, with 10 items and 5 added, size is 10 and allArray.size is 15.
+     * call still runs. For example, with 10 items and 5 added, rows 10 to 14 are inserted.
      */
     fun addData(listItems: ArrayList<ANNotificationList>?) {
         val size: Int = allArray.size
         if (listItems != null) {
             allArray.addAll(listItems)
         }
-        notifyItemRangeChanged(size, allArray.size)
+        notifyItemRangeInserted(size, allArray.size - size)
     }
 
     /**

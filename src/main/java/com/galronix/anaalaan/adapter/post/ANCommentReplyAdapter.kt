@@ -87,6 +87,7 @@ class ANCommentReplyAdapter(val context: Context, val comments: ArrayList<ANComm
                 }else{
                     if (ANPreference.getUserId(context).equals(comment.userId,true)){
                         itemView.findViewById<ImageView>(R.id.delete_comment).visibility = View.VISIBLE
+                        itemView.findViewById<ImageView>(R.id.admin_verified_image_view).visibility = View.GONE
                     }
                 }
             } else{
@@ -111,7 +112,7 @@ class ANCommentReplyAdapter(val context: Context, val comments: ArrayList<ANComm
     fun addData(comments: ArrayList<ANComment>) {
         val position = this.comments.size
         this.comments.addAll(comments)
-        notifyItemRangeChanged(position, this.comments.size)
+        notifyItemRangeInserted(position, comments.size)
     }
 
     /**

@@ -39,7 +39,7 @@ class ANPostCommentAdapter(val context: Context, val comments: ArrayList<ANComme
         // new starts at index 5.
         val itemCount = this.comments.size
         this.comments.addAll(comments)
-        notifyItemRangeChanged(itemCount, this.comments.size)
+        notifyItemRangeInserted(itemCount, comments.size)
     }
 
     // New comments go on top. Every row is refreshed because each bound row holds a position that
@@ -81,12 +81,14 @@ class ANPostCommentAdapter(val context: Context, val comments: ArrayList<ANComme
 
     // Both the comment id and userId must match, ignoring case. The last such comment is removed.
     fun removeItemCommentPosition(commentId: String?, userId: String?) {
-        var position = 0
+        var position = -1
         for (post in this.comments.withIndex()) {
             if (commentId.equals(post.value.id, true) && userId.equals(post.value.userId, true)) {
                 position = post.index
             }
         }
+        // Nothing is removed when no comment matches.
+        if (position == -1) return
         this.comments.removeAt(position)
         notifyItemRemoved(position)
     }
@@ -176,6 +178,7 @@ class ANPostCommentAdapter(val context: Context, val comments: ArrayList<ANComme
                     itemView.delete_comment.visibility = View.GONE
                 } else if (ANPreference.getUserId(context).equals(comment.userId,true)) {
                     itemView.delete_comment.visibility = View.VISIBLE
+                    itemView.admin_verified_image_view.visibility = View.GONE
                 }
 
             }else{

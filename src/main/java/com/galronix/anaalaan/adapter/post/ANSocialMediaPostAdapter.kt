@@ -65,7 +65,7 @@ class ANSocialMediaPostAdapter(val context: Context, val posts: ArrayList<ANSoci
         // new ones start notifying at index 10.
         val notifySize = posts.size
         posts.addAll(postData)
-        notifyItemRangeChanged(notifySize, posts.size)
+        notifyItemRangeInserted(notifySize, postData.size)
     }
 
     /**
