@@ -128,7 +128,7 @@ fun ImageView.loadImage(imageUrl:String,errorImg:Int?,placeholderImg:Int?){
                 diskCacheStrategy(DiskCacheStrategy.ALL)
             }
 
-        Glide.with(context).setDefaultRequestOptions(options).load(imageUrl).listener(
+        Glide.with(context).load(imageUrl).apply(options).listener(
             object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
@@ -234,13 +234,13 @@ fun Date.formatTo(dateFormat:String, timeZone:TimeZone = TimeZone.getDefault()):
 }
 
 fun dateStr(forString: String): String {
-    // This parser has no zone set, so input is read in the device zone while the output is written
-    // in UTC. On a parse failure the input is returned unchanged.
+    // The server's time is read in UTC and written in the device zone. On a parse failure the
+    // input is returned unchanged.
     val serverTimeFormatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
 
     val localTimeFormatter = SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH)
     val utcZone = TimeZone.getTimeZone("UTC")
-    localTimeFormatter.timeZone = utcZone
+    serverTimeFormatter.timeZone = utcZone
     var dateValue: String = forString
     try {
         dateValue = localTimeFormatter.format(serverTimeFormatter.parse(forString))
