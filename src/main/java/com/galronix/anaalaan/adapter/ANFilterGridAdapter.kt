@@ -16,7 +16,8 @@ class ANFilterGridAdapter(private val context: Context, private val hashTagList:
      */
     private var onTagChecked: (() -> Unit)? = null
 
-    private val checkedPositions = mutableSetOf<Int>()
+    /** The checked cells' positions, also of cells that have no view at the moment. */
+    val checkedPositions = mutableSetOf<Int>()
 
     fun setOnTagCheckedListener(onTagChecked: (() -> Unit)?) {
         this.onTagChecked = onTagChecked

@@ -252,15 +252,16 @@ class ANHomeFragment : ANPostFilterDetailsFragment(), SwipeRefreshLayout.OnRefre
             filterDialog.apply.setBackgroundResource(R.drawable.button_solid_theme)
         }
 
-        // Only the cells that currently have a view are read, as on the discussions filter.
+        // The cells that currently have a view; the adapter keeps the checked state of the others.
         val checkBoxes = { (0 until filterDialog.filterHashTag.childCount).map { filterDialog.filterHashTag.getChildAt(it).findViewById<CheckBox>(R.id.hash_tag_name) } }
         filterDialog.clearFilter.setOnClickListener {
             checkBoxes().forEach { it.isChecked = false }
+            filterGridAdapter.checkedPositions.clear()
             filterDialog.apply.setBackgroundResource(R.drawable.button_bg_normal)
         }
         filterDialog.apply.setOnClickListener {
             hashTagIdArray.clear()
-            checkBoxes().filter { it.isChecked }.forEach { hashTagIdArray.add(it.tag as String) }
+            filterGridAdapter.checkedPositions.sorted().forEach { hashTagIdArray.add(hashTagData[it].id as String) }
             if (hashTagIdArray.isNotEmpty()) {
                 val `in` = Intent(activityContext, ANContainerActivity::class.java)
                 `in`.putExtra("FRAGMENT_NAME", getString(R.string.filter_result))

@@ -34,6 +34,9 @@ class DiscussionsTest : SocialBase() {
         click(home, R.id.filter_icon)
         val grid = ShadowDialog.getLatestDialog().findViewById<GridView>(R.id.filterHashTag)
         rows(grid).map { it.findViewById<CheckBox>(R.id.hash_tag_name) }.first { it.tag == "1" }.isChecked = true
+        // The checked cell scrolled out of sight still counts.
+        scrollToEnd(grid)
+        assertEquals(listOf("5"), (0 until grid.childCount).map { grid.getChildAt(it).findViewById<CheckBox>(R.id.hash_tag_name).tag })
         dialogTap(R.id.apply)
         val filtered = next(home)
         val hits = rows(filtered, R.id.discussion_posts_list)

@@ -444,7 +444,7 @@ class ANDiscussionsFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
                         val totalHeight = c.count
                         // getChildAt only returns cells that currently exist as views. Cells
                         // without a view are null and skipped, so the adapter count can exceed
-                        // what is read.
+                        // what is read; the adapter's checked positions are cleared for those.
                         for (i in 0 until totalHeight) {
                             val vi = allFilter.getChildAt(i)
                             if (null != vi) {
@@ -452,6 +452,7 @@ class ANDiscussionsFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
                                 itemCheckbox.isChecked = false
                             }
                         }
+                        filterGridAdapter.checkedPositions.clear()
                         filterDialog.findViewById<TextView>(R.id.apply).setBackgroundResource(R.drawable.button_bg_normal)
                     }
                 })
@@ -463,16 +464,12 @@ class ANDiscussionsFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
                         hashTagIdArray.clear()
                         val c = allFilter.adapter
                         val totalHeight = c.count
+                        // The adapter keeps each cell's checked state, also for cells that were
+                        // scrolled off screen.
                         for (i in 0 until totalHeight) {
-                            val vi = allFilter.getChildAt(i)
-                            if (null != vi) {
-                                val itemCheckbox = vi.findViewById(R.id.hash_tag_name) as CheckBox
-                                if (itemCheckbox.isChecked) {
-                                    // Each checkbox's tag is expected to be the hashtag id as a
-                                    // String, or the cast throws.
-                                    hashTagIdArray.add(itemCheckbox.tag as String)
-                                }
-
+                            if (filterGridAdapter.checkedPositions.contains(i)) {
+                                // Each hashtag id is expected to be a String, or the cast throws.
+                                hashTagIdArray.add(hashTagData[i].id as String)
                             }
                         }
                         if (hashTagData?.isNotEmpty() != null) {

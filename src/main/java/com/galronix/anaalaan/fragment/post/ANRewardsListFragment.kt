@@ -337,13 +337,15 @@ class ANRewardsListFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
 
                     for (i in 0 until itemCount) {
                         // getChildAt indexes only views that are laid out, so positions without a
-                        // child view are skipped.
+                        // child view are skipped; the adapter's checked positions are cleared
+                        // for those.
                         val child = filterList.getChildAt(i)
                         if (child != null) {
                             val checkBox: CheckBox = child.findViewById(R.id.hash_tag_name)
                             checkBox.isChecked = false
                         }
                     }
+                    gridAdapter.checkedPositions.clear()
 
                     filterDialog.findViewById<TextView>(R.id.apply).setBackgroundResource(R.drawable.button_bg_normal)
                 }
@@ -357,14 +359,12 @@ class ANRewardsListFragment : ANBaseFragment(), SwipeRefreshLayout.OnRefreshList
                     val adapter = filterList.adapter
                     val itemCount = adapter.count
 
+                    // The adapter keeps each cell's checked state, also for cells that were
+                    // scrolled off screen.
                     for (i in 0 until itemCount) {
-                        val child = filterList.getChildAt(i)
-                        if (child != null) {
-                            val checkBox: CheckBox = child.findViewById(R.id.hash_tag_name)
-                            if (checkBox.isChecked) {
-                                // get values
-                                hashTagIdArray.add(checkBox.tag as String)
-                            }
+                        if (gridAdapter.checkedPositions.contains(i)) {
+                            // get values
+                            hashTagIdArray.add(hashtags[i].id as String)
                         }
                     }
 
