@@ -87,12 +87,10 @@ class ANDiscussionsListAdapter(val context: Context, private val discussionList:
     fun addData(discussionList: ArrayList<ANDiscussionData>) {
         val lastIndex = filteredArray.size
         this.discussionList.addAll(discussionList)
-        // With a hashtag filter set, only the discussions that it keeps are shown.
-        val shown = if (hashTagArray == null) discussionList else discussionList.filter { discussion ->
-            discussion.hashtags?.any { hashtag: HashTags -> hashTagArray?.contains(hashtag.id) == true } == true
-        }
-        filteredArray.addAll(shown)
-        notifyItemRangeInserted(lastIndex, shown.size)
+        // With a hashtag filter set, the filter runs again over all discussions.
+        if (hashTagArray != null) return setHashTagList(hashTagArray)
+        filteredArray.addAll(discussionList)
+        notifyItemRangeInserted(lastIndex, discussionList.size)
     }
 
     fun updateDiscussion(discussionData: ANDiscussionData) {

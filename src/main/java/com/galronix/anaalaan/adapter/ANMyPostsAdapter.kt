@@ -326,12 +326,10 @@ class ANMyPostsAdapter(
     fun addData(listItems: ArrayList<ANPostData>) {
         val size = filteredArray.size
         allArray.addAll(listItems)
-        // With a hashtag filter set, only the posts that it keeps are shown.
-        val shown = if (hashTagArray == null) listItems else listItems.filter {
-            it.hashtags?.any { hashTagArray?.contains(it.id) == true } == true
-        }
-        filteredArray.addAll(shown)
-        notifyItemRangeInserted(size, shown.size)
+        // With a hashtag filter set, the filter runs again over all posts.
+        if (hashTagArray != null) return setHashTagList(hashTagArray)
+        filteredArray.addAll(listItems)
+        notifyItemRangeInserted(size, listItems.size)
     }
 
     fun setHashTagList(hashTagIdArray: ArrayList<String>?) {
