@@ -7,7 +7,6 @@ import android.content.pm.Signature
 import android.os.Looper
 import android.Manifest
 import android.view.View
-import android.widget.GridView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import backend.BackendServer
@@ -115,14 +114,6 @@ abstract class ANAppTest {
         assertTrue("view ${activity.resources.getResourceEntryName(id)} shown", v != null)
         v.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** Lays out [grid] one row high and scrolls it to its last cell, as on a small screen. */
-    fun scrollToEnd(grid: GridView) {
-        val row = grid.getChildAt(0).height
-        grid.setSelection(grid.count - 1)
-        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(row, View.MeasureSpec.EXACTLY))
-        grid.layout(grid.left, grid.top, grid.right, grid.top + row)
     }
 
     /** The latest toast's text; the app's own toasts carry it in their custom view. */

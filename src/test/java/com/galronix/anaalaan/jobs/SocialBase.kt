@@ -3,6 +3,7 @@ package com.galronix.anaalaan.jobs
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.GridView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.galronix.anaalaan.ANAppTest
@@ -32,6 +33,14 @@ abstract class SocialBase : ANAppTest() {
     fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     fun View.tap(id: Int) { findViewById<View>(id).performClick(); waitUntil { true } }
+
+    /** Lays out [grid] one row high and scrolls it to its last cell, as on a small screen. */
+    fun scrollToEnd(grid: GridView) {
+        val row = grid.getChildAt(0).height
+        grid.setSelection(grid.count - 1)
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(row, View.MeasureSpec.EXACTLY))
+        grid.layout(grid.left, grid.top, grid.right, grid.top + row)
+    }
 
     /** Taps [id] in the dialog shown last. */
     fun dialogTap(id: Int) = ShadowDialog.getLatestDialog().window!!.decorView.tap(id)
